@@ -1,0 +1,247 @@
+package com.callevel.locator.activity.personalcenter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.callevel.locator.R;
+import com.callevel.locator.ResourceIds;
+import com.callevel.locator.base.BaseActivity;
+import com.callevel.locator.server.MonitorService;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public final class AlarmModeActivity extends BaseActivity {
+
+    private Intent serviceIntent;
+    private Bundle serviceArgs;
+    private int lowPowerNoticeState;
+    private int lowPowerVoiceState;
+    private int lowPowerVibrateState;
+    private int railNoticeState;
+    private int railVoiceState;
+    private int railVibrateState;
+    private List<RadioButton> lowPowerButtons = (List) (new ArrayList());
+    private final List<RadioButton> railButtons = (List) (new ArrayList());
+    private final SPUtils prefs = SPUtils.getInstance("locator");
+    private HashMap viewCache;
+
+    // A stored value of 1 means enabled; -1 (or missing) means disabled.
+    private final void toggleLowPowerPref(String pref) {
+        this.prefs.put(pref, this.prefs.getInt(pref, -1) == -1 ? 1 : -1);
+        this.refreshCheckStates();
+    }
+
+    private final void toggleRailPref(String pref) {
+        this.prefs.put(pref, this.prefs.getInt(pref, -1) == -1 ? 1 : -1);
+        this.refreshCheckStates();
+    }
+
+    private final void initViews() {
+
+        TextView alarmTitle = (TextView) getCachedView(ResourceIds.ViewIds.bar_title);
+        alarmTitle.setText("报警模式");
+        List<RadioButton> lowPowerButtons = this.lowPowerButtons;
+        RadioButton lowPowerNoticeBtn = (RadioButton) this.getCachedView(ResourceIds.ViewIds.lowPower_notice);
+        lowPowerButtons.add(lowPowerNoticeBtn);
+        List<RadioButton> buttons = this.lowPowerButtons;
+        RadioButton button = (RadioButton) this.getCachedView(ResourceIds.ViewIds.lowPower_voice);
+        buttons.add(button);
+        buttons = this.lowPowerButtons;
+        button = (RadioButton) this.getCachedView(ResourceIds.ViewIds.lowPower_vibrate);
+        buttons.add(button);
+        buttons = this.railButtons;
+        button = (RadioButton) this.getCachedView(ResourceIds.ViewIds.rail_notice);
+        buttons.add(button);
+        buttons = this.railButtons;
+        button = (RadioButton) this.getCachedView(ResourceIds.ViewIds.rail_voice);
+        buttons.add(button);
+        buttons = this.railButtons;
+        button = (RadioButton) this.getCachedView(ResourceIds.ViewIds.rail_vibrate);
+        buttons.add(button);
+        this.serviceIntent = new Intent((Context) this, MonitorService.class);
+        serviceArgs = new Bundle();
+
+    }
+
+    private final void restoreState() {
+        this.refreshCheckStates();
+    }
+
+    private final void refreshCheckStates() {
+
+        this.lowPowerNoticeState = this.prefs.getInt("lowPowerCheck", -1);
+        this.railNoticeState = this.prefs.getInt("railCheck", -1);
+        this.lowPowerVoiceState = this.prefs.getInt("lowPowerCheck1", -1);
+        this.railVoiceState = this.prefs.getInt("railCheck1", -1);
+        this.lowPowerVibrateState = this.prefs.getInt("lowPowerCheck2", -1);
+        this.railVibrateState = this.prefs.getInt("railCheck2", -1);
+        this.lowPowerButtons.get(0).setChecked(this.lowPowerNoticeState == 1);
+        this.lowPowerButtons.get(1).setChecked(this.lowPowerVoiceState == 1);
+        this.lowPowerButtons.get(2).setChecked(this.lowPowerVibrateState == 1);
+        this.railButtons.get(0).setChecked(this.railNoticeState == 1);
+        this.railButtons.get(1).setChecked(this.railVoiceState == 1);
+        this.railButtons.get(2).setChecked(this.railVibrateState == 1);
+    }
+
+    private final void bindListeners() {
+        ((ImageView) getCachedView(ResourceIds.ViewIds.back)).setOnClickListener(
+                (View.OnClickListener) (new View.OnClickListener() {
+                    public final void onClick(View it) {
+                        AlarmModeActivity.this.finish();
+                    }
+                }));
+        ((RadioButton) getCachedView(ResourceIds.ViewIds.lowPower_notice)).setOnClickListener(
+                (View.OnClickListener) (new View.OnClickListener() {
+                    public final void onClick(View it) {
+                        AlarmModeActivity.this.toggleLowPowerPref("lowPowerCheck");
+                    }
+                }));
+        ((RadioButton) this.getCachedView(ResourceIds.ViewIds.lowPower_voice)).setOnClickListener(
+                (View.OnClickListener) (new View.OnClickListener() {
+                    public final void onClick(View it) {
+                        AlarmModeActivity.this.toggleLowPowerPref("lowPowerCheck1");
+
+                        Bundle args = serviceArgs;
+                        if (args != null) {
+                            args.putSerializable("key",
+                                    (Serializable) MonitorService.ServiceAction.PLAY_MUSIC);
+                        }
+
+                        Intent intent = AlarmModeActivity.this.serviceIntent;
+                        if (intent != null) {
+                            intent.putExtras(serviceArgs);
+                        }
+
+                        AlarmModeActivity.this.startService(AlarmModeActivity.this.serviceIntent);
+                        Bundle argsToClear = serviceArgs;
+                        if (argsToClear != null) {
+                            argsToClear.clear();
+                        }
+
+                    }
+                }));
+        ((RadioButton) this.getCachedView(ResourceIds.ViewIds.lowPower_vibrate)).setOnClickListener(
+                (new View.OnClickListener() {
+                    public final void onClick(View it) {
+                        AlarmModeActivity.this.toggleLowPowerPref("lowPowerCheck2");
+
+                        Bundle args = serviceArgs;
+                        if (args != null) {
+                            args.putSerializable("key",
+                                    (Serializable) MonitorService.ServiceAction.VIBRATE);
+                        }
+
+                        Intent intent = AlarmModeActivity.this.serviceIntent;
+                        if (intent != null) {
+                            intent.putExtras(serviceArgs);
+                        }
+
+                        AlarmModeActivity.this.startService(AlarmModeActivity.this.serviceIntent);
+                        Bundle argsToClear = serviceArgs;
+                        if (argsToClear != null) {
+                            argsToClear.clear();
+                        }
+
+                    }
+                }));
+        (AlarmModeActivity.this.getCachedView(ResourceIds.ViewIds.rail_notice
+        ) ).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            public final void onClick(View it) {
+                AlarmModeActivity.this.toggleRailPref("railCheck");
+            }
+        }));
+        (AlarmModeActivity.this.getCachedView(ResourceIds.ViewIds.rail_voice
+        ) ).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            public final void onClick(View it) {
+                AlarmModeActivity.this.toggleRailPref("railCheck1");
+
+                Bundle args = serviceArgs;
+                if (args != null) {
+                    args.putSerializable("key",
+                            (Serializable) MonitorService.ServiceAction.PLAY_MUSIC);
+                }
+
+                Intent intent = AlarmModeActivity.this.serviceIntent;
+                if (intent != null) {
+                    intent.putExtras(serviceArgs);
+                }
+
+                AlarmModeActivity.this.startService(AlarmModeActivity.this.serviceIntent);
+                Bundle argsToClear = serviceArgs;
+                if (argsToClear != null) {
+                    argsToClear.clear();
+                }
+
+            }
+        }));
+        (AlarmModeActivity.this.getCachedView(ResourceIds.ViewIds.rail_vibrate
+        ) ).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            public final void onClick(View it) {
+                AlarmModeActivity.this.toggleRailPref("railCheck2");
+
+                Bundle args = serviceArgs;
+                if (args != null) {
+                    args.putSerializable("key",
+                            (Serializable) MonitorService.ServiceAction.VIBRATE);
+                }
+
+                Intent intent = AlarmModeActivity.this.serviceIntent;
+                if (intent != null) {
+                    intent.putExtras(serviceArgs);
+                }
+
+                AlarmModeActivity.this.startService(AlarmModeActivity.this.serviceIntent);
+                Bundle argsToClear = serviceArgs;
+                if (argsToClear != null) {
+                    argsToClear.clear();
+                }
+
+            }
+        }));
+    }
+
+    @Override
+    protected void initViews(final Bundle savedInstanceState) {
+    }
+
+    public View getCachedView(int viewId) {
+        View view;
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        view = (View) this.viewCache.get(viewId);
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache.put(viewId, view);
+        }
+
+        return view;
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            setContentView(R.layout.activity_alarm_mode);
+            initViews();
+            bindListeners();
+            restoreState();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,407 @@
+package com.callevel.locator.activity.setting;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.callevel.locator.R;
+import com.callevel.locator.ResourceIds;
+import com.callevel.locator.base.NetWorkActivity;
+import com.callevel.locator.datepick.NumericWheelAdapter;
+import com.callevel.locator.datepick.WheelView;
+import com.callevel.locator.util.SendSocketData;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public final class SleepActivity extends NetWorkActivity {
+
+    private Dialog timeDialog;
+    private View dialogView;
+    private TextView timeNameView;
+    private WheelView hourWheel;
+    private WheelView minuteWheel;
+    private String startHour = "";
+    private String startMinute = "";
+    private String endHour = "";
+    private String endMinute = "";
+    private String terminalId = "";
+    private String carName = "";
+    private int slotId;
+    private String sleepCommand = "";
+    private int xmmsState;
+    private int pickMode;
+    private boolean timeSet;
+    private SharedPreferences prefs;
+
+    public static final Dialog getTimeDialog(SleepActivity activity) {
+        return activity.timeDialog;
+    }
+
+    public static final TextView getTimeNameView(SleepActivity activity) {
+        return activity.timeNameView;
+    }
+
+    public static final WheelView getHourWheel(SleepActivity activity) {
+        return activity.hourWheel;
+    }
+
+    public static final WheelView getMinuteWheel(SleepActivity activity) {
+        return activity.minuteWheel;
+    }
+
+    public static final int getPickMode(SleepActivity activity) {
+        return activity.pickMode;
+    }
+
+    public static final String getStartHour(SleepActivity activity) {
+        return activity.startHour;
+    }
+
+    public static final String getStartMinute(SleepActivity activity) {
+        return activity.startMinute;
+    }
+
+    public static final String getEndHour(SleepActivity activity) {
+        return activity.endHour;
+    }
+
+    public static final String getEndMinute(SleepActivity activity) {
+        return activity.endMinute;
+    }
+
+    public static final boolean isTimeSet(SleepActivity activity) {
+        return activity.timeSet;
+    }
+
+    public static final SharedPreferences getPrefs(SleepActivity activity) {
+        return activity.prefs;
+    }
+
+    public static final int getSlotId(SleepActivity activity) {
+        return activity.slotId;
+    }
+
+    public static final int getXmmsState(SleepActivity activity) {
+        return activity.xmmsState;
+    }
+
+    public static final String formatTimePart(SleepActivity activity, int i) {
+        return activity.formatValue(i);
+    }
+
+    public static final void setPickMode(SleepActivity activity, int i) {
+        activity.pickMode = i;
+    }
+
+    public static final void setStartHour(SleepActivity activity, String str) {
+        activity.startHour = str;
+    }
+
+    public static final void setStartMinute(SleepActivity activity, String str) {
+        activity.startMinute = str;
+    }
+
+    public static final void setEndHour(SleepActivity activity, String str) {
+        activity.endHour = str;
+    }
+
+    public static final void setEndMinute(SleepActivity activity, String str) {
+        activity.endMinute = str;
+    }
+
+    public static final void setSleepCommand(SleepActivity activity, String str) {
+        activity.sleepCommand = str;
+    }
+
+    public static final void setTimeSet(SleepActivity activity, boolean z) {
+        activity.timeSet = z;
+    }
+
+    public static final void setXmmsState(SleepActivity activity, int i) {
+        activity.xmmsState = i;
+    }
+
+    @SuppressLint("SetTextI18n")
+    private final void loadSettings() {
+        ((TextView) findCachedView(ResourceIds.Id.bar_title)).setText("免打扰时段");
+        prefs = getSharedPreferences("locator", MODE_PRIVATE);
+        slotId = getIntent().getIntExtra("id", 0);
+        String stringExtra = getIntent().getStringExtra("terminalid");
+        terminalId = stringExtra;
+        String stringExtra2 = getIntent().getStringExtra("carName");
+        carName = stringExtra2;
+        startHour = String.valueOf(prefs != null ? Integer.valueOf(prefs.getInt("starth" + slotId, -1)) : null);
+        startMinute = String.valueOf(prefs != null ? Integer.valueOf(prefs.getInt("startm" + slotId, -1)) : null);
+        endHour = String.valueOf(prefs != null ? Integer.valueOf(prefs.getInt("endh" + slotId, -1)) : null);
+        endMinute = String.valueOf(prefs != null ? Integer.valueOf(prefs.getInt("endm" + slotId, -1)) : null);
+        xmmsState = prefs.getInt("xmms" + slotId, 0);
+        timeSet = Integer.parseInt(startHour) != -1 && Integer.parseInt(startMinute) != -1 && Integer.parseInt(endHour) != -1 && Integer.parseInt(endMinute) != -1;
+
+        if (timeSet) {
+            ((TextView) findCachedView(ResourceIds.Id.tvStartTime)).setText("开始时间：" + formatValue(Integer.parseInt(startHour)) + " : " + formatValue(Integer.parseInt(startMinute)));
+            ((TextView) findCachedView(ResourceIds.Id.tvEndTime)).setText("结束时间：" + formatValue(Integer.parseInt(endHour)) + " : " + formatValue(Integer.parseInt(endMinute)));
+        }
+        if (xmmsState == 1) ((ImageView) findCachedView(ResourceIds.Id.ivXMMS)).setImageResource(R.mipmap.open2);
+    }
+
+    private final void setupDialog() {
+        timeDialog = new Dialog(context);
+        dialogView = getLayoutInflater().inflate(R.layout.time_item, null);
+        timeNameView = dialogView != null ? (TextView) dialogView.findViewById(R.id.time_name) : null;
+        hourWheel = dialogView != null ? (WheelView) dialogView.findViewById(R.id.hour) : null;
+        if (hourWheel != null) {
+            hourWheel.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
+        }
+        if (hourWheel != null) {
+            hourWheel.setCyclic(true);
+        }
+        if (hourWheel != null) {
+            hourWheel.setCurrentItem(11);
+        }
+        minuteWheel = dialogView != null ? (WheelView) dialogView.findViewById(R.id.minute) : null;
+        if (minuteWheel != null) {
+            minuteWheel.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
+        }
+        if (minuteWheel != null) {
+            minuteWheel.setCyclic(true);
+        }
+        if (minuteWheel != null) {
+            minuteWheel.setCurrentItem(30);
+        }
+        if (timeDialog != null) {
+            timeDialog.setContentView(dialogView);
+        }
+        if (timeDialog != null) {
+            Window window = timeDialog.getWindow();
+            if (window != null) {
+                window.setBackgroundDrawableResource(R.drawable.shape_dialog);
+            }
+        }
+    }
+
+    private final String formatValue(int i) {
+        return i == 0 ? "00" : 1 <= i && 9 >= i ? "0" + String.valueOf(i) : String.valueOf(i);
+    }
+
+    @SuppressLint("SetTextI18n")
+    private final void setupListeners() {
+        ((ImageView) findCachedView(ResourceIds.Id.back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                finish();
+            }
+        });
+        ((Button) findCachedView(ResourceIds.Id.btStart)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                final TextView timeNameView = getTimeNameView(SleepActivity.this);
+                if (timeNameView != null) {
+                    timeNameView.setText("休眠开始时间");
+                }
+                setPickMode(SleepActivity.this, 0);
+                //根据系统时间更新wheel设置
+                Calendar instance = Calendar.getInstance();
+                WheelView hourWheel = getHourWheel(SleepActivity.this);
+                if (hourWheel != null) {
+                    hourWheel.setCurrentItem(instance.get(11));
+                }
+                WheelView minuteWheel = getMinuteWheel(SleepActivity.this);
+                if (minuteWheel != null) {
+                    minuteWheel.setCurrentItem(instance.get(12));
+                }
+                final Dialog timeDialog = getTimeDialog(SleepActivity.this);
+                if (timeDialog != null) {
+                    timeDialog.show();
+                }
+
+            }
+        });
+        ((Button) findCachedView(ResourceIds.Id.btEnd)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                final TextView timeNameView = getTimeNameView(SleepActivity.this);
+                if (timeNameView != null) {
+                    timeNameView.setText("休眠结束时间");
+                }
+                setPickMode(SleepActivity.this, 1);
+                //根据系统时间更新wheel设置
+                Calendar instance = Calendar.getInstance();
+                WheelView hourWheel = getHourWheel(SleepActivity.this);
+                if (hourWheel != null) {
+                    hourWheel.setCurrentItem(instance.get(11));
+                }
+                WheelView minuteWheel = getMinuteWheel(SleepActivity.this);
+                if (minuteWheel != null) {
+                    minuteWheel.setCurrentItem(instance.get(12));
+                }
+                final Dialog timeDialog = getTimeDialog(SleepActivity.this);
+                if (timeDialog != null) {
+                    timeDialog.show();
+                }
+            }
+        });
+        if (dialogView != null) {
+            Button button = (Button) dialogView.findViewById(R.id.cancel);
+            if (button != null) {
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        final Dialog timeDialog = getTimeDialog(SleepActivity.this);
+                        if (timeDialog != null) {
+                            timeDialog.dismiss();
+                        }
+                    }
+                });
+            }
+        }
+        if (dialogView != null) {
+            Button button = (Button) dialogView.findViewById(R.id.commit);
+            if (button != null) {
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        switch (getPickMode(SleepActivity.this)) {
+                            case 0:
+                                setStartHour(SleepActivity.this, getHourWheel(SleepActivity.this).getCurrtText());
+                                setStartMinute(SleepActivity.this, getMinuteWheel(SleepActivity.this).getCurrtText());
+                                if (Integer.parseInt(getEndHour(SleepActivity.this)) != -1 && Integer.parseInt(getEndHour(SleepActivity.this)) != -1) {
+                                    if (Integer.parseInt(getEndHour(SleepActivity.this)) == Integer.parseInt(getStartHour(SleepActivity.this))) {
+                                        if (Integer.parseInt(getEndMinute(SleepActivity.this)) == Integer.parseInt(getStartMinute(SleepActivity.this))) {
+                                            ToastUtils.showShort("请选择不同时间段作为休眠时间");
+                                            Dialog timeDialog = getTimeDialog(SleepActivity.this);
+                                            if (timeDialog != null) {
+                                                timeDialog.dismiss();
+                                            }
+                                            setTimeSet(SleepActivity.this, false);
+                                            return;
+                                        }
+                                    }
+                                }
+                                getPrefs(SleepActivity.this).edit().putInt("starth" + getSlotId(SleepActivity.this), Integer.parseInt(getStartHour(SleepActivity.this))).apply();
+                                getPrefs(SleepActivity.this).edit().putInt("startm" + getSlotId(SleepActivity.this), Integer.parseInt(getStartMinute(SleepActivity.this))).apply();
+                                ((TextView) findCachedView(ResourceIds.Id.tvStartTime)).setText("开始时间：" + getStartHour(SleepActivity.this) + " : " + getStartMinute(SleepActivity.this));
+                                setTimeSet(SleepActivity.this, true);
+                                break;
+                            case 1:
+                                setEndHour(SleepActivity.this, getHourWheel(SleepActivity.this).getCurrtText());
+                                setEndMinute(SleepActivity.this, getMinuteWheel(SleepActivity.this).getCurrtText());
+                                if (Integer.parseInt(getEndHour(SleepActivity.this)) == Integer.parseInt(getStartHour(SleepActivity.this))) {
+                                    if (Integer.parseInt(getEndMinute(SleepActivity.this)) == Integer.parseInt(getStartMinute(SleepActivity.this))) {
+                                        ToastUtils.showShort("请选择不同时间段作为休眠时间");
+                                        Dialog timeDialog2 = getTimeDialog(SleepActivity.this);
+                                        if (timeDialog2 != null) {
+                                            timeDialog2.dismiss();
+                                            setTimeSet(SleepActivity.this, false);
+                                            return;
+                                        }
+                                        setTimeSet(SleepActivity.this, false);
+                                        return;
+                                    }
+                                }
+                                getPrefs(SleepActivity.this).edit().putInt("endh" + getSlotId(SleepActivity.this), Integer.parseInt(getEndHour(SleepActivity.this))).apply();
+                                getPrefs(SleepActivity.this).edit().putInt("endm" + getSlotId(SleepActivity.this), Integer.parseInt(getEndMinute(SleepActivity.this))).apply();
+                                ((TextView) findCachedView(ResourceIds.Id.tvEndTime)).setText("结束时间：" + getEndHour(SleepActivity.this) + " : " + getEndMinute(SleepActivity.this));
+                                setTimeSet(SleepActivity.this, true);
+                                break;
+                        }
+                        Dialog timeDialog3 = getTimeDialog(SleepActivity.this);
+                        if (timeDialog3 != null) {
+                            timeDialog3.dismiss();
+                        }
+
+                    }
+                });
+            }
+        }
+        ((ImageView) findCachedView(ResourceIds.Id.ivXMMS)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (isTimeSet(SleepActivity.this)) {
+                    if (getXmmsState(SleepActivity.this) == 1) {
+                        setXmmsState(SleepActivity.this, 0);
+                        setSleepCommand(SleepActivity.this, "<cmd><id>7058</id><param>"
+                                + formatValue(Integer.parseInt(getStartHour(SleepActivity.this))) + ""
+                                + formatValue(Integer.parseInt(getStartMinute(SleepActivity.this))) + ""
+                                + formatValue(Integer.parseInt(getEndHour(SleepActivity.this))) + ""
+                                + formatValue(Integer.parseInt(getEndMinute(SleepActivity.this)))
+                                + "</param><param type = \\\"select\\\">" + (getXmmsState(SleepActivity.this) + 1)
+                                + "</param><param></param></cmd>");
+                    } else {
+                        setXmmsState(SleepActivity.this, 1);
+                        setSleepCommand(SleepActivity.this, "<cmd><id>7058</id><param>"
+                                + formatValue(Integer.parseInt(getStartHour(SleepActivity.this))) + ""
+                                + formatValue(Integer.parseInt(getStartMinute(SleepActivity.this))) + ""
+                                + formatValue(Integer.parseInt(getEndHour(SleepActivity.this))) + ""
+                                + formatValue(Integer.parseInt(getEndMinute(SleepActivity.this)))
+                                + "</param><param type = \\\"select\\\">" + (getXmmsState(SleepActivity.this) + 1)
+                                + "</param><param></param></cmd>");
+                    }
+                    int xmmsState1 = getXmmsState(SleepActivity.this);
+                    if (xmmsState1 == 0) {
+                        ((ImageView) findCachedView(ResourceIds.Id.ivXMMS)).setImageResource(R.mipmap.close2);
+                    } else if (xmmsState1 == 1) {
+                        ((ImageView) findCachedView(ResourceIds.Id.ivXMMS)).setImageResource(R.mipmap.open2);
+                    }
+                    getPrefs(SleepActivity.this).edit().putInt("xmms" + getSlotId(SleepActivity.this), getXmmsState(SleepActivity.this)).apply();
+                } else {
+                    ToastUtils.showShort("请选择好休眠时间后再尝试开启或关闭");
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SendSocketData.getInstance().SendOrder(terminalId, carName, "7058", sleepCommand);
+    }
+
+    @Override
+    protected void onSuccess(JSONObject response, int id, boolean isCache) {
+
+    }
+
+    @Override
+    protected void onFailure(String msg, int id) {
+
+    }
+    @Override
+    protected void initViews(Bundle savedInstanceState){
+
+    }
+
+    private HashMap _$_findViewCache;
+
+    public View findCachedView(int param) {
+        if (_$_findViewCache == null) {
+            this._$_findViewCache = (new HashMap());
+        }
+
+        HashMap cache = this._$_findViewCache;
+        View view = (View) cache.get(param);
+        if (view == null) {
+            view = this.findViewById(param);
+            cache.put(param, view);
+        }
+        return (View) view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_sleep);
+        this.loadSettings();
+        this.setupDialog();
+        this.setupListeners();
+    }
+}

@@ -1,0 +1,406 @@
+package com.callevel.locator.activity.setting;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.callevel.locator.R;
+import com.callevel.locator.base.NetWorkActivity;
+import com.callevel.locator.state.AppState;
+import com.callevel.locator.util.SendSocketData;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public final class SoundsettingActivity extends NetWorkActivity {
+    private int maxProgress = 100;
+    private int stepOne = 30;
+    private int stepTwo = 60;
+    private int stepThree = 100;
+    private String deviceId = "";
+    private String deviceName = "";
+    private Dialog hintDialog;
+    private int volume;
+    private boolean dirty;
+    private int openState;
+    private SharedPreferences preferences;
+
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected void onSuccess(JSONObject data, int id, boolean forceRefresh) {
+    }
+
+    @Override
+    protected void onFailure(String error, int id) {
+    }
+
+    @Override
+    protected void initViews(android.os.Bundle savedInstanceState) {
+    }
+
+    private final void initData() {
+        ((TextView) _$_findCachedViewById(R.id.bar_title)).setText("声音设置");
+        String stringExtra = getIntent().getStringExtra("_id");
+        this.deviceId = stringExtra;
+        String stringExtra2 = getIntent().getStringExtra("name");
+        this.deviceName = stringExtra2;
+        this.preferences = getSharedPreferences("locator", Context.MODE_PRIVATE);
+        SharedPreferences preferences2 = this.preferences;
+        this.openState = preferences2.getInt("open3" + this.deviceId, 0);
+        switch (this.openState) {
+            case 0:
+                ((ImageView) _$_findCachedViewById(R.id.ivOpen3)).setImageResource(R.mipmap.close2);
+                break;
+            case 1:
+                ((ImageView) _$_findCachedViewById(R.id.ivOpen3)).setImageResource(R.mipmap.open2);
+                break;
+        }
+        SeekBar seekBar = (SeekBar) _$_findCachedViewById(R.id.SystemVolume);
+        SharedPreferences preferences3 = this.preferences;
+        seekBar.setProgress(preferences3.getInt("SystemVolume", 42));
+        SeekBar seekBar2 = (SeekBar) _$_findCachedViewById(R.id.RingVolume);
+        SharedPreferences preferences4 = this.preferences;
+        seekBar2.setProgress(preferences4.getInt("RingVolume", 100));
+        SeekBar seekBar3 = (SeekBar) _$_findCachedViewById(R.id.CallVolume);
+        SharedPreferences preferences5 = this.preferences;
+        seekBar3.setProgress(preferences5.getInt("CallVolume", 100));
+    }
+
+    private final void bindListeners() {
+        ((ImageView) _$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (SoundsettingActivity.isDirty(SoundsettingActivity.this)) {
+                    SoundsettingActivity.this.showHintDialog(2);
+                    return;
+                }
+                SoundsettingActivity.this.finish();
+            }
+        });
+        ((SeekBar) _$_findCachedViewById(R.id.SystemVolume)).setMax(this.maxProgress);
+        ((SeekBar) _$_findCachedViewById(R.id.SystemVolume)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                SoundsettingActivity.setVolume(SoundsettingActivity.this, progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                SoundsettingActivity activity = SoundsettingActivity.this;
+                int value = SoundsettingActivity.getVolume(SoundsettingActivity.this);
+                SeekBar seekBar = (SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume);
+                SoundsettingActivity.applyVolumeChange(activity, 0, value, seekBar);
+            }
+        });
+        ((SeekBar) _$_findCachedViewById(R.id.RingVolume)).setMax(this.maxProgress);
+        ((SeekBar) _$_findCachedViewById(R.id.RingVolume)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                SoundsettingActivity.setVolume(SoundsettingActivity.this, progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                SoundsettingActivity activity = SoundsettingActivity.this;
+                int value = SoundsettingActivity.getVolume(SoundsettingActivity.this);
+                SeekBar seekBar = (SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume);
+                SoundsettingActivity.applyVolumeChange(activity, 1, value, seekBar);
+            }
+        });
+        ((SeekBar) _$_findCachedViewById(R.id.CallVolume)).setMax(this.maxProgress);
+        ((SeekBar) _$_findCachedViewById(R.id.CallVolume)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                SoundsettingActivity.setVolume(SoundsettingActivity.this, progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                SoundsettingActivity activity = SoundsettingActivity.this;
+                int value = SoundsettingActivity.getVolume(SoundsettingActivity.this);
+                SeekBar seekBar = (SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume);
+                SoundsettingActivity.applyVolumeChange(activity, 2, value, seekBar);
+            }
+        });
+        // Toggles silent mode; switching it on zeroes and stores all three volumes
+        ((ImageView) _$_findCachedViewById(R.id.ivOpen3)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (SoundsettingActivity.getOpenState(SoundsettingActivity.this) == 0) {
+                    ((ImageView) SoundsettingActivity.this._$_findCachedViewById(R.id.ivOpen3))
+                            .setImageResource(R.mipmap.open2);
+                    SoundsettingActivity.setOpenState(SoundsettingActivity.this, 1);
+                    ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume)).setProgress(0);
+                    ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume)).setProgress(0);
+                    ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume)).setProgress(0);
+                    SharedPreferences prefs = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
+                    prefs.edit()
+                            .putInt("SystemVolume",
+                                    ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume))
+                                            .getProgress()).apply();
+                    SharedPreferences prefs1 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
+                    prefs1.edit()
+                            .putInt("RingVolume",
+                                    ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume))
+                                            .getProgress()).apply();
+                    SharedPreferences prefs2 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
+                    prefs2.edit()
+                            .putInt("CallVolume",
+                                    ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume))
+                                            .getProgress()).apply();
+                } else {
+                    ((ImageView) SoundsettingActivity.this._$_findCachedViewById(R.id.ivOpen3))
+                            .setImageResource(R.mipmap.close2);
+                    SoundsettingActivity.setOpenState(SoundsettingActivity.this, 0);
+                }
+                SharedPreferences prefs = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
+                prefs.edit()
+                        .putInt("open3" + SoundsettingActivity.getDeviceId(SoundsettingActivity.this),
+                                SoundsettingActivity.getOpenState(SoundsettingActivity.this)).apply();
+            }
+        });
+        ((Button) _$_findCachedViewById(R.id.bt_save)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SoundsettingActivity.this.showHintDialog(1);
+            }
+        });
+    }
+
+    public final void showHintDialog(final int arg) {
+        this.hintDialog = new Dialog(this, R.style.MyDialogStyleBottom);
+        buildHintView(arg);
+        Dialog dialog = this.hintDialog;
+        Window window = dialog.getWindow();
+        window.setBackgroundDrawableResource(R.drawable.shape_dialog);
+        window.setGravity(80);
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.y = 0;
+        params.width = -1;
+        window.setAttributes(params);
+        if (!isFinishing()) {
+            Dialog dialog2 = this.hintDialog;
+            dialog2.show();
+        }
+    }
+
+    // arg 1: save button pressed, arg 2: leaving with unsaved changes
+    private final void buildHintView(final int arg) {
+        View view = getLayoutInflater().inflate(R.layout.dialog_hint, null);
+        TextView dialog_hint_tv = (TextView) view.findViewById(R.id.hint_content);
+        TextView dialog_title_tv = (TextView) view.findViewById(R.id.dialog_title);
+        switch (arg) {
+            case 1:
+                dialog_title_tv.setText("声音设置");
+                dialog_hint_tv.setText("是否保存修改");
+                break;
+            case 2:
+                dialog_title_tv.setText("声音设置");
+                dialog_hint_tv.setText("设置发生变化，是否保存修改");
+                break;
+        }
+        ((Button) view.findViewById(R.id.dialog_hint_cancel)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View clicked) {
+                switch (arg) {
+                    case 1:
+                        SoundsettingActivity.getHintDialog(SoundsettingActivity.this).dismiss();
+                        return;
+                    case 2:
+                        SoundsettingActivity.getHintDialog(SoundsettingActivity.this).dismiss();
+                        SoundsettingActivity.this.finish();
+                        return;
+                    default:
+                        return;
+                }
+            }
+        });
+        ((Button) view.findViewById(R.id.dialog_hint_comit)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View clicked) {
+                switch (arg) {
+                    case 1: {
+                        // Command 7065 sends call, ring and system volume to the device
+                        SendSocketData.getInstance()
+                                .SendOrder(AppState.senderId, AppState.targetId, "7065",
+                                        "<cmd><id>7065</id><param>TTS</param><param>"
+                                                + ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume))
+                                                .getProgress() + "</param><param>"
+                                                + ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume))
+                                                .getProgress() + "</param><param>"
+                                                + ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume))
+                                                .getProgress() + "</param><param></param></cmd>");
+                        SharedPreferences prefs = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
+                        prefs.edit()
+                                .putInt("SystemVolume",
+                                        ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume))
+                                                .getProgress()).apply();
+                        SharedPreferences prefs1 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
+                        prefs1.edit()
+                                .putInt("RingVolume",
+                                        ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume))
+                                                .getProgress()).apply();
+                        SharedPreferences prefs2 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
+                        prefs2.edit()
+                                .putInt("CallVolume",
+                                        ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume))
+                                                .getProgress()).apply();
+                        SoundsettingActivity.getHintDialog(SoundsettingActivity.this).dismiss();
+                        SoundsettingActivity.setDirty(SoundsettingActivity.this, false);
+                        ((Button) SoundsettingActivity.this._$_findCachedViewById(R.id.bt_save)).setVisibility(View.GONE);
+                        return;
+                    }
+                    case 2: {
+                        SendSocketData.getInstance()
+                                .SendOrder(AppState.senderId, AppState.targetId, "7065",
+                                        "<cmd><id>7065</id><param>TTS</param><param>"
+                                                + ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume))
+                                                .getProgress() + "</param><param>"
+                                                + ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume))
+                                                .getProgress() + "</param><param>"
+                                                + ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume))
+                                                .getProgress() + "</param><param></param></cmd>");
+                        SharedPreferences prefs = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
+                        prefs.edit()
+                                .putInt("SystemVolume",
+                                        ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume))
+                                                .getProgress()).apply();
+                        SharedPreferences prefs1 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
+                        prefs1.edit()
+                                .putInt("RingVolume",
+                                        ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume))
+                                                .getProgress()).apply();
+                        SharedPreferences prefs2 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
+                        prefs2.edit()
+                                .putInt("CallVolume",
+                                        ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume))
+                                                .getProgress()).apply();
+                        SoundsettingActivity.getHintDialog(SoundsettingActivity.this).dismiss();
+                        SoundsettingActivity.this.finish();
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            }
+        });
+        Dialog dialog = this.hintDialog;
+        dialog.setContentView(view);
+    }
+
+    // Snaps the bar to 0, 30, 60 or 100; any non-zero volume switches silent mode off
+    private final void updateVolume(int arg, int progress, SeekBar skb) {
+        this.dirty = true;
+        ((Button) _$_findCachedViewById(R.id.bt_save)).setVisibility(View.VISIBLE);
+        if (0 <= progress && 15 >= progress) {
+            skb.setProgress(0);
+        } else if ((16 <= progress && 30 >= progress) || (31 <= progress && 45 >= progress)) {
+            skb.setProgress(this.stepOne);
+        } else if ((46 <= progress && 60 >= progress) || (61 <= progress && 80 >= progress)) {
+            skb.setProgress(this.stepTwo);
+        } else if (81 <= progress && 100 >= progress) {
+            skb.setProgress(this.stepThree);
+        }
+        if (progress != 0) {
+            ((ImageView) _$_findCachedViewById(R.id.ivOpen3)).setImageResource(R.mipmap.close2);
+            this.openState = 0;
+            SharedPreferences saveData = this.preferences;
+            saveData.edit().putInt("open3" + this.deviceId, this.openState).apply();
+        }
+    }
+
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(i);
+        if (view == null) {
+            View findViewById = findViewById(i);
+            this._$_findViewCache.put(i, findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_soundsetting);
+        initData();
+        bindListeners();
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent event) {
+        if (!this.dirty || i != 4) {
+            return super.onKeyDown(i, event);
+        }
+        showHintDialog(2);
+        return false;
+    }
+
+    public static final void setVolume(SoundsettingActivity param, int volume) {
+        param.volume = volume;
+    }
+
+    public static final void applyVolumeChange(SoundsettingActivity param, int index, int value, SeekBar seekBar) {
+        param.updateVolume(index, value, seekBar);
+    }
+
+    public static final void setDirty(SoundsettingActivity param, boolean dirty) {
+        param.dirty = dirty;
+    }
+
+    public static final boolean isDirty(SoundsettingActivity param) {
+        return param.dirty;
+    }
+
+    public static final int getVolume(SoundsettingActivity param) {
+        return param.volume;
+    }
+
+    public static final void setOpenState(SoundsettingActivity param, int state) {
+        param.openState = state;
+    }
+
+    public static final int getOpenState(SoundsettingActivity param) {
+        return param.openState;
+    }
+
+    public static final SharedPreferences getPreferences(SoundsettingActivity param) {
+        return param.preferences;
+    }
+
+    public static final String getDeviceId(SoundsettingActivity param) {
+        return param.deviceId;
+    }
+
+    public static final Dialog getHintDialog(SoundsettingActivity param) {
+        Dialog dialog = param.hintDialog;
+        return dialog;
+    }
+}

@@ -1,0 +1,4 @@
+package com.callevel.locator.entity;
+
+public final class HeadChangEvent {
+}
