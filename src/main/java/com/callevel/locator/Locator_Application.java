@@ -84,7 +84,7 @@ public class Locator_Application extends MultiDexApplication {
         //初始化工具类
         Utils.init(this);
         // 设置吐司文字的颜色为黑色
-        ToastUtils.setMsgColor(0xFF000000);
+        ToastUtils.getDefaultMaker().setTextColor(0xFF000000);
         
         monitorIntent = new Intent(this, MonitorService.class);
         monitorExtras = new Bundle();

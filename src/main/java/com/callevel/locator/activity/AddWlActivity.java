@@ -60,7 +60,7 @@ import com.callevel.locator.entity.WlBean;
 import com.callevel.locator.entity.WlSearchBean;
 import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
-import com.g.a.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -419,8 +419,8 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
                     CommonUtils.showToast(context,"修改成功");
                 }
                 dbAdapter.close();
-                EventBus.getDefault().c(new RefreshLocatorLocationEvent(true));
-                EventBus.getDefault().c(wlBean);
+                EventBus.getDefault().post(new RefreshLocatorLocationEvent(true));
+                EventBus.getDefault().post(wlBean);
                 finish();
                 break;
             case R.id.ivSearch:
@@ -485,7 +485,7 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
     public void onGetInputtips(List<Tip> result, int rCode) {
         searchResults=new ArrayList<WlSearchBean>();
         for (Tip tip : result) {
-            f.a("" + tip.getName());
+            Logger.d("" + tip.getName());
             currentSearch = new WlSearchBean();
             currentSearch.setName(tip.getName());
             currentSearch.setAddress(tip.getDistrict() + tip.getAddress());

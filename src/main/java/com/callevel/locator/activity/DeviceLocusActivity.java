@@ -40,7 +40,7 @@ import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.network.http.client.request.HttpRequest;
+import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -123,7 +123,7 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
 
     private void loadHistory() {
         try {
-            request(HttpRequest.Method.GET, "http://203.0.113.10:89/gpsonline/GPSAPI", new String[]{"version", "method", "vid", "vKey", "bTime", "eTime",
+            request(HttpMethod.GET, "http://203.0.113.10:89/gpsonline/GPSAPI", new String[]{"version", "method", "vid", "vKey", "bTime", "eTime",
                             "version", "timeorder", "intermin", "park"},
                     new String[]{"1", "loadHistory", deviceInfo.getId() + "", deviceInfo.getvKey(), CommonUtils.parseDateTime(startText.getText().toString().trim()).getTime() + "", CommonUtils.parseDateTime(endText.getText().toString().trim()).getTime() + "", "1", "1", "0", "1"}, requestCode2, null);
             loadingDialog2.show();

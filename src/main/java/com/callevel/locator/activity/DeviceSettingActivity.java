@@ -15,8 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -55,8 +55,10 @@ import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
 import com.callevel.locator.util.SendSocketData;
 import com.callevel.locator.view.CircleImageView;
-import com.g.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import java.io.File;
 import java.io.IOException;
@@ -195,7 +197,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 MessageEvent event = new MessageEvent();
                 event.setName(newCarName);
                 event.setPhone(newSim);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
                 carNameText.setText(CommonUtils.formatName(newCarName));
 
                 AppState.token = newCarName;
@@ -219,7 +221,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
             if (jsonObj.optBoolean("flag")) {
                 MessageEvent event = new MessageEvent();
                 event.setDel(1);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
                 CommonUtils.showToast(context, "删除成功");
                 SendSocketData.getInstance().SendOrder(deviceInfo.getGprs(), deviceInfo.getCarName(), "7017", "<cmd><id>7017</id><param>1</param><param></param></cmd>");
                 finish();
@@ -342,7 +344,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 view.findViewById(R.id.dialog_hint_comit).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        f.a("发送查找定位电话命令", new Object[0]);
+                        Logger.d("发送查找定位电话命令", new Object[0]);
                         SendSocketData.getInstance().SendOrder(deviceInfo.getGprs(), deviceInfo.getCarName(), "7076", "<cmd><id>7076</id><param type= \\\"select\\\">1</param><param></param></cmd>");
                         hintDialog.dismiss();
                     }
@@ -352,7 +354,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 view.findViewById(R.id.dialog_hint_comit).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        f.a("发送关机命令", new Object[0]);
+                        Logger.d("发送关机命令", new Object[0]);
                         SendSocketData.getInstance().SendOrder(deviceInfo.getGprs(), deviceInfo.getCarName(), "7009", "<cmd><id>7009</id><param></param></cmd>");
                         hintDialog.dismiss();
                     }
@@ -365,7 +367,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                         setWorkMode(86400, 4);
                         stopService(new Intent(DeviceSettingActivity.this, MonitorService.class));
                         preferences.edit().putBoolean("offLine" + deviceInfo.getId(), true).apply();
-                        EventBus.getDefault().c(new CarOffLineEvent(preferences.getBoolean("offLine" + deviceInfo.getId(), false)));
+                        EventBus.getDefault().post(new CarOffLineEvent(preferences.getBoolean("offLine" + deviceInfo.getId(), false)));
                         hintDialog.dismiss();
                     }
                 });
@@ -562,7 +564,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
         try {
             f.createNewFile();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             filePath = null;
         }
 
@@ -865,13 +867,13 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
 
     private void login() {
         Log.e("YSF", AppState.phone + "&&" + AppState.email);
-        request(com.c.a.c.b.b_2.a_2.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"}, new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequestCode, null);
+        request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"}, new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequestCode, null);
     }
 
     private void findDevice() {
         if (!TextUtils.isEmpty(exKey)) {
             setBodyParams(new String[]{"tableName", "group.groupName", "exkey"}, new String[]{"group", "MiWa_group" + AppState.pageIndex, exKey});
-            request(com.c.a.c.b.b_2.a_2.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_find.action", new String[]{}, new String[]{}, findRequestCode, null);
+            request(HttpMethod.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_find.action", new String[]{}, new String[]{}, findRequestCode, null);
         } else {
             login();
         }
@@ -880,7 +882,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
     private void updateDevice() {
         if (!TextUtils.isEmpty(exKey)) {
             setBodyParams(new String[]{"tableName", "vehicel.id", "vehicel.carName", "vehicel.sim", "exkey", "vehicel.clientID", "goupListPage"}, new String[]{"vehicle", deviceInfo.getId() + "", newCarName, newSim, exKey, deviceInfo.getClientID() + "", "3430760"});
-            request(com.c.a.c.b.b_2.a_2.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_update.action", new String[]{}, new String[]{}, updateRequestCode, null);
+            request(HttpMethod.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_update.action", new String[]{}, new String[]{}, updateRequestCode, null);
         } else {
             login();
         }
@@ -893,7 +895,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
 
         if (!TextUtils.isEmpty(exKey)) {
             setBodyParams(new String[]{"tableName", "vehicel.id", "exkey"}, new String[]{"vehicle", deviceInfo.getId() + "", exKey});
-            request(com.c.a.c.b.b_2.a_2.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_del.action", new String[]{}, new String[]{}, deleteRequestCode, null);
+            request(HttpMethod.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_del.action", new String[]{}, new String[]{}, deleteRequestCode, null);
         } else {
             login();
         }
@@ -910,7 +912,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 preferences.edit().putBoolean("offLine", false).apply();
                 workModeText.setText("性能模式 ：" + reportInterval + " min");
                 SendSocketData.getInstance().SendOrder(deviceInfo.getGprs(), deviceInfo.getCarName(), "7504", "<cmd><id>7504</id><param>3</param><param></param></cmd>");
-                EventBus.getDefault().c(new CarOffLineEvent(preferences.getBoolean("offLine" + deviceInfo.getId(), false)));
+                EventBus.getDefault().post(new CarOffLineEvent(preferences.getBoolean("offLine" + deviceInfo.getId(), false)));
                 startService(monitorIntent);
                 break;
             case 2:
@@ -918,7 +920,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 preferences.edit().putBoolean("offLine" + deviceInfo.getId(), false).apply();
                 preferences.edit().putBoolean("isPowerSaving", false).apply();
                 SendSocketData.getInstance().SendOrder(deviceInfo.getGprs(), deviceInfo.getCarName(), "7504", "<cmd><id>7504</id><param>2</param><param></param></cmd>");
-                EventBus.getDefault().c(new CarOffLineEvent(preferences.getBoolean("offLine" + deviceInfo.getId(), false)));
+                EventBus.getDefault().post(new CarOffLineEvent(preferences.getBoolean("offLine" + deviceInfo.getId(), false)));
                 startService(monitorIntent);
                 break;
 
@@ -927,7 +929,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 preferences.edit().putBoolean("offLine" + deviceInfo.getId(), false).apply();
                 preferences.edit().putBoolean("isPowerSaving", true).apply();
                 SendSocketData.getInstance().SendOrder(deviceInfo.getGprs(), deviceInfo.getCarName(), "7504", "<cmd><id>7504</id><param>1</param><param></param></cmd>");
-                EventBus.getDefault().c(new CarOffLineEvent(preferences.getBoolean("offLine" + deviceInfo.getId(), false)));
+                EventBus.getDefault().post(new CarOffLineEvent(preferences.getBoolean("offLine" + deviceInfo.getId(), false)));
                 startService(monitorIntent);
                 break;
             case 4:
@@ -965,14 +967,14 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                     }
                     cursor.close();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             Log.e("图片路径————>", photoPath);
             Bitmap bitmap = CommonUtils.getBitmap(photoPath);
             headImage.setImageBitmap(bitmap);
             preferences.edit().putString("headpath" + deviceInfo.getId(), photoPath).apply();
-            EventBus.getDefault().d(new HeadChangEvent());
+            EventBus.getDefault().post(new HeadChangEvent());
         } else {
             if (requestCode == 1005) {
                 // 删除事先生成但用不到的文件

@@ -1,6 +1,6 @@
 package com.callevel.locator.activity;
 
-import a.a.a.a.o.h;
+import com.loopj.android.http.AsyncHttpClient;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.PersistableBundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Log;
@@ -79,9 +79,10 @@ import com.callevel.locator.util.CommonUtils;
 import com.callevel.locator.util.MarkerUtils;
 import com.callevel.locator.util.SendSocketData;
 import com.callevel.locator.util.span.SpanUtils;
-import com.g.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     private final int requestDeviceList = 1001;
     private final int requestLocatorLocation = 1002;
     private int requestDelete = 1003;
-    private com.e.a.a.a_2 requestHelper;
+    private AsyncHttpClient requestHelper;
     private String exKey;
     private boolean autoLoginEnabled = true;
     private double myLatitude;
@@ -191,7 +192,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     };
 
     public static int parseBatteryLevel(String state) {
-        if (h.a(state)) {
+        if (TextUtils.isEmpty(state)) {
             return 0;
         } else {
             if (state.contains("%")) {
@@ -201,7 +202,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                     return Integer.valueOf(powerLevelPercent.substring(0, powerLevelPercent.length() - 2));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    f.a("获取电量失败!!!", new Object[0]);
+                    Logger.d("获取电量失败!!!", new Object[0]);
                     return 100;
                 }
             } else {
@@ -216,7 +217,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
             return;
         }
         locatorLatLng = new LatLng(latitude, longitude);
-        f.a("DDQ - path == headpath" + AppState.pageSize, new Object[0]);
+        Logger.d("DDQ - path == headpath" + AppState.pageSize, new Object[0]);
         if (locatorMarker == null) {
             locatorMarker = aMap.addMarker(new MarkerOptions().position(locatorLatLng)
                     .anchor(0.1f, 1.0f)
@@ -419,16 +420,16 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
             } else {
                 setBodyParams(new String[]{"version", "method", "name", "pwd"}, new String[]{"1", "vLoginSystem", devices.get(selectedIndex).getCarName(), "000000"});
             }
-            request(com.c.a.c.b.b_2.a_2.POST, "http://203.0.113.10:89/gpsonline/GPSAPI?", new String[]{}, new String[]{}, requestVKey, null);
+            request(HttpMethod.POST, "http://203.0.113.10:89/gpsonline/GPSAPI?", new String[]{}, new String[]{}, requestVKey, null);
         } else {
-            request(com.c.a.c.b.b_2.a_2.GET, "http://203.0.113.10:89/gpsonline/GPSAPI", new String[]{"version", "method", "vid", "vKey"}, new String[]{"1", "loadLocation", "" + deviceId, province}, requestLocatorLocation, null);
+            request(HttpMethod.GET, "http://203.0.113.10:89/gpsonline/GPSAPI", new String[]{"version", "method", "vid", "vKey"}, new String[]{"1", "loadLocation", "" + deviceId, province}, requestLocatorLocation, null);
         }
     }
 
     private void deleteVehicle(int id) {
         if (!TextUtils.isEmpty(exKey)) {
             setBodyParams(new String[]{"tableName", "vehicel.id", "exkey"}, new String[]{"vehicle", "" + id, exKey});
-            request(com.c.a.c.b.b_2.a_2.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_del.action", new String[]{}, new String[]{}, requestDelete, null);
+            request(HttpMethod.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_del.action", new String[]{}, new String[]{}, requestDelete, null);
         } else {
             autoLogin();
         }
@@ -436,7 +437,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
 
     private void findVehicle(String exKey) {
         String fullUrl = CommonUtils.buildUrl("http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_find.action");
-        request(com.c.a.c.b.b_2.a_2.PUT, fullUrl, new String[]{"tableName", "exkey", "pageSize", "pager.offset"}, new String[]{"vehicle", exKey, "1000", "0"}, requestDeviceList, null);
+        request(HttpMethod.PUT, fullUrl, new String[]{"tableName", "exkey", "pageSize", "pager.offset"}, new String[]{"vehicle", exKey, "1000", "0"}, requestDeviceList, null);
     }
 
     @SuppressLint("SdCardPath")
@@ -585,7 +586,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
         monitorServiceIntent = new Intent(this, MonitorService.class);
         serviceBundle = new Bundle();
 
-        requestHelper = new com.e.a.a.a_2();
+        requestHelper = new AsyncHttpClient();
         loadingDialog4 = new CountdownDialog(this);
 
         if (!isFinishing()) {
@@ -605,7 +606,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     }
 
     private void autoLogin() {
-        request(com.c.a.c.b.b_2.a_2.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"},
+        request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"},
                 new String[]{AppState.phone, AppState.email, "11442", "1"}, requestLogin);
     }
 
@@ -858,7 +859,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                 }
                 break;
             case requestLocatorLocation:
-                f.a("" + response);
+                Logger.d("" + response);
                 locatorBeans = new Gson().fromJson(response.optString("locs"), new TypeToken<List<LocatorBean>>() {
                 }.getType());
                 if (AppState.isRefreshing) {
@@ -1210,7 +1211,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
             aMap.moveCamera(CameraUpdateFactory.zoomTo(12));
         }
 
-        f.a("ddq InitMap()", new Object[0]);
+        Logger.d("ddq InitMap()", new Object[0]);
 
         if (!hasPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
             return;

@@ -22,7 +22,7 @@ import com.callevel.locator.swipemenulistview.SwipeMenuCreator;
 import com.callevel.locator.swipemenulistview.SwipeMenuItem;
 import com.callevel.locator.swipemenulistview.SwipeMenuListView;
 import com.callevel.locator.util.CommonUtils;
-import com.g.a.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 
@@ -102,18 +102,18 @@ public class WlSettingActivity extends NetWorkActivity implements View.OnClickLi
             public void create(SwipeMenu menu) {
                 SwipeMenuItem recentItem = new SwipeMenuItem(getApplicationContext());
                 recentItem.setBackground(new ColorDrawable(Color.parseColor("#3fa0dc")));
-                recentItem.c(CommonUtils.dpToPx(WlSettingActivity.this, 60.0F));
+                recentItem.setWidth(CommonUtils.dpToPx(WlSettingActivity.this, 60.0F));
                 recentItem.setTitle("编辑");
-                recentItem.a(16);
-                recentItem.b(-1);
+                recentItem.setTitleSize(16);
+                recentItem.setTitleColor(-1);
                 menu.addMenuItem(recentItem);
 
                 SwipeMenuItem starItem = new SwipeMenuItem(getApplicationContext());
                 starItem.setBackground(new ColorDrawable(Color.parseColor("#bd322b")));
-                starItem.c(CommonUtils.dpToPx(WlSettingActivity.this, 60.0F));
+                starItem.setWidth(CommonUtils.dpToPx(WlSettingActivity.this, 60.0F));
                 starItem.setTitle("删除");
-                starItem.a(16);
-                starItem.b(-1);
+                starItem.setTitleSize(16);
+                starItem.setTitleColor(-1);
                 menu.addMenuItem(starItem);
             }
         };
@@ -161,7 +161,7 @@ public class WlSettingActivity extends NetWorkActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (selectedIndex != position) {
-                    f.a("刷新围栏数据");
+                    Logger.d("刷新围栏数据");
                     selectWl(position);
                     wlAdapter.notifyDataSetChanged();
                     EventBus.getDefault().post(new RefreshLocatorLocationEvent(true));

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.callevel.locator.R
 import com.callevel.locator.db.DBAdapter
 import com.callevel.locator.entity.PushBean
-import com.g.a.f
+import com.orhanobut.logger.Logger
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 
 /** 报警推送列表适配器 */
@@ -25,7 +25,7 @@ class AlarmPushAdapter(private val context: Context) : BaseAdapter() {
   /** 对外提供添加每一项的删除接口 */
   fun deleteItem(position: Int) {
     dbAdapter?.open()
-    f.a("id = ${items[position].id} , ")
+    Logger.d("id = ${items[position].id} , ")
     dbAdapter?.delectPushById(items[position].id)
     dbAdapter?.close()
     items.removeAt(position)

@@ -10,6 +10,7 @@ import com.callevel.locator.R;
 import com.callevel.locator.dialog.custon.ConfirmDialog;
 import com.callevel.locator.dialog.custon.CountdownDialog;
 import com.callevel.locator.util.SharedInstance;
+import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,11 +75,11 @@ public abstract class NetWorkActivity extends BaseActivity {
      * @param keys  请求参数的key
      * @param value 请求参数的value
      */
-    public void request(com.c.a.c.b.b_2.a_2 method, String url, String[] keys, String[] value,
+    public void request(HttpMethod method, String url, String[] keys, String[] value,
                         int requestId) {
         request(method, url, keys, value, requestId, false, false);
     }
-    public void request(com.c.a.c.b.b_2.a_2 method, String url, String[] keys, String[] value,
+    public void request(HttpMethod method, String url, String[] keys, String[] value,
                         int requestId,String token) {
         request(method, url, keys, value, requestId, false, false,token);
     }
@@ -90,7 +91,7 @@ public abstract class NetWorkActivity extends BaseActivity {
          * @param value  参数的值
 
          */
-        public void request(com.c.a.c.b.b_2.a_2 method, String url, String[] keys, String[] value,
+        public void request(HttpMethod method, String url, String[] keys, String[] value,
         int requestId, boolean openMask,boolean openCache) {
 
         if (keys.length != value.length)
@@ -107,7 +108,7 @@ public abstract class NetWorkActivity extends BaseActivity {
             params.b(keys[i],value[i]);
         }
 
-        if(method == com.c.a.c.b.b_2.a_2.POST) {
+        if(method == HttpMethod.POST) {
             if(hasBodyParams) {
                 params.a(bodyParams);
                 hasBodyParams = false;
@@ -138,7 +139,7 @@ public abstract class NetWorkActivity extends BaseActivity {
      * @param openMask 打开遮罩
      * @param openCache 缓存标记，当前未使用
      */
-    public void request(com.c.a.c.b.b_2.a_2 method, String url, String[] keys, String[] value,
+    public void request(HttpMethod method, String url, String[] keys, String[] value,
                         int requestId, boolean openMask, boolean openCache, String token) {
 
         if (keys.length != value.length)
@@ -160,7 +161,7 @@ public abstract class NetWorkActivity extends BaseActivity {
             params.a("DOUZI_ACCESS_TOKEN",token);
         }
 
-        if(method == com.c.a.c.b.b_2.a_2.POST) {
+        if(method == HttpMethod.POST) {
             if(hasBodyParams) {
                 params.a(bodyParams);
                 hasBodyParams = false;

@@ -11,7 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
 import android.os.Vibrator
-import android.support.v4.app.NotificationManagerCompat
+import androidx.core.app.NotificationManagerCompat
 import android.text.TextUtils
 import android.widget.Toast
 import com.amap.api.maps.AMapUtils
@@ -30,11 +30,11 @@ import com.callevel.locator.state.AppState
 import com.callevel.locator.util.CommonUtils
 import com.callevel.locator.util.NotificationHelper
 import com.callevel.locator.util.SendSocketData
-import com.e.a.a.i
-import com.e.a.a.q
+import com.loopj.android.http.JsonHttpResponseHandler
+import com.loopj.android.http.RequestParams
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import a.a.a.a.e
+import cz.msebera.android.httpclient.Header
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -63,14 +63,14 @@ class MonitorService : Service() {
     private var timer: Timer? = null
     private var db: DBAdapter? = null
     private var pushBean: PushBean? = null
-    private var requestParams: q? = null
+    private var requestParams: RequestParams? = null
     private var pushUpdateEvent: PushUpdateEvent? = null
     private var lowPower = false// true表示第一次低电量警报，false表示第一次警报解除后
     private var lat: Double? = 0.0
     private var lng: Double? = 0.0
     private var wlBeanList: List<WlBean> = ArrayList()
     private val spUtils: SPUtils = SPUtils.getInstance("locator")
-    private val client = com.e.a.a.a()
+    private val client = com.loopj.android.http.AsyncHttpClient()
     private val gson = Gson()
     private var locatorBeanList: List<LocatorBean>? = ArrayList()
 
@@ -412,24 +412,24 @@ class MonitorService : Service() {
     /*获取设备位置，未登录时先登录获取vKey*/
     private fun getParams2() {
         if (TextUtils.isEmpty(AppState.province)) {
-            this.requestParams = q()
-            this.requestParams?.a("version", "1")
-            this.requestParams?.a("method", "vLoginSystem")
-            this.requestParams?.a("name", AppState.loginName)
-            this.requestParams?.a("pwd", "PASSWORD_PLACEHOLDER")
-            client.b(
+            this.requestParams = RequestParams()
+            this.requestParams?.put("version", "1")
+            this.requestParams?.put("method", "vLoginSystem")
+            this.requestParams?.put("name", AppState.loginName)
+            this.requestParams?.put("pwd", "PASSWORD_PLACEHOLDER")
+            client.post(
                 "http://203.0.113.10:89/gpsonline/GPSAPI?",
                 requestParams,
-                object : i() {
-                    override fun a(
+                object : JsonHttpResponseHandler() {
+                    override fun onFailure(
                         statusCode: Int,
-                        headers: Array<e>?,
+                        headers: Array<Header>?,
                         responseString: String?,
                         throwable: Throwable?
                     ) {
                     }
 
-                    override fun a(statusCode: Int, headers: Array<e>?, response: JSONObject?) {
+                    override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject?) {
                         if (response!!.optBoolean("success")) {
                             AppState.province = response.optString("vKey")
                             getParams2()
@@ -438,24 +438,24 @@ class MonitorService : Service() {
                 })
             return
         }
-        this.requestParams = q()
-        this.requestParams?.a("version", 1)
-        this.requestParams?.a("method", "loadLocation")
-        this.requestParams?.a("vid", AppState.pageSize)
-        this.requestParams?.a("vKey", AppState.province)
-        client.a(
+        this.requestParams = RequestParams()
+        this.requestParams?.put("version", 1)
+        this.requestParams?.put("method", "loadLocation")
+        this.requestParams?.put("vid", AppState.pageSize)
+        this.requestParams?.put("vKey", AppState.province)
+        client.get(
             "http://203.0.113.10:89/gpsonline/GPSAPI",
             requestParams,
-            object : i() {
-                override fun a(
+            object : JsonHttpResponseHandler() {
+                override fun onFailure(
                     statusCode: Int,
-                    headers: Array<e>?,
+                    headers: Array<Header>?,
                     responseString: String?,
                     throwable: Throwable?
                 ) {
                 }
 
-                override fun a(statusCode: Int, headers: Array<e>?, response: JSONObject?) {
+                override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject?) {
                     if (response != null) {
                         locatorBeanList = gson.fromJson(response.optString("locs")
                             , object : TypeToken<List<LocatorBean>>() {}

@@ -8,6 +8,6 @@ class RefreshLocatorTimerTask internal constructor() : TimerTask() {
 
     /** Broadcasts a request to refresh the locator location on the default event bus. */
     override fun run() {
-        EventBus.getDefault().c(RefreshLocatorLocationEvent(true))
+        EventBus.getDefault().post(RefreshLocatorLocationEvent(true))
     }
 }

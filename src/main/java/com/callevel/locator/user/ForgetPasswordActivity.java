@@ -13,6 +13,8 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.callevel.locator.R;
 import com.callevel.locator.base.NetWorkActivity;
 import com.callevel.locator.util.CommonUtils;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -133,7 +135,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
                     @Override
                     public void run() {
                         ToastUtils.showShort("短信发送成功");
-                        request(com.c.a.c.b.b_2.a_2.GET, "http://locator.example/api/account/scode.do", new String[]{"phone"},
+                        request(HttpMethod.GET, "http://locator.example/api/account/scode.do", new String[]{"phone"},
                                 new String[]{phone}, requestCode4, null);
                         // 每秒倒计时一次
                         while (countdown > 0) {
@@ -142,7 +144,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                         countdown = 30;

@@ -31,6 +31,7 @@ import com.callevel.locator.entity.UserPswBean;
 import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
 import com.google.gson.Gson;
+import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
             }
         }
 
-        com.g.a.f.a(notice, new Object[0]);
+        com.orhanobut.logger.Logger.d(notice, new Object[0]);
     }
 
 
@@ -157,25 +158,25 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
      * 取第一个存储卡路径作为存储路径
      */
     private String getUserInfoFilePath() {
-        if (!SDCardUtils.isSDCardEnable()) {
-            com.g.a.f.a("SD不能使用，存入文件失败", new Object[0]);
+        if (!SDCardUtils.isSDCardEnableByEnvironment()) {
+            com.orhanobut.logger.Logger.d("SD不能使用，存入文件失败", new Object[0]);
             return "";
         }
 
-        String dirPath = (SDCardUtils.getSDCardPaths(false).get(0) + "/miwauserinfofile");
+        String dirPath = (SDCardUtils.getSDCardPathByEnvironment() + "/miwauserinfofile");
 
         if (!FileUtils.createOrExistsDir(dirPath)) {
-            com.g.a.f.a(dirPath + "目录创建失败", new Object[0]);
+            com.orhanobut.logger.Logger.d(dirPath + "目录创建失败", new Object[0]);
             return "";
         }
 
         filePath = dirPath + "/userinfo.txt";
         if (!FileUtils.createOrExistsFile(filePath)) {
-            com.g.a.f.a(filePath + "文件创建失败", new Object[0]);
+            com.orhanobut.logger.Logger.d(filePath + "文件创建失败", new Object[0]);
             return "";
         }
 
-        com.g.a.f.a("文件路径" + filePath, new Object[0]);
+        com.orhanobut.logger.Logger.d("文件路径" + filePath, new Object[0]);
         return filePath;
     }
 
@@ -206,7 +207,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
             }
         }
 
-        com.g.a.f.a(msg, new Object[0]);
+        com.orhanobut.logger.Logger.d(msg, new Object[0]);
     }
 
 
@@ -321,7 +322,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
                     return;
                 }
                 setBodyParams(new String[]{}, new String[]{});
-                request(com.c.a.c.b.b_2.a_2.GET, "http://203.0.113.10:89/gpsonline/GPSAPI", new String[]{"version", "method", "name", "pwd"}, new String[]{"1", "loginSystem", username, password},
+                request(HttpMethod.GET, "http://203.0.113.10:89/gpsonline/GPSAPI", new String[]{"version", "method", "name", "pwd"}, new String[]{"1", "loginSystem", username, password},
                         requestCode5, null);
                 CommonUtils.setButtonState(loginButton, 0);
                 break;

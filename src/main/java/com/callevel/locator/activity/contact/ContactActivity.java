@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.applog.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.callevel.locator.R;
@@ -394,7 +394,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                     if (deviceInfo.getCarName().equals(AppState.token)) {
                         device = deviceInfo;
                         contactString=deviceInfo.getSccj();
-                        Logger.log(contactString + "",new Object[0]);
+                        Logger.d(contactString + "",new Object[0]);
                         if (contactString.contains("@")){
                             String s[]=contactString.split("@");
                             for (int j=0;j<s.length;j++){
@@ -597,7 +597,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
         setContentView(R.layout.activity_contact);
         deviceId = getIntent().getIntExtra("deviceid", 0);
         terminalId = getIntent().getStringExtra("terminalid");
-        Logger.log("deviceid = " + deviceId + ",terminalid = " + terminalId, new Object[0]);
+        Logger.d("deviceid = " + deviceId + ",terminalid = " + terminalId, new Object[0]);
         setupViews();
         bindClicks();
         initSwipeMenu();

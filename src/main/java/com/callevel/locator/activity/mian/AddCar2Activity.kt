@@ -12,8 +12,8 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
-import android.support.v4.content.ContextCompat
-import android.support.v4.content.FileProvider
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import android.text.TextUtils
 import android.util.Log
 import android.view.KeyEvent
@@ -34,7 +34,8 @@ import com.callevel.locator.entity.MessageEvent
 import com.callevel.locator.state.AppState
 import com.callevel.locator.util.CommonUtils
 import com.callevel.locator.view.CircleImageView
-import org.greenrobot.eventbus.c
+import com.netlib.core.http.client.HttpRequest.HttpMethod
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
@@ -156,7 +157,7 @@ class AddCar2Activity : NetWorkActivity() {
 
     private fun requestLogin() {
         Log.e("YSF", "${AppState.phone}")
-        request(com.c.a.c.b.b.a.GET,
+        request(HttpMethod.GET,
                 "https://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
                 arrayOf("puser.userName", "puser.userPwd", "puser.serverId", "pt"),
                 arrayOf(AppState.phone, AppState.email, "11442", "1"), LOGIN_CODE, null
@@ -174,7 +175,7 @@ class AddCar2Activity : NetWorkActivity() {
                     "vehicel.clientID", "goupListPage"),
                     arrayOf("vehicle", "${AppState.selectedPosition}", carName, carPhone, exKey,
                             185252.toString(), 3430760.toString()))
-            request(com.c.a.c.b.b.a.POST,
+            request(HttpMethod.POST,
                     "https://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_update.action",
                     arrayOf(), arrayOf(), UPDATE_CODE, null)
         } else {
@@ -209,7 +210,7 @@ class AddCar2Activity : NetWorkActivity() {
                 val event = MessageEvent()
                 event.name = carName
                 event.phone = carPhone
-                c.a().c(event)
+                EventBus.getDefault().post(event)
                 finish()
                 startActivity(Intent(this@AddCar2Activity, AddCar1Activity::class.java))
             } else {
@@ -249,7 +250,7 @@ class AddCar2Activity : NetWorkActivity() {
             findViewById<CircleImageView>(ViewIds.head).setImageBitmap(CommonUtils.loadBitmap(photoPath))
             prefs.edit().putString("headpath${AppState.selectedPosition}", photoPath).apply()
             headChanged = true
-            c.a().d(HeadChangEvent())
+            EventBus.getDefault().post(HeadChangEvent())
         } else {
             if (requestCode == CAPTURE) {
                 val file = File(photoPath)

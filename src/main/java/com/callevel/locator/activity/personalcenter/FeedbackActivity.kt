@@ -1,6 +1,6 @@
 package com.callevel.locator.activity.personalcenter
 
-import a.a.a.a.e_2
+import cz.msebera.android.httpclient.Header
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -10,14 +10,14 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.callevel.locator.R
 import com.callevel.locator.base.BaseActivity
-import com.e.a.a.a_2
-import com.e.a.a.i
-import com.e.a.a.q
+import com.loopj.android.http.AsyncHttpClient
+import com.loopj.android.http.JsonHttpResponseHandler
+import com.loopj.android.http.RequestParams
 import org.json.JSONObject
 
 class FeedbackActivity : BaseActivity() {
-    private val params = q()
-    private val client = a_2()
+    private val params = RequestParams()
+    private val client = AsyncHttpClient()
     private var content: String = ""
 
     override fun initViews(savedInstanceState: Bundle?) {}
@@ -31,13 +31,13 @@ class FeedbackActivity : BaseActivity() {
     }
 
     private fun submitFeedback(content: String) {
-        params.a("content", content)
-        client.a("http://api.example/api/feedback/save.do", params, object : i() {
-            override fun a(statusCode: Int, headers: Array<e_2>?, responseString: String?, throwable: Throwable?) {
+        params.put("content", content)
+        client.get("http://api.example/api/feedback/save.do", params, object : JsonHttpResponseHandler() {
+            override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
                 ToastUtils.showShort("访问网络失败。" + throwable, *arrayOfNulls<kotlin.Any>(0))
             }
 
-            override fun a(statusCode: Int, headers: Array<e_2>?, response: JSONObject?) {
+            override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject?) {
                 ToastUtils.showShort(response!!.optString("msg"), *arrayOfNulls<kotlin.Any>(0))
                 findViewById<EditText>(R.id.feedback_et).setText("")
             }

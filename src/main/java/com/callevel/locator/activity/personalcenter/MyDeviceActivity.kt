@@ -1,6 +1,6 @@
 package com.callevel.locator.activity.personalcenter
 
-import a.a.a.a.e_2
+import cz.msebera.android.httpclient.Header
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -20,18 +20,18 @@ import com.callevel.locator.entity.DeviceSelectChangeEvent
 import com.callevel.locator.entity.FinishMineEvent
 import com.callevel.locator.entity.MyDeviceBean
 import com.callevel.locator.state.AppState
-import com.e.a.a.a_2
-import com.e.a.a.i
-import com.e.a.a.q
-import com.g.a.f
+import com.loopj.android.http.AsyncHttpClient
+import com.loopj.android.http.JsonHttpResponseHandler
+import com.loopj.android.http.RequestParams
+import com.orhanobut.logger.Logger
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 import java.util.ArrayList
 
 class MyDeviceActivity : BaseActivity() {
-    private var params: q = q()
-    private val client: a_2 = a_2()
+    private var params: RequestParams = RequestParams()
+    private val client: AsyncHttpClient = AsyncHttpClient()
     private var prefs: SharedPreferences? = null
 
     private var currentBean: MyDeviceBean? = null
@@ -54,17 +54,17 @@ class MyDeviceActivity : BaseActivity() {
 
     // Logs in to the tracking platform; the returned key is then used to load the device list
     private fun autoLogin() {
-        params = q()
-        params.a("puser.userName", AppState.phone)
-        params.a("puser.userPwd", AppState.email)
-        params.a("puser.serverId", "YOUR_SERVER_ID")
-        params.a("pt", "1")
-        client.a("https://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", params, object : i() {
-            override fun a(statusCode: Int, headers: Array<e_2>?, responseString: String?, throwable: Throwable?) {
+        params = RequestParams()
+        params.put("puser.userName", AppState.phone)
+        params.put("puser.userPwd", AppState.email)
+        params.put("puser.serverId", "YOUR_SERVER_ID")
+        params.put("pt", "1")
+        client.get("https://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", params, object : JsonHttpResponseHandler() {
+            override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
                 ToastUtils.showShort("联网失败或服务器异常" + throwable, *arrayOfNulls<kotlin.Any>(0))
             }
 
-            override fun a(statusCode: Int, headers: Array<e_2>?, response: JSONObject?) {
+            override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject?) {
                 if (response!!.optBoolean("flag")) {
                     exkey = response.optString("exkey")
                     loadDevices(exkey)
@@ -76,20 +76,20 @@ class MyDeviceActivity : BaseActivity() {
     }
 
     private fun loadDevices(exkey: String) {
-        params = q()
-        params.a("tableName", "vehicle")
-        params.a("pager.offset", "0")
-        params.a("pageSize", "8")
-        params.a("ot", "0")
-        params.a("exkey", exkey)
-        client.a("https://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_find.action", params, object : i() {
-            override fun a(statusCode: Int, headers: Array<e_2>?, responseString: String?, throwable: Throwable?) {
+        params = RequestParams()
+        params.put("tableName", "vehicle")
+        params.put("pager.offset", "0")
+        params.put("pageSize", "8")
+        params.put("ot", "0")
+        params.put("exkey", exkey)
+        client.get("https://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_find.action", params, object : JsonHttpResponseHandler() {
+            override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
 
                 ToastUtils.showShort("联网失败或服务器异常" + throwable, *arrayOfNulls<kotlin.Any>(0))
             }
 
-            override fun a(statusCode: Int, headers: Array<e_2>?, response: JSONObject?) {
-                f.a(response.toString())
+            override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject?) {
+                Logger.d(response.toString())
                 if (response!!.optBoolean("flag")) {
                     deviceInfos = gson.fromJson<List<DeviceInfo>>(response.optString("data"), object : TypeToken<List<DeviceInfo>>() {
 
@@ -145,8 +145,8 @@ class MyDeviceActivity : BaseActivity() {
 
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val myDeviceBean = parent?.adapter?.getItem(position) as MyDeviceBean
-                org.greenrobot.eventbus.c.a().c(FinishMineEvent(true))
-                org.greenrobot.eventbus.c.a().c(DeviceSelectChangeEvent(position, myDeviceBean.bean!!))
+                org.greenrobot.eventbus.EventBus.getDefault().post(FinishMineEvent(true))
+                org.greenrobot.eventbus.EventBus.getDefault().post(DeviceSelectChangeEvent(position, myDeviceBean.bean!!))
                 finish()
             }
         })

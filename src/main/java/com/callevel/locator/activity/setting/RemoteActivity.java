@@ -346,7 +346,7 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
                         stopService(new Intent(RemoteActivity.this, MonitorService.class));
 
                         prefs.edit().putBoolean("offLine" + device.getId(), true).apply();
-                        EventBus.getDefault().c(new CarOffLineEvent(prefs.getBoolean("offLine" + device.getId(), false)));
+                        EventBus.getDefault().post(new CarOffLineEvent(prefs.getBoolean("offLine" + device.getId(), false)));
                         hintDialog.dismiss();
                     }
                 });
@@ -368,7 +368,7 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
                 scplText.setText("性能模式 ："+scpl+" min");
                 SendSocketData.getInstance().SendOrder(device.getGprs(), device.getCarName(), "7504",
                         "<cmd><id>7504</id><param>3</param><param></param></cmd>");
-                EventBus.getDefault().c(new CarOffLineEvent(prefs.getBoolean("offLine" + device.getId(), false)));
+                EventBus.getDefault().post(new CarOffLineEvent(prefs.getBoolean("offLine" + device.getId(), false)));
                 startService(serviceIntent);
                 break;
             case 2:
@@ -377,7 +377,7 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
                 prefs.edit().putBoolean("isPowerSaving", false).apply();
                 SendSocketData.getInstance().SendOrder(device.getGprs(), device.getCarName(), "7504",
                         "<cmd><id>7504</id><param>2</param><param></param></cmd>");
-                EventBus.getDefault().c(new CarOffLineEvent(prefs.getBoolean("offLine" + device.getId(), false)));
+                EventBus.getDefault().post(new CarOffLineEvent(prefs.getBoolean("offLine" + device.getId(), false)));
                 startService(serviceIntent);
                 break;
             case 3:
@@ -386,7 +386,7 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
                 prefs.edit().putBoolean("isPowerSaving", true).apply();
                 SendSocketData.getInstance().SendOrder(device.getGprs(), device.getCarName(), "7504",
                         "<cmd><id>7504</id><param>1</param><param></param></cmd>");
-                EventBus.getDefault().c(new CarOffLineEvent(prefs.getBoolean("offLine" + device.getId(), false)));
+                EventBus.getDefault().post(new CarOffLineEvent(prefs.getBoolean("offLine" + device.getId(), false)));
                 startService(serviceIntent);
                 break;
             case 4:

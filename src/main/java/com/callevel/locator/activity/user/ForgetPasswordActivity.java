@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.callevel.locator.R;
 import com.callevel.locator.base.NetWorkActivity;
 import com.callevel.locator.util.CommonUtils;
+import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -131,7 +132,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
                         @Override
                         public void run() {
                             ToastUtils.showShort("短信发送成功");
-                            request(com.c.a.c.b.b_2.a_2.GET, "http://sms.example/api/account/scode.do", new String[]{"phone"},
+                            request(HttpMethod.GET, "http://sms.example/api/account/scode.do", new String[]{"phone"},
                                     new String[]{phone}, requestCode3, null);
                             while (countdown > 0) {
                                 countdown--;

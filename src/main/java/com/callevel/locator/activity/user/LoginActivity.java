@@ -34,6 +34,7 @@ import com.callevel.locator.entity.UserPswBean;
 import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
 import com.google.gson.Gson;
+import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,23 +110,23 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
 
     /*返回SD卡上保存账号密码的文件路径，目录或文件无法使用时返回空字符串。*/
     private String getUserInfoFilePath() {
-        if (!SDCardUtils.isSDCardEnable()) { //判断sdcard存在是否
-            com.g.a.f.a("SD不能使用，存入文件失败", new Object[0]);
+        if (!SDCardUtils.isSDCardEnableByEnvironment()) { //判断sdcard存在是否
+            com.orhanobut.logger.Logger.d("SD不能使用，存入文件失败", new Object[0]);
             return "";
         } else {
-            String filePath = SDCardUtils.getSDCardPaths(false).get(0) + "/miwauserinfofile";//文件的路径
+            String filePath = SDCardUtils.getSDCardPathByEnvironment() + "/miwauserinfofile";//文件的路径
             //如果父路径不存在
             if (!FileUtils.createOrExistsDir(filePath)) {
-                com.g.a.f.a(filePath + "目录创建失败", new Object[0]);
+                com.orhanobut.logger.Logger.d(filePath + "目录创建失败", new Object[0]);
                 return "";
             } else {
                 userFilePath = filePath + "/userinfo.txt";
                 //创建文件
                 if (!FileUtils.createOrExistsFile(userFilePath)) {
-                    com.g.a.f.a(userFilePath + "文件创建失败", new Object[0]);
+                    com.orhanobut.logger.Logger.d(userFilePath + "文件创建失败", new Object[0]);
                     return "";
                 } else {
-                    com.g.a.f.a("文件路径" + userFilePath, new Object[0]);
+                    com.orhanobut.logger.Logger.d("文件路径" + userFilePath, new Object[0]);
                     //已创建文件或文件创建成功
                 }
             }
@@ -137,13 +138,13 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
     private void loadSavedUsers() {
         userFilePath = getUserInfoFilePath();
         if (userFilePath.isEmpty()) {
-            com.g.a.f.a("获取储存文件路径失败！", new Object[0]);
+            com.orhanobut.logger.Logger.d("获取储存文件路径失败！", new Object[0]);
             return;
         }
         File loadFileFromPath = new File(userFilePath);  //加载一个文件，已有String路径，直接使用new File(filename);
         fileContent = FileIOUtils.readFile2String(loadFileFromPath);
         if (TextUtils.isEmpty(fileContent)) {
-            com.g.a.f.a("账户信息为空", new Object[0]);
+            com.orhanobut.logger.Logger.d("账户信息为空", new Object[0]);
             return;
         }
         String[] fileContentArr = fileContent.split(";");
@@ -173,7 +174,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
                 logMsg = account + " 账号（密码）存入文件成功";
             }
         }
-        com.g.a.f.a(logMsg, new Object[0]);
+        com.orhanobut.logger.Logger.d(logMsg, new Object[0]);
     }
 
     @Override
@@ -295,7 +296,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
                     return;
                 }
                 setBodyParams(new String[]{}, new String[]{});
-                request(com.c.a.c.b.b_2.a_2.GET, "http://203.0.113.10:89/gpsonline/GPSAPI",
+                request(HttpMethod.GET, "http://203.0.113.10:89/gpsonline/GPSAPI",
                         new String[]{"version", "method", "name", "pwd"}, new String[]{"1", "loginSystem", account, password},
                         timeoutMillis, null);
                 CommonUtils.setButtonState(loginButton, 0);

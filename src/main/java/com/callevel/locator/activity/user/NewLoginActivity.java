@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.SDCardUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.c.a.c.b.b_2.a_2;
+import com.netlib.core.http.client.HttpRequest.HttpMethod;
 import com.callevel.locator.R;
 import com.callevel.locator.adapter.UserPswAdapter;
 import com.callevel.locator.activity.MainActivity;
@@ -132,7 +132,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
             }
             infoString = accountInfo2File;
         }
-        com.g.a.f.a(infoString, new Object[0]);
+        com.orhanobut.logger.Logger.d(infoString, new Object[0]);
     }
 
     private void updateRegisterButton(int index) {
@@ -250,24 +250,24 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                 return;
             }
         }
-        com.g.a.f.a(string, new Object[0]);
+        com.orhanobut.logger.Logger.d(string, new Object[0]);
     }
 
     private String getStorageFilePath() {
         String path = "";
-        if (!SDCardUtils.isSDCardEnable()) {
-            com.g.a.f.a("SD不能使用，存入文件失败", new Object[0]);
+        if (!SDCardUtils.isSDCardEnableByEnvironment()) {
+            com.orhanobut.logger.Logger.d("SD不能使用，存入文件失败", new Object[0]);
         } else {
-            String storagePath = SDCardUtils.getSDCardPaths(false).get(0) + "/miwa/userinfofile";
+            String storagePath = SDCardUtils.getSDCardPathByEnvironment() + "/miwa/userinfofile";
             if (!FileUtils.createOrExistsDir(storagePath)) {
-                com.g.a.f.a(storagePath + "目录创建失败", new Object[0]);
+                com.orhanobut.logger.Logger.d(storagePath + "目录创建失败", new Object[0]);
             } else {
                 path = storagePath + "/userinfo.txt";
                 if (!FileUtils.createOrExistsFile(path)) {
-                    com.g.a.f.a(path + "文件创建失败", new Object[0]);
+                    com.orhanobut.logger.Logger.d(path + "文件创建失败", new Object[0]);
                     path = "";
                 } else {
-                    com.g.a.f.a("文件路径" + path, new Object[0]);
+                    com.orhanobut.logger.Logger.d("文件路径" + path, new Object[0]);
                 }
             }
         }
@@ -276,7 +276,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
 
 
     private void requestRegister() {
-        request(a_2.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_add.action", new String[]{
+        request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_add.action", new String[]{
                         "u.clientID", "tableName", "u.userName", "u.rePwd", "u.userPwd",
                         "u.userType", "exkey", "u.vhcCount", "u.groupCount", "u.userCount",
                         "u.groupArr"
@@ -449,7 +449,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                     CommonUtils.showToast(context, "密码格式不正确!");
                 } else {
                     setBodyParams(new String[]{}, new String[]{});
-                    request(a_2.GET, "http://203.0.113.10:89/gpsonline/GPSAPI", new String[]{
+                    request(HttpMethod.GET, "http://203.0.113.10:89/gpsonline/GPSAPI", new String[]{
                             "version", "method", "name", "pwd"
                     }, new String[]{
                             "1", "loginSystem", account, password
@@ -504,7 +504,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        request(a_2.GET, "http://sms.example/api/account/scode.do",
+                        request(HttpMethod.GET, "http://sms.example/api/account/scode.do",
                                 new String[]{"phone"},
                                 new String[]{account},
                                 smsRequestCode, null);
@@ -541,7 +541,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                                 loadingDialog8.dismiss();
                             }
                         } else {
-                            request(a_2.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
+                            request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
                                     new String[]{"puser.userName", "puser.userPwd", "pt", "puser.serverId"},
                                     new String[]{"YOUR_USERNAME", "YOUR_PASSWORD", "1", "YOUR_SERVER_ID"},
                                     checkRequestCode, null);

@@ -23,6 +23,7 @@ import com.callevel.locator.entity.SuperBean;
 import com.callevel.locator.util.AliyunSmsConfig;
 import com.callevel.locator.util.CommonUtils;
 import com.google.gson.Gson;
+import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -104,7 +105,7 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
     }
 
     private void requestRegister() {
-        request(com.c.a.c.b.b_2.a_2.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_add.action", new String[]{"u.clientID", "tableName", "u.userName", "u.rePwd", "u.userPwd", "u.userType", "exkey", "u.vhcCount", "u.groupCount", "u.userCount", "u.groupArr"},
+        request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_add.action", new String[]{"u.clientID", "tableName", "u.userName", "u.rePwd", "u.userPwd", "u.userType", "exkey", "u.vhcCount", "u.groupCount", "u.userCount", "u.groupArr"},
                 new String[]{"YOUR_CLIENT_ID", "user", phone, password, password, "2", superResult.getExkey(), "5", "1", "0", "0"}, requestIdRegister, null);
     }
 
@@ -218,7 +219,7 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
 
                     @Override
                     public void run() {
-                        request(com.c.a.c.b.b_2.a_2.GET, "http://service.example/api/account/scode.do", new String[]{"phone"}, new String[]{phone}, requestIdCode, null);
+                        request(HttpMethod.GET, "http://service.example/api/account/scode.do", new String[]{"phone"}, new String[]{phone}, requestIdCode, null);
                         while (countdown > 0) {
                             countdown--;
                             timerHandler.sendEmptyMessage(1);
@@ -252,7 +253,7 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
                     return;
                 }
                 // 先登录平台账号获取 exkey，再注册
-                request(com.c.a.c.b.b_2.a_2.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", new String[]{"puser.userName", "puser.userPwd", "pt", "puser.serverId"},
+                request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", new String[]{"puser.userName", "puser.userPwd", "pt", "puser.serverId"},
                         new String[]{"YOUR_ACCOUNT", "YOUR_PASSWORD", "1", "11442"}, requestIdLogin, null);
                 updateRegisterButton(0);
                 break;

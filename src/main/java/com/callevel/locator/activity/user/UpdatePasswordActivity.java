@@ -15,7 +15,8 @@ import com.callevel.locator.R;
 import com.callevel.locator.base.NetWorkActivity;
 import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
-import com.g.a.f;
+import com.orhanobut.logger.Logger;
+import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +53,7 @@ public class UpdatePasswordActivity extends NetWorkActivity implements View.OnCl
 
     private void requestLogin() {
         Log.e("UpdatePassword", AppState.phone);
-        request(com.c.a.c.b.b_2.a_2.GET
+        request(HttpMethod.GET
                 , "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action"
                 ,
                 new String[]{"puser.userName", "puser.userPwd", "puser.serverId",
@@ -96,7 +97,7 @@ public class UpdatePasswordActivity extends NetWorkActivity implements View.OnCl
                         return;
                     }
                     // 登录成功后用返回的 exkey 修改密码
-                    request(com.c.a.c.b.b_2.a_2.GET
+                    request(HttpMethod.GET
                             , "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_editPassword.action"
                             ,
                             new String[]{"puser.userPwd", "newPwd1", "newPwd2",
@@ -113,7 +114,7 @@ public class UpdatePasswordActivity extends NetWorkActivity implements View.OnCl
                 }
                 break;
             case requestIdLogin:
-                f.a("" + data);
+                Logger.d("" + data);
                 if (data.optBoolean("flag")) {
                     // 密码修改成功
                     getSharedPreferences("locator", MODE_PRIVATE)
