@@ -9,6 +9,7 @@ import com.c.a.e.d;
 import com.callevel.locator.R;
 import com.callevel.locator.dialog.custon.ConfirmDialog;
 import com.callevel.locator.dialog.custon.CountdownDialog;
+import com.callevel.locator.util.CommonUtils;
 import com.callevel.locator.util.SharedInstance;
 import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
@@ -125,7 +126,7 @@ public abstract class NetWorkActivity extends BaseActivity {
         httpTask.b(0L);
         httpTask.a(0L);
         httpTask.a("UTF-8");
-        httpTask.a(method,url,params,requestCallback);
+        httpTask.a(method, CommonUtils.buildUrl(url), params, requestCallback);
     }
 
     /**
@@ -179,7 +180,7 @@ public abstract class NetWorkActivity extends BaseActivity {
         httpTask.b(0L);
         httpTask.a(0L);
         httpTask.a("UTF-8");
-        httpTask.a(method,url,params,requestCallback);
+        httpTask.a(method, CommonUtils.buildUrl(url), params, requestCallback);
     }
 
     @Override

@@ -418,7 +418,7 @@ class MonitorService : Service() {
             this.requestParams?.put("name", AppState.loginName)
             this.requestParams?.put("pwd", "PASSWORD_PLACEHOLDER")
             client.post(
-                "http://203.0.113.10:89/gpsonline/GPSAPI?",
+                CommonUtils.buildUrl("http://203.0.113.10:89/gpsonline/GPSAPI?"),
                 requestParams,
                 object : JsonHttpResponseHandler() {
                     override fun onFailure(
@@ -444,7 +444,7 @@ class MonitorService : Service() {
         this.requestParams?.put("vid", AppState.pageSize)
         this.requestParams?.put("vKey", AppState.province)
         client.get(
-            "http://203.0.113.10:89/gpsonline/GPSAPI",
+            CommonUtils.buildUrl("http://203.0.113.10:89/gpsonline/GPSAPI"),
             requestParams,
             object : JsonHttpResponseHandler() {
                 override fun onFailure(

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.callevel.locator.R
 import com.callevel.locator.base.BaseActivity
+import com.callevel.locator.util.CommonUtils
 import com.loopj.android.http.AsyncHttpClient
 import com.loopj.android.http.JsonHttpResponseHandler
 import com.loopj.android.http.RequestParams
@@ -32,7 +33,7 @@ class FeedbackActivity : BaseActivity() {
 
     private fun submitFeedback(content: String) {
         params.put("content", content)
-        client.get("http://api.example/api/feedback/save.do", params, object : JsonHttpResponseHandler() {
+        client.get(CommonUtils.buildUrl("http://api.example/api/feedback/save.do"), params, object : JsonHttpResponseHandler() {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
                 ToastUtils.showShort("访问网络失败。" + throwable, *arrayOfNulls<kotlin.Any>(0))
             }

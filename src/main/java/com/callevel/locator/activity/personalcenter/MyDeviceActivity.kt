@@ -20,6 +20,7 @@ import com.callevel.locator.entity.DeviceSelectChangeEvent
 import com.callevel.locator.entity.FinishMineEvent
 import com.callevel.locator.entity.MyDeviceBean
 import com.callevel.locator.state.AppState
+import com.callevel.locator.util.CommonUtils
 import com.loopj.android.http.AsyncHttpClient
 import com.loopj.android.http.JsonHttpResponseHandler
 import com.loopj.android.http.RequestParams
@@ -59,7 +60,7 @@ class MyDeviceActivity : BaseActivity() {
         params.put("puser.userPwd", AppState.email)
         params.put("puser.serverId", "YOUR_SERVER_ID")
         params.put("pt", "1")
-        client.get("https://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", params, object : JsonHttpResponseHandler() {
+        client.get(CommonUtils.buildUrl("https://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action"), params, object : JsonHttpResponseHandler() {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
                 ToastUtils.showShort("联网失败或服务器异常" + throwable, *arrayOfNulls<kotlin.Any>(0))
             }
@@ -82,7 +83,7 @@ class MyDeviceActivity : BaseActivity() {
         params.put("pageSize", "8")
         params.put("ot", "0")
         params.put("exkey", exkey)
-        client.get("https://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_find.action", params, object : JsonHttpResponseHandler() {
+        client.get(CommonUtils.buildUrl("https://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_find.action"), params, object : JsonHttpResponseHandler() {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable?) {
 
                 ToastUtils.showShort("联网失败或服务器异常" + throwable, *arrayOfNulls<kotlin.Any>(0))
