@@ -1,0 +1,5 @@
+/* Stand-in for AMap navigation's NaviInfo (AMap navi SDK is not served): a type the navigation listener names. */
+package com.amap.api.navi.model;
+
+public class NaviInfo {
+}
