@@ -1,11 +1,15 @@
 /* Stand-in for AMap's Marker (AMap SDK is not served): a point on the map with its image. */
 package com.amap.api.maps.model;
 
+import com.amap.api.maps.model.animation.Animation;
+
 public class Marker {
     private LatLng position;
     private String title;
     private BitmapDescriptor icon;
     private float rotateAngle;
+    private Animation animation;
+    private boolean animating;
 
     public Marker(MarkerOptions options) {
         position = options.position;
@@ -39,5 +43,15 @@ public class Marker {
 
     public void setRotateAngle(float rotateAngle) {
         this.rotateAngle = rotateAngle;
+    }
+
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
+    /** the renderer plays the animation; here it is only marked as started */
+    public boolean startAnimation() {
+        animating = animation != null;
+        return animating;
     }
 }

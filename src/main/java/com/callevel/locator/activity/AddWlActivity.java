@@ -304,7 +304,7 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
         searchPopupView = LayoutInflater.from(this).inflate(R.layout.popup_addwl_search, null);
         activityView = LayoutInflater.from(this).inflate(R.layout.activity_add_wl, null);
 
-        searchPopup = new PopupWindow(searchPopupView, ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dp2px(context, 300.0F), true);
+        searchPopup = new PopupWindow(searchPopupView, ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(context, 300.0F), true);
 
         searchList = (ListView) searchPopupView.findViewById(R.id.lv_Addwl_search);
         searchList.setAdapter(searchAdapter);

@@ -98,7 +98,7 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
         startText = findViewById(R.id.tvStart);
         endText = findViewById(R.id.tvEnd);
         titleText = (TextView) findViewById(R.id.bar_title);
-        titleText.setText(CommonUtils.getTitleText(AppState.token));
+        titleText.setText(CommonUtils.formatCarName(AppState.token));
         todayLocusText = (TextView) findViewById(R.id.tvTodayLocus);
         playText = (TextView) findViewById(R.id.tvRPlay);
         addressText = (TextView) findViewById(R.id.tvAddress);

@@ -198,7 +198,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 event.setName(newCarName);
                 event.setPhone(newSim);
                 EventBus.getDefault().post(event);
-                carNameText.setText(CommonUtils.formatName(newCarName));
+                carNameText.setText(CommonUtils.formatCarName(newCarName));
 
                 AppState.token = newCarName;
                 // 更新deviceinfo
@@ -803,7 +803,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
         dbAdapter = new DBAdapter(context);
         loadingDialog3 = new CountdownDialog(context);
         if (null != deviceInfo) {
-            carNameText.setText(CommonUtils.formatName(deviceInfo.getCarName()));
+            carNameText.setText(CommonUtils.formatCarName(deviceInfo.getCarName()));
             if (RegexUtils.isMobileSimple(deviceInfo.getSim())) {
                 phoneText.setText("手机号：" + deviceInfo.getSim());
             } else {
@@ -860,7 +860,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
         findViewById(R.id.rlKillKeys).setOnClickListener(this);
         photoPath = preferences.getString("headpath" + deviceInfo.getId(), "");
         if (!photoPath.isEmpty()) {
-            Bitmap bitmap = CommonUtils.getBitmap(photoPath);
+            Bitmap bitmap = CommonUtils.loadBitmap(photoPath);
             headImage.setImageBitmap(bitmap);
         }
     }
@@ -971,7 +971,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 }
             }
             Log.e("图片路径————>", photoPath);
-            Bitmap bitmap = CommonUtils.getBitmap(photoPath);
+            Bitmap bitmap = CommonUtils.loadBitmap(photoPath);
             headImage.setImageBitmap(bitmap);
             preferences.edit().putString("headpath" + deviceInfo.getId(), photoPath).apply();
             EventBus.getDefault().post(new HeadChangEvent());

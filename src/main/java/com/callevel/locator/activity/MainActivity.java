@@ -464,7 +464,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 String phone = phoneInput.getText().toString();
-                if (CommonUtils.isPhoneNumber(phone)) {
+                if (CommonUtils.isMobileNumber(phone)) {
                     String command = "<cmd><id>7029</id><param>监听</param><param>" + phone + "</param><param></param></cmd>";
                     SendSocketData.getInstance().SendOrder(devices.get(selectedIndex).getGprs(), devices.get(selectedIndex).getCarName(), "7029", command);
 
@@ -549,7 +549,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
         devicePopupParams = getWindow().getAttributes();
 
         View popupView = LayoutInflater.from(MainActivity.this).inflate(R.layout.devicelist, null);
-        devicePopup = new PopupWindow(popupView, CommonUtils.dp2px(MainActivity.this, 180), LinearLayout.LayoutParams.WRAP_CONTENT);
+        devicePopup = new PopupWindow(popupView, CommonUtils.dpToPx(MainActivity.this, 180), LinearLayout.LayoutParams.WRAP_CONTENT);
         devicePopup.update();
         devicePopup.setBackgroundDrawable(new BitmapDrawable(getApplicationContext().getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         devicePopup.setOutsideTouchable(true);
@@ -642,7 +642,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
 
     private void showDeviceList() {
         if (devices.size() != 0) {
-            devicePopup.showAtLocation(titleView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, CommonUtils.dp2px(context, 58));
+            devicePopup.showAtLocation(titleView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, CommonUtils.dpToPx(context, 58));
         } else {
             ToastUtils.showShort("请先添加设备！");
         }

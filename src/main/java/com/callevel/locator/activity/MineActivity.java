@@ -201,7 +201,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             root.mkdirs();
         }
 
-        String imagePath = root.getPath() + "/" + CommonUtils.generateFileName();
+        String imagePath = root.getPath() + "/" + CommonUtils.getPhotoFileName();
 
         File file = new File(imagePath);
         try {

@@ -52,7 +52,7 @@ public class DeviceAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.nameText.setText(CommonUtils.toDisplayText(deviceInfo.getCarName()));
+        viewHolder.nameText.setText(CommonUtils.formatCarName(deviceInfo.getCarName()));
         return convertView;
     }
 

@@ -49,10 +49,10 @@ class MyDeviceAdapter(private val context: Context) : BaseAdapter() {
     }
 
     currentItem = items[position]
-    viewHolder.nameView.text = "昵称：" + CommonUtils.formatText(currentItem?.name)
+    viewHolder.nameView.text = "昵称：" + CommonUtils.formatCarName(currentItem?.name)
     val b = currentItem?.headpath?.isNotEmpty()
     if (b == true) {
-      viewHolder.headView.setImageBitmap(CommonUtils.toBitmap(currentItem?.headpath))
+      viewHolder.headView.setImageBitmap(CommonUtils.loadBitmap(currentItem?.headpath))
     } else {
       viewHolder.headView.setImageResource(R.mipmap.default1)
     }

@@ -161,7 +161,7 @@ class MonitorService : Service() {
                 if (distance < radiu) {
                     if (spUtils.getInt("railCheck", -1) == 1) {
                         showAlert(
-                            "设备进入围栏提示！", "设备“" + CommonUtils.formatName(AppState.address)
+                            "设备进入围栏提示！", "设备“" + CommonUtils.formatCarName(AppState.address)
                                     + "”，进入“" + wlBean?.name + "”围栏", stopCode
                         )
                         db?.open()
@@ -172,7 +172,7 @@ class MonitorService : Service() {
                         pushBean?.wlid = wlBean!!.id
                         pushBean?.title = "设备进入围栏提示！"
                         pushBean?.time = CommonUtils.formatDate(Date())
-                        pushBean?.content = ("设备“" + CommonUtils.formatName(AppState.address)
+                        pushBean?.content = ("设备“" + CommonUtils.formatCarName(AppState.address)
                                 + "”，进入“" + (if (wlBean == null) null else wlBean!!.name) + "”围栏")
                         db?.insertPush(pushBean)
                         db?.close()
@@ -193,7 +193,7 @@ class MonitorService : Service() {
                 if (distance > radiu) {
                     if (spUtils.getInt("railCheck", -1) == 1) {
                         showAlert(
-                            "超出围栏警报！", "设备“" + CommonUtils.formatName(AppState.address)
+                            "超出围栏警报！", "设备“" + CommonUtils.formatCarName(AppState.address)
                                     + "”，超出“" + wlBean?.name
                                     + "”围栏" + (distance.toInt() - radiu) + "米", stopCode
                         )
@@ -205,7 +205,7 @@ class MonitorService : Service() {
                         pushBean?.wlid = wlBean!!.id
                         pushBean?.title = "超出围栏警报！"
                         pushBean?.time = CommonUtils.formatDate(Date())
-                        pushBean?.content = ("设备“" + CommonUtils.formatName(AppState.address)
+                        pushBean?.content = ("设备“" + CommonUtils.formatCarName(AppState.address)
                                 + "”，超出“" + (if (wlBean == null) null else wlBean!!.name) + "”围栏"
                                 + (distance.toInt() - radiu) + "米")
                         db?.insertPush(pushBean)
@@ -312,7 +312,7 @@ class MonitorService : Service() {
             if (!lowPower) {
                 lowPower=true
                 if (spUtils.getInt("lowPowerCheck", -1) == 1) {
-                    showAlert("设备低电量警报！", "设备“" + CommonUtils.formatName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%", startCode)
+                    showAlert("设备低电量警报！", "设备“" + CommonUtils.formatCarName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%", startCode)
                     db?.open()
                     pushBean = PushBean()
                     pushBean?.type = 1
@@ -321,7 +321,7 @@ class MonitorService : Service() {
                     pushBean?.title = "设备低电量警报！"
                     pushBean?.time = CommonUtils.formatDate(Date())
                     pushBean?.content =
-                        "设备“" + CommonUtils.formatName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%"
+                        "设备“" + CommonUtils.formatCarName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%"
                     db?.insertPush(pushBean)
                     db?.close()
                     pushUpdateEvent?.upDate = true
@@ -344,7 +344,7 @@ class MonitorService : Service() {
             if (!il) {
                 il = true
                 if (spUtils.getInt("lowPowerCheck", -1) == 1) {
-                    showAlert("设备低电量警报！", "设备“" + CommonUtils.formatName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%", startCode)
+                    showAlert("设备低电量警报！", "设备“" + CommonUtils.formatCarName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%", startCode)
                     db?.open()
                     pushBean = PushBean()
                     pushBean?.type = 1
@@ -353,7 +353,7 @@ class MonitorService : Service() {
                     pushBean?.title = "设备低电量警报！"
                     pushBean?.time = CommonUtils.formatDate(Date())
                     pushBean?.content =
-                        "设备“" + CommonUtils.formatName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%"
+                        "设备“" + CommonUtils.formatCarName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%"
                     db?.insertPush(pushBean)
                     db?.close()
                     pushUpdateEvent?.upDate = true

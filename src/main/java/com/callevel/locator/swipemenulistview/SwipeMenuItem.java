@@ -16,6 +16,10 @@ public class SwipeMenuItem {
 	private int width;
 	// height
 	private int height;
+	// title size (sp)
+	private int titleSize;
+	// title color
+	private int titleColor;
 
 	public SwipeMenuItem(Context context) {
 		this.context = context;
@@ -75,5 +79,27 @@ public class SwipeMenuItem {
 
 	public int getHeight() {
 		return height;
+	}
+
+	/**
+	 * 设置标题字号（sp）
+	 */
+	public void setTitleSize(int titleSize) {
+		this.titleSize = titleSize;
+	}
+
+	public int getTitleSize() {
+		return titleSize;
+	}
+
+	/**
+	 * 设置标题颜色
+	 */
+	public void setTitleColor(int titleColor) {
+		this.titleColor = titleColor;
+	}
+
+	public int getTitleColor() {
+		return titleColor;
 	}
 }

@@ -109,7 +109,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
                     ToastUtils.showShort("所有字段必填，不能为空");
                     return;
                 }
-                if (!CommonUtils.isPhoneNumber(phone)) {
+                if (!CommonUtils.isMobileNumber(phone)) {
                     ToastUtils.showShort("手机号码格式不正确");
                     return;
                 }
@@ -124,7 +124,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
 
             case R.id.getcode:
                 phone = phoneEdit.getText().toString().trim();
-                if (!CommonUtils.isPhoneNumber(phone)) {
+                if (!CommonUtils.isMobileNumber(phone)) {
                     CommonUtils.showToast(context, "手机号码格式不正确~");
                     return;
                 }

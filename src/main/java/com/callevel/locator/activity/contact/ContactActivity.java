@@ -97,7 +97,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
 
     private void queryContacts(String exKey) {
         String url = "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_find.action";
-        url = CommonUtils.formatUrl(url);
+        url = CommonUtils.buildUrl(url);
         request(HttpMethod.PUT, url,
                 new String[]{"tableName", "Constant.exKey", "pageSize", "pager.offset"}, new String[]{"vehicle", exKey, "1000", "0"}, listRequest, null);
     }
@@ -180,7 +180,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                 // set item background
                 deleteItem.setBackground(new ColorDrawable(Color.parseColor("#3fa0dc")));
                 // set item width
-                deleteItem.setWidth(CommonUtils.dp2px(ContactActivity.this, 60F));
+                deleteItem.setWidth(CommonUtils.dpToPx(ContactActivity.this, 60F));
                 //set item text
                 deleteItem.setTitle("编辑");
                 deleteItem.setTitleSize(16);
@@ -195,7 +195,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                 // set item background
                 deleteItem1.setBackground(new ColorDrawable(Color.parseColor("#bd322b")));
                 // set item width
-                deleteItem1.setWidth(CommonUtils.dp2px(ContactActivity.this, 60F));
+                deleteItem1.setWidth(CommonUtils.dpToPx(ContactActivity.this, 60F));
                 deleteItem1.setTitle("删除");
                 // set item title fontsize
                 deleteItem1.setTitleSize(16);
@@ -297,7 +297,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
         addButton = (ImageView) findViewById(R.id.ivright);
         addButton.setVisibility(View.VISIBLE);
         carNameText= (TextView) findViewById(R.id.name);
-        carNameText.setText(CommonUtils.formatName(AppState.token));
+        carNameText.setText(CommonUtils.formatCarName(AppState.token));
         listView= (SwipeMenuListView) findViewById(R.id.lv);
         titleText.setText("通讯录");
         hintText = (TextView) findViewById(R.id.contact_hint);

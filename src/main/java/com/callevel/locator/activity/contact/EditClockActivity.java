@@ -102,18 +102,18 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
         Log.e("socket", bean.toString());
         switch (bean.getPeriod()) {
             case 0:
-                order = CommonUtils.buildClockOrder(bean.getHour(), bean.getMinute(), 2);
+                order = CommonUtils.buildClockCommand(bean.getHour(), bean.getMinute(), 2);
                 break;
             case 1:
-                order = CommonUtils.buildClockOrder(bean.getHour(), bean.getMinute(), 3);
+                order = CommonUtils.buildClockCommand(bean.getHour(), bean.getMinute(), 3);
                 break;
             case 2:
-                order = CommonUtils.buildClockOrder(bean.getHour(), bean.getMinute(), 4);
+                order = CommonUtils.buildClockCommand(bean.getHour(), bean.getMinute(), 4);
                 break;
         }
         // a deleted clock (status -1) is sent with order type 1
         if (bean.getOpenStatus() == -1) {
-            order = CommonUtils.buildClockOrder(bean.getHour(), bean.getMinute(), 1);
+            order = CommonUtils.buildClockCommand(bean.getHour(), bean.getMinute(), 1);
         }
         SendSocketData.getInstance().SendOrder(terminalId, AppState.token, "7018", order);
     }

@@ -35,7 +35,7 @@ class AddCar1Activity:NetWorkActivity() {
             ToastUtils.showShort("主号码不能为空")
             return@setOnClickListener
         }
-        if (!CommonUtils.isPhoneValid(phone)) {
+        if (!CommonUtils.isMobileNumber(phone)) {
             ToastUtils.showShort("主号码格式不正确~")
             return@setOnClickListener
         }

@@ -96,7 +96,7 @@ class AddCar2Activity : NetWorkActivity() {
                 ToastUtils.showShort("号码不能为空")
                 return@setOnClickListener
             }
-            if (!CommonUtils.isPhoneValid(carPhone)) {
+            if (!CommonUtils.isMobileNumber(carPhone)) {
                 ToastUtils.showShort("号码格式不正确~")
                 return@setOnClickListener
             }
@@ -142,7 +142,7 @@ class AddCar2Activity : NetWorkActivity() {
         photoFile = File(dir)
         if (!photoFile.exists())
             photoFile.mkdirs()
-        val photoname = CommonUtils.createFileName()
+        val photoname = CommonUtils.getPhotoFileName()
         val picPath = dir + photoname
         photoFile = File(picPath)
         try {

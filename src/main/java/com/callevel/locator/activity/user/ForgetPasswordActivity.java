@@ -110,7 +110,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
                 if (phone.isEmpty() || code.isEmpty() || password.isEmpty()) {
                     ToastUtils.showShort("所有字段必填，不能为空");
                     return;
-                } else if (!CommonUtils.isValidPhone(phone)) {
+                } else if (!CommonUtils.isMobileNumber(phone)) {
                     ToastUtils.showShort("手机号码格式不正确");
                     return;
                 } else if (!code.equals(expectedCode)) {
@@ -122,7 +122,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
             case R.id.getcode:
                 phone = phoneEdit.getText().toString().trim();
                 //验证输入合法性
-                if (!CommonUtils.isValidPhone(phone)) {
+                if (!CommonUtils.isMobileNumber(phone)) {
                     CommonUtils.showToast(context, "手机号码格式不正确~");
                     return;
                 } else {

@@ -209,7 +209,7 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.getcode:
                 phone = phoneEdit.getText().toString();
-                if (!CommonUtils.isPhoneNumber(phone)) {
+                if (!CommonUtils.isMobileNumber(phone)) {
                     CommonUtils.showToast(context, "手机号码格式不正确~");
                     return;
                 }
@@ -244,7 +244,7 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
                     ToastUtils.showShort("手机号，验证码及密码不能为空");
                     return;
                 }
-                if (!CommonUtils.isPhoneNumber(phone)) {
+                if (!CommonUtils.isMobileNumber(phone)) {
                     ToastUtils.showShort("手机号码格式不正确");
                     return;
                 }
