@@ -3,10 +3,14 @@ package com.callevel.locator;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +28,21 @@ public abstract class PlatformTest {
     @AfterClass
     public static void stopPlatform() throws Exception {
         platform.stop();
+    }
+
+    /**
+     * Starts a screen as Android does: one that finishes in onCreate is destroyed without being
+     * started or resumed.
+     */
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -15,6 +15,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_adddevice);
         setBarTitle("添加设备");
         this.backButton = (ImageView) findViewById(R.id.back);
+        backButton.setOnClickListener(this);
     }
 
     public void onClick(View view) {

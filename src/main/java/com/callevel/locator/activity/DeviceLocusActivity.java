@@ -133,7 +133,7 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
     }
 
     @SuppressLint("SetTextI18n")
-    private void setDefaultDates() {
+    protected void setDefaultDates() {
         startText.setText(CommonUtils.formatDate(CommonUtils.offsetDate(new Date(), -1)));
         endText.setText(CommonUtils.formatDate(new Date()));
 

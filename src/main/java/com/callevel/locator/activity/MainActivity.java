@@ -60,6 +60,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.callevel.locator.Locator_Application;
 import com.callevel.locator.R;
 import com.callevel.locator.adapter.DeviceAdapter;
+import com.callevel.locator.activity.mian.AddCar2Activity;
 import com.callevel.locator.activity.mian.GPSActivity;
 import com.callevel.locator.activity.user.NewLoginActivity;
 import com.callevel.locator.base.NetWorkActivity;
@@ -876,6 +877,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                             AppState.isRefreshing = false;
                             EventBus.getDefault().post(new RefreshLocatorLocationEvent(true));
                             ToastUtils.showShort("添加设备成功！");
+                            startActivity(new Intent(MainActivity.this, AddCar2Activity.class));
                             loadingDialog4.dismiss();
                             loadingDialog4.setRemainingMillis(90 * 1000);
                         } else if (retryCount == 0) {

@@ -287,7 +287,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.quit:
                 preferences.edit().putBoolean("isLogin", false).apply();//保存用户未登录的状态
-                Locator_Application.getInstance().exitApp();//退出
+                Locator_Application.getInstance().finishAllActivities();//退出
                 //停止服务
                 MineActivity.this.stopService(new Intent(MineActivity.this, MonitorService.class));
                 SendSocketData.getInstance().SendLogoutOrder();

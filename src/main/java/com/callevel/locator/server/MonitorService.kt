@@ -111,7 +111,9 @@ class MonitorService : Service() {
         if (bundle != null) {
             val serviceAction = bundle?.getSerializable("key")
             if (serviceAction == ServiceAction.PLAY_MUSIC) {
+                playAlarmSound()
             } else if (serviceAction == ServiceAction.VIBRATE) {
+                vibrate(1000)
             } else if (serviceAction == ServiceAction.POWER_MONITOR) {
             } else if (serviceAction == ServiceAction.LO_BAT_NOTIFICATION) {
             } else if (serviceAction == ServiceAction.RAIL_NOTIFICATION) {
@@ -176,7 +178,7 @@ class MonitorService : Service() {
                                 + "”，进入“" + (if (wlBean == null) null else wlBean!!.name) + "”围栏")
                         db?.insertPush(pushBean)
                         db?.close()
-                        pushUpdateEvent?.upDate = true
+                        pushUpdateEvent?.isUpDate = true
                         spUtils.put("OUTWL", false)
                     }
                     if (spUtils.getInt("railCheck1", -1) == 1) {
@@ -210,7 +212,7 @@ class MonitorService : Service() {
                                 + (distance.toInt() - radiu) + "米")
                         db?.insertPush(pushBean)
                         db?.close()
-                        pushUpdateEvent?.upDate = true
+                        pushUpdateEvent?.isUpDate = true
                         spUtils.put("OUTWL", true)
                     }
                     if (spUtils.getInt("railCheck1", -1) == 1) {
@@ -307,7 +309,7 @@ class MonitorService : Service() {
 
     private fun handleBattery(batteryStatus: String) {
         val status = batteryStatus
-        val b = MainActivity.getBatteryPercent(status)
+        val b = MainActivity.parseBatteryLevel(status)
         if (10 <= b && 19 >= b) {
             if (!lowPower) {
                 lowPower=true
@@ -324,7 +326,7 @@ class MonitorService : Service() {
                         "设备“" + CommonUtils.formatCarName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%"
                     db?.insertPush(pushBean)
                     db?.close()
-                    pushUpdateEvent?.upDate = true
+                    pushUpdateEvent?.isUpDate = true
                 }
                 if (spUtils.getInt("lowPowerCheck1", -1) == 1) {
                     playAlarmSound()
@@ -356,7 +358,7 @@ class MonitorService : Service() {
                         "设备“" + CommonUtils.formatCarName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%"
                     db?.insertPush(pushBean)
                     db?.close()
-                    pushUpdateEvent?.upDate = true
+                    pushUpdateEvent?.isUpDate = true
                 }
                 if (spUtils.getInt("lowPowerCheck1", -1) == 1) {
                     playAlarmSound()
@@ -415,7 +417,7 @@ class MonitorService : Service() {
             this.requestParams = RequestParams()
             this.requestParams?.put("version", "1")
             this.requestParams?.put("method", "vLoginSystem")
-            this.requestParams?.put("name", AppState.loginName)
+            this.requestParams?.put("name", AppState.address)
             this.requestParams?.put("pwd", "PASSWORD_PLACEHOLDER")
             client.post(
                 CommonUtils.buildUrl("http://203.0.113.10:89/gpsonline/GPSAPI?"),

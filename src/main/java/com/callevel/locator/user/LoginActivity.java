@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.callevel.locator.R;
 import com.callevel.locator.adapter.UserPswAdapter;
 import com.callevel.locator.activity.MainActivity;
+import com.callevel.locator.activity.user.RegisterActivity;
 import com.callevel.locator.base.NetWorkActivity;
 import com.callevel.locator.db.DBAdapter;
 import com.callevel.locator.entity.User;

@@ -99,7 +99,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
         String url = "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_find.action";
         url = CommonUtils.buildUrl(url);
         request(HttpMethod.PUT, url,
-                new String[]{"tableName", "Constant.exKey", "pageSize", "pager.offset"}, new String[]{"vehicle", exKey, "1000", "0"}, listRequest, null);
+                new String[]{"tableName", "exkey", "pageSize", "pager.offset"}, new String[]{"vehicle", exKey, "1000", "0"}, listRequest, null);
     }
 
     /**
@@ -240,9 +240,9 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                                     new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"},
                                     new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequest);
                         } else {
-                            request(new String[]{
+                            setBodyParams(new String[]{
                                     "tableName", "vehicel.id", "vehicel.carName", "vehicel.sim",
-                                    "Constant.exKey", "sccj", "vehicel.clientID", "goupListPage"},
+                                    "exkey", "sccj", "vehicel.clientID", "goupListPage"},
                                     new String[]{"vehicle", device.getId() + "", device.getCarName(), device.getSim(),
                                             AppState.password, contactString, device.getClientID() + "", "3430760"}
                             );
@@ -330,6 +330,8 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
 
     private void fetchData() {
         allContacts = new ArrayList<>();
+        whiteContacts = new ArrayList<>();
+        jhrContacts = new ArrayList<>();
         if (!TextUtils.isEmpty(AppState.password)) {
             queryContacts(AppState.password);
         } else {
@@ -405,6 +407,11 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                                 contactBean.setName(ss[0]);
                                 contactBean.setPhone(ss[1]);
                                 allContacts.add(contactBean);
+                                if (contactBean.getType() == 1) {
+                                    whiteContacts.add(contactBean);
+                                } else if (contactBean.getType() == 2) {
+                                    jhrContacts.add(contactBean);
+                                }
                             }
                         }
                         contactAdapter = new ContactAdapter(context, allContacts);
@@ -434,8 +441,8 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
 
         } else if (requestCode == loginRequest) {
             if (object.optBoolean("flag")) {
-                if (object.has("Constant.exKey")) {
-                    AppState.password = object.optString("Constant.exKey");
+                if (object.has("exkey")) {
+                    AppState.password = object.optString("exkey");
                     if (!TextUtils.isEmpty(AppState.password)) {
                         AppState.password = AppState.password;
                         queryContacts(AppState.password);
@@ -544,9 +551,9 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                             new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"},
                             new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequest);
                 } else {
-                    request(new String[]{
+                    setBodyParams(new String[]{
                             "tableName", "vehicel.id", "vehicel.carName", "vehicel.sim",
-                            "Constant.exKey", "sccj", "vehicel.clientID", "goupListPage"},
+                            "exkey", "sccj", "vehicel.clientID", "goupListPage"},
                             new String[]{"vehicle", device.getId() + "", device.getCarName(), device.getSim(),
                                     AppState.password, contactString, device.getClientID() + "", "3430760"}
                     );
@@ -574,9 +581,9 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                             new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequest);
                 } else {
 
-                        request(new String[]{
+                        setBodyParams(new String[]{
                                 "tableName", "vehicel.id", "vehicel.carName", "vehicel.sim",
-                                "Constant.exKey", "sccj", "vehicel.clientID", "goupListPage"},
+                                "exkey", "sccj", "vehicel.clientID", "goupListPage"},
                                 new String[]{"vehicle", device.getId() + "", device.getCarName(), device.getSim(),
                                         AppState.password, contactString, device.getClientID() + "", "3430760"}
                         );

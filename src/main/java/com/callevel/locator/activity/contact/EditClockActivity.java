@@ -270,7 +270,7 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
             @Override
             public void onClick(View v) {
                 clock.setContent(contentText.getText().toString());
-                clock.setPeriod(period);
+                clock.setPeriod(EditClockActivity.this.period);
                 clock.setHour(selectedHour);
                 clock.setMinute(selectedMinute);
                 dbAdapter.open();

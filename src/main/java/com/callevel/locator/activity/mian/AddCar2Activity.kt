@@ -117,7 +117,6 @@ class AddCar2Activity : NetWorkActivity() {
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             startActivityForResult(intent, CAPTURE)
-            photoPath = createPhotoFile()
             if (photoPath != null) {
                 return
             }
@@ -223,12 +222,12 @@ class AddCar2Activity : NetWorkActivity() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             val selectedImage: Uri
             if (requestCode == PIC_FROM_LOCATION) {
                 try {
-                    selectedImage = data.getData()!!
+                    selectedImage = data!!.getData()!!
                     photoUri = selectedImage
                     val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
                     val cursor = contentResolver

@@ -246,7 +246,7 @@ public final class SoundsettingActivity extends NetWorkActivity {
                     case 1: {
                         // Command 7065 sends call, ring and system volume to the device
                         SendSocketData.getInstance()
-                                .SendOrder(AppState.senderId, AppState.targetId, "7065",
+                                .SendOrder(deviceId, deviceName, "7065",
                                         "<cmd><id>7065</id><param>TTS</param><param>"
                                                 + ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume))
                                                 .getProgress() + "</param><param>"
@@ -276,7 +276,7 @@ public final class SoundsettingActivity extends NetWorkActivity {
                     }
                     case 2: {
                         SendSocketData.getInstance()
-                                .SendOrder(AppState.senderId, AppState.targetId, "7065",
+                                .SendOrder(deviceId, deviceName, "7065",
                                         "<cmd><id>7065</id><param>TTS</param><param>"
                                                 + ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume))
                                                 .getProgress() + "</param><param>"
