@@ -119,13 +119,18 @@ public class PlatformServer {
     // ---- what a run or a test feeds in, and reads back ----
 
     /** A locator reports its position, as it does over the gateway; the time is when it arrives. */
-    public synchronized void report(String gprs, double lat, double lng, String state, String info) {
+    public void report(String gprs, double lat, double lng, String state, String info) {
+        report(gprs, lat, lng, state, info, System.currentTimeMillis());
+    }
+
+    /** A report the locator kept and sends late, with the time of its fix. */
+    public synchronized void report(String gprs, double lat, double lng, String state, String info, long time) {
         Report r = new Report();
         r.lat = lat;
         r.lng = lng;
         r.state = state;
         r.info = info;
-        r.time = System.currentTimeMillis();
+        r.time = time;
         reports.computeIfAbsent(gprs, k -> new ArrayList<>()).add(r);
     }
 

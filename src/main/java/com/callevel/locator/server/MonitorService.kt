@@ -383,7 +383,7 @@ class MonitorService : Service() {
             timer = null
         }
         timer = Timer()
-        val task = RefreshLocatorTimerTask()
+        val task = com.callevel.locator.server.RefreshLocatorTimerTask()
         timer?.schedule(task, 0, delay)
     }
 

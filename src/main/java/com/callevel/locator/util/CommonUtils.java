@@ -81,7 +81,7 @@ public class CommonUtils {
      */
     public static boolean isNotFastClick() {
         long now = SystemClock.uptimeMillis();
-        if (lastClickTime != 0 && now >= lastClickTime && now - lastClickTime < MIN_CLICK_INTERVAL) {
+        if (now - lastClickTime < MIN_CLICK_INTERVAL) {
             return false;
         }
         lastClickTime = now;

@@ -3,22 +3,18 @@ package com.callevel.locator.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.callevel.locator.PlatformTest;
 import com.callevel.locator.state.AppState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SendSocketDataTest extends PlatformTest {
 
     @Test
@@ -40,6 +36,5 @@ public class SendSocketDataTest extends PlatformTest {
         waitFor("a second login", () -> SendSocketData.isLogin);
         List<String> events = platform.gatewayEvents();
         assertEquals(2, events.stream().filter(e -> e.equals("LOGIN YOUR_USERNAME")).count());
-        SendSocketData.getInstance().clearSendSocketData();
     }
 }
