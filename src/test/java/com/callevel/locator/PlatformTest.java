@@ -188,7 +188,11 @@ public abstract class PlatformTest {
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(what, 10, condition);
+    }
+
+    protected static void waitFor(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
