@@ -138,6 +138,16 @@ public abstract class PlatformTest {
         return controller.get();
     }
 
+    /** The user leaves the screen: it is paused, stopped and destroyed. */
+    protected static void leave(Activity screen) {
+        for (ActivityController<?> controller : launched) {
+            if (controller.get() == screen && !screen.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The screens a test opened close when it ends, as they leave the event bus and stop their work. */
     @After
     public void closeScreens() {

@@ -1012,7 +1012,6 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 break;
             case R.id.dialog_comit:// 确认
                 newCarName = nameEdit.getText().toString().trim();
-                newCarName += AppState.city;
                 newSim = simEdit.getText().toString().trim();
                 pendingAction = 0;
                 if (TextUtils.isEmpty(newCarName)) {
@@ -1023,6 +1022,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                     CommonUtils.showToast(context, "请先输入手机号！");
                     return;
                 }
+                newCarName += AppState.city;
                 if (null != loadingDialog3) {
                     loadingDialog3.show();
                 }
