@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.core.content.FileProvider;
+
 import com.blankj.utilcode.util.SPUtils;
 import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
@@ -58,8 +60,9 @@ public abstract class PlatformTest {
 
     /**
      * A fresh start of the app's process: the phone's storage is mounted, the last tap is
-     * forgotten and utilcode's preferences are those of this test's application (static state
-     * outlives a test in Robolectric, while the clock and the application start over).
+     * forgotten, and utilcode's preferences and the file provider's storage roots are those of
+     * this test's application (static state outlives a test in Robolectric, while the clock, the
+     * application and its storage start over).
      */
     @Before
     public void freshStart() throws Exception {
@@ -70,6 +73,9 @@ public abstract class PlatformTest {
         Field preferences = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
         preferences.setAccessible(true);
         ((Map<?, ?>) preferences.get(null)).clear();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @AfterClass
