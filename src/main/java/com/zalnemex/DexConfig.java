@@ -1,0 +1,7 @@
+package com.zalnemex;
+
+/**
+ * Yükleyicinin dosya ayarları; {@link BaseLoader} ile birlikte verilir.
+ */
+public class DexConfig {
+}
