@@ -60,9 +60,9 @@ public abstract class PlatformTest {
 
     /**
      * A fresh start of the app's process: the phone's storage is mounted, the last tap is
-     * forgotten, and utilcode's preferences and the file provider's storage roots are those of
-     * this test's application (static state outlives a test in Robolectric, while the clock, the
-     * application and its storage start over).
+     * forgotten, there is no gateway link yet, and utilcode's preferences and the file provider's
+     * storage roots are those of this test's application (static state outlives a test in
+     * Robolectric, while the clock, the application and its storage start over).
      */
     @Before
     public void freshStart() throws Exception {
@@ -76,11 +76,20 @@ public abstract class PlatformTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        dropGatewayLink();
+    }
+
+    private static void dropGatewayLink() throws Exception {
+        Field link = SendSocketData.class.getDeclaredField("instance");
+        link.setAccessible(true);
+        if (link.get(null) != null) {
+            ((SendSocketData) link.get(null)).clearSendSocketData();
+        }
     }
 
     @AfterClass
     public static void stopPlatform() throws Exception {
-        SendSocketData.getInstance().clearSendSocketData();
+        dropGatewayLink();
         platform.stop();
     }
 

@@ -19,7 +19,6 @@ import com.callevel.locator.activity.mian.AddCar2Activity;
 import com.callevel.locator.db.DBAdapter;
 import com.callevel.locator.entity.ContactBean;
 import com.callevel.locator.state.AppState;
-import com.callevel.locator.util.SendSocketData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,7 +141,6 @@ public class AddDeviceFlowTest extends PlatformTest {
         waitFor("the order", () -> !platform.orders("90" + user).isEmpty());
         assertEquals("<cmd><id>7020</id><param>0</param><param>妈妈,13933334444,X,X,X,X,X,X,X,X</param><param></param></cmd>",
                 platform.orders("90" + user).get(0).xml);
-        SendSocketData.getInstance().clearSendSocketData();
     }
 
     @Test

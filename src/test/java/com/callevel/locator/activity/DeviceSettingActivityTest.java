@@ -26,7 +26,6 @@ import com.callevel.locator.server.MonitorService;
 import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.SendSocketData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,10 +71,6 @@ public class DeviceSettingActivityTest extends PlatformTest {
         screen = launch(DeviceSettingActivity.class, new Intent().putExtra("bean", device).putExtra("power", 50));
     }
 
-    @After
-    public void dropGatewayLink() {
-        SendSocketData.getInstance().clearSendSocketData();
-    }
 
     private List<String> orders() {
         List<String> xml = new ArrayList<>();

@@ -22,7 +22,6 @@ import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
 import com.callevel.locator.util.SendSocketData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +55,6 @@ public class MainActivityTest extends PlatformTest {
         waitFor("the gateway link", () -> SendSocketData.isLogin);
     }
 
-    @After
-    public void dropGatewayLink() {
-        SendSocketData.getInstance().clearSendSocketData();
-    }
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -40,7 +40,6 @@ import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.SendSocketData;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,10 +72,6 @@ public class MineTest extends PlatformTest {
         db.close();
     }
 
-    @After
-    public void dropGatewayLink() {
-        SendSocketData.getInstance().clearSendSocketData();
-    }
 
     private User storedUser() {
         DBAdapter db = new DBAdapter(app);

@@ -19,6 +19,7 @@ import com.callevel.locator.entity.PushBean;
 import com.callevel.locator.entity.RefreshLocatorLocationEvent;
 import com.callevel.locator.entity.WlBean;
 import com.callevel.locator.state.AppState;
+import com.callevel.locator.util.SendSocketData;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -162,5 +163,25 @@ public class MonitorServiceTest extends PlatformTest {
         assertEquals("设备进入围栏提示！", pushes().get(1).getTitle());
         assertFalse(prefs.getBoolean("OUTWL", true));
         assertTrue(notifications().contains("设备进入围栏提示！"));
+    }
+
+    @Test
+    public void logsInForTheChosenDevicesKeyWhenItHasNone() throws Exception {
+        String key = AppState.province;
+        AppState.province = "";
+        platform.report(serial, 22.55, 114.06, "GPS定位(15%)", "深圳市福田区");
+        app.getSharedPreferences("locator", 0).edit().putInt("lowPowerCheck", 1).commit();
+        startService();
+        waitFor("the position polled with the new key", () -> !pushes().isEmpty());
+        assertEquals(key, AppState.province);
+    }
+
+    @Test
+    public void keepsTheGatewayLinkAlive() throws Exception {
+        AppState.isFirstLaunch = true;
+        SendSocketData.getInstance();
+        waitFor("the gateway link", () -> SendSocketData.isLogin);
+        startService();
+        waitFor("a heartbeat", () -> platform.gatewayEvents().contains("HEARTBEAT " + AppState.phone));
     }
 }

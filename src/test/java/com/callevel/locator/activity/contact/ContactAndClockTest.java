@@ -20,7 +20,6 @@ import com.callevel.locator.entity.ClockBean;
 import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.SendSocketData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +53,6 @@ public class ContactAndClockTest extends PlatformTest {
         waitFor("the gateway link", () -> SendSocketData.isLogin);
     }
 
-    @After
-    public void dropGatewayLink() {
-        SendSocketData.getInstance().clearSendSocketData();
-    }
 
     private List<String> orders(int count) throws InterruptedException {
         waitFor(count + " orders", () -> platform.orders(serial).size() >= count);

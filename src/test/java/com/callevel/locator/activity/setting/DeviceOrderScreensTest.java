@@ -17,7 +17,6 @@ import com.callevel.locator.datepick.WheelView;
 import com.callevel.locator.entity.DeviceInfo;
 import com.callevel.locator.util.SendSocketData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +43,6 @@ public class DeviceOrderScreensTest extends PlatformTest {
         waitFor("the gateway link", () -> SendSocketData.isLogin);
     }
 
-    @After
-    public void dropGatewayLink() {
-        SendSocketData.getInstance().clearSendSocketData();
-    }
 
     private List<String> orders(int count) throws InterruptedException {
         waitFor(count + " orders", () -> platform.orders(serial).size() >= count);

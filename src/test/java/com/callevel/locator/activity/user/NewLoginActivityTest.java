@@ -21,7 +21,6 @@ import com.callevel.locator.R;
 import com.callevel.locator.activity.MainActivity;
 import com.callevel.locator.db.DBAdapter;
 import com.callevel.locator.entity.User;
-import com.callevel.locator.util.SendSocketData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,7 +67,6 @@ public class NewLoginActivityTest extends PlatformTest {
         assertEquals("13800000001,secret1;", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
                 "miwa/userinfofile/userinfo.txt").toPath()), StandardCharsets.UTF_8));
         waitFor("the gateway login", () -> platform.gatewayEvents().contains("LOGIN 13800000001"));
-        SendSocketData.getInstance().clearSendSocketData();
     }
 
     @Test
@@ -124,7 +122,6 @@ public class NewLoginActivityTest extends PlatformTest {
         screen.findViewById(R.id.btLogin).performClick();
         waitFor("the main screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        SendSocketData.getInstance().clearSendSocketData();
     }
 
     @Test
