@@ -1,14 +1,18 @@
 package com.callevel.locator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -27,12 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.callevel.locator.entity.DeviceInfo;
 import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
 import com.callevel.locator.util.SendSocketData;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -151,6 +158,51 @@ public abstract class PlatformTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** The orders the gateway kept for a device, once there are count of them: "cmdId xml" each. */
+    protected static List<String> orders(String terminalId, int count) throws InterruptedException {
+        waitFor(count + " orders", () -> platform.orders(terminalId).size() >= count);
+        List<String> orders = new ArrayList<>();
+        for (PlatformServer.Order order : platform.orders(terminalId)) {
+            orders.add(order.cmdId + " " + order.xml);
+        }
+        return orders;
+    }
+
+    /** The locator as the main screen hands it to the screens it opens. */
+    protected static DeviceInfo deviceInfo(PlatformServer.Vehicle vehicle) {
+        DeviceInfo device = new DeviceInfo();
+        device.setId(vehicle.id);
+        device.setGprs(vehicle.gprs);
+        device.setCarName(vehicle.carName);
+        device.setSim(vehicle.sim);
+        device.setvKey(vehicle.vKey);
+        return device;
+    }
+
+    /** The camera the screen opened takes a photo into the file the screen gave it. */
+    protected static File takePhoto(Activity screen) throws Exception {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(Environment.getExternalStorageDirectory(), "Locator").listFiles()[0];
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        return photo;
+    }
+
+    /** A list laid out on a phone's screen, so that its rows exist. */
+    protected static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    /** A tap on an item of the swipe menu of a row. */
+    protected static void tapSwipeMenu(ListView list, int row, int item) {
+        layOut(list);
+        tap(((ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(1)).getChildAt(item));
     }
 
     /** The user leaves the screen: it is paused, stopped and destroyed. */

@@ -401,17 +401,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     }
 
     private void setPowerIcon(int powerInfo) {
-        if (powerInfo >= 0 && powerInfo < 20) {
-            powerIcon.setImageResource(R.mipmap.twentypower);
-        } else if (powerInfo >= 20 && powerInfo < 40) {
-            powerIcon.setImageResource(R.mipmap.forthpower);
-        } else if (powerInfo >= 40 && powerInfo < 60) {
-            powerIcon.setImageResource(R.mipmap.sixthpower);
-        } else if (powerInfo >= 60 && powerInfo < 80) {
-            powerIcon.setImageResource(R.mipmap.eightypower);
-        } else {
-            powerIcon.setImageResource(R.mipmap.onehundredpower);
-        }
+        CommonUtils.setPowerImage(powerIcon, powerInfo);
     }
 
     private void requestLocation(int deviceId, String province) {

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import platform.PlatformServer;
@@ -101,13 +97,7 @@ public class AddDeviceFlowTest extends PlatformTest {
         AddCar2Activity naming = launch(AddCar2Activity.class, new Intent());
         tap(naming.findViewById(R.id.head));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.pai));
-        Intent camera = shadowOf(naming).getNextStartedActivityForResult().intent;
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-        File photo = new File(Environment.getExternalStorageDirectory(), "Locator").listFiles()[0];
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(naming).receiveResult(camera, Activity.RESULT_OK, null);
+        File photo = takePhoto(naming);
         assertEquals(photo.getPath(), naming.getSharedPreferences("locator", 0).getString("headpath" + id, ""));
 
         ((EditText) naming.findViewById(R.id.etName)).setText("豆豆");

@@ -35,10 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
-
-import platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingActivityTest extends PlatformTest {
@@ -61,27 +58,8 @@ public class DeviceSettingActivityTest extends PlatformTest {
         main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         waitFor("the main screen", () -> "深圳市".equals(((TextView) main.findViewById(R.id.mainAddress)).getText().toString()));
         waitFor("the gateway link", () -> SendSocketData.isLogin);
-        PlatformServer.Vehicle v = platform.vehicles(user).get(0);
-        device = new DeviceInfo();
-        device.setId(v.id);
-        device.setGprs(v.gprs);
-        device.setCarName(v.carName);
-        device.setSim(v.sim);
-        device.setvKey(v.vKey);
+        device = deviceInfo(platform.vehicles(user).get(0));
         screen = launch(DeviceSettingActivity.class, new Intent().putExtra("bean", device).putExtra("power", 50));
-    }
-
-
-    private List<String> orders() {
-        List<String> xml = new ArrayList<>();
-        for (PlatformServer.Order o : platform.orders(serial)) {
-            xml.add(o.cmdId + " " + o.xml);
-        }
-        return xml;
-    }
-
-    private void waitForOrders(int count) throws InterruptedException {
-        waitFor(count + " orders", () -> platform.orders(serial).size() >= count);
     }
 
     @Test
@@ -110,12 +88,7 @@ public class DeviceSettingActivityTest extends PlatformTest {
         BitmapDescriptor before = main.aMap.getMapScreenMarkers().get(0).getIcon();
         tap(screen.findViewById(R.id.head));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.pai));
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File photo = new File(Environment.getExternalStorageDirectory(), "Locator").listFiles()[0];
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        File photo = takePhoto(screen);
         SharedPreferences prefs = screen.getSharedPreferences("locator", 0);
         assertEquals(photo.getPath(), prefs.getString("headpath" + device.getId(), ""));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -144,10 +117,10 @@ public class DeviceSettingActivityTest extends PlatformTest {
         chooseFrequency(R.id.m1);
         chooseFrequency(R.id.m2);
         chooseFrequency(R.id.m3);
-        waitForOrders(3);
-        assertEquals("7504 <cmd><id>7504</id><param>3</param><param></param></cmd>", orders().get(0));
-        assertEquals("7504 <cmd><id>7504</id><param>2</param><param></param></cmd>", orders().get(1));
-        assertEquals("7504 <cmd><id>7504</id><param>1</param><param></param></cmd>", orders().get(2));
+        List<String> orders = orders(serial, 3);
+        assertEquals("7504 <cmd><id>7504</id><param>3</param><param></param></cmd>", orders.get(0));
+        assertEquals("7504 <cmd><id>7504</id><param>2</param><param></param></cmd>", orders.get(1));
+        assertEquals("7504 <cmd><id>7504</id><param>1</param><param></param></cmd>", orders.get(2));
         assertEquals(3, prefs.getInt("scplType" + device.getId(), 0));
         assertTrue(prefs.getBoolean("isPowerSaving", false));
         assertEquals("省电模式", ((TextView) screen.findViewById(R.id.tvScpl)).getText().toString());
@@ -166,8 +139,8 @@ public class DeviceSettingActivityTest extends PlatformTest {
     public void offlineModeStopsTheServiceShowsTheBannerAndRefusesNetworkWork() throws Exception {
         chooseFrequency(R.id.m4);
         tap(screen.hintDialog.findViewById(R.id.dialog_hint_comit));
-        waitForOrders(1);
-        assertEquals("7504 <cmd><id>7504</id><param>0</param><param></param></cmd>", orders().get(0));
+        List<String> orders = orders(serial, 1);
+        assertEquals("7504 <cmd><id>7504</id><param>0</param><param></param></cmd>", orders.get(0));
         assertEquals(MonitorService.class.getName(), shadowOf(screen).getNextStoppedService().getComponent().getClassName());
         assertTrue(screen.getSharedPreferences("locator", 0).getBoolean("offLine" + device.getId(), false));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lixianmoshi_ll).getVisibility());
@@ -202,12 +175,12 @@ public class DeviceSettingActivityTest extends PlatformTest {
         tap(screen.findViewById(R.id.rlKillKeys));
         tap(screen.killKeyDialog.findViewById(R.id.killkey_ivOpen));
         tap(screen.killKeyDialog.findViewById(R.id.dialog_killkey_comit));
-        waitForOrders(5);
-        assertEquals("7076 <cmd><id>7076</id><param type= \\\"select\\\">1</param><param></param></cmd>", orders().get(0));
-        assertEquals("7009 <cmd><id>7009</id><param></param></cmd>", orders().get(1));
-        assertEquals("7040 <cmd><id>7040</id><param></param></cmd>", orders().get(2));
-        assertEquals("7023 <cmd><id>7023</id><param>2</param><param>1</param><param></param><param></param></cmd>", orders().get(3));
-        assertEquals("7057 <cmd><id>7057</id><param>0</param><param>2</param><param></param></cmd>", orders().get(4));
+        List<String> orders = orders(serial, 5);
+        assertEquals("7076 <cmd><id>7076</id><param type= \\\"select\\\">1</param><param></param></cmd>", orders.get(0));
+        assertEquals("7009 <cmd><id>7009</id><param></param></cmd>", orders.get(1));
+        assertEquals("7040 <cmd><id>7040</id><param></param></cmd>", orders.get(2));
+        assertEquals("7023 <cmd><id>7023</id><param>2</param><param>1</param><param></param><param></param></cmd>", orders.get(3));
+        assertEquals("7057 <cmd><id>7057</id><param>0</param><param>2</param><param></param></cmd>", orders.get(4));
         db.open();
         assertTrue(db.getClockDataByUid(AppState.pageIndex, device.getId()).isEmpty());
         db.close();

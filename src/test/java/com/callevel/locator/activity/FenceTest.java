@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -116,12 +114,6 @@ public class FenceTest extends PlatformTest {
         return fence;
     }
 
-    private static void menu(ListView list, int row, int item) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        tap(((ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(1)).getChildAt(item));
-    }
-
     @Test
     public void listKeepsOneChosenFenceAndEditsDeletesAndAdds() throws Exception {
         fence("家", 1);
@@ -134,11 +126,11 @@ public class FenceTest extends PlatformTest {
         assertEquals(0, stored.get(0).getChoose());
         assertEquals(1, stored.get(1).getChoose());
 
-        menu(list, 1, 0);
+        tapSwipeMenu(list, 1, 0);
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(AddWlActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(school.getId(), ((WlBean) edit.getSerializableExtra("bean")).getId());
-        menu(list, 0, 1);
+        tapSwipeMenu(list, 0, 1);
         assertEquals(1, fences().size());
         assertEquals("学校", fences().get(0).getName());
 

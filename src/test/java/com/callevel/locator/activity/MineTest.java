@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,9 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 /** The personal centre and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest extends PlatformTest {
@@ -71,7 +62,6 @@ public class MineTest extends PlatformTest {
         db.upUser(stored);
         db.close();
     }
-
 
     private User storedUser() {
         DBAdapter db = new DBAdapter(app);
@@ -96,13 +86,7 @@ public class MineTest extends PlatformTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(screen.findViewById(R.id.head));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.pai));
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File photo = new File(Environment.getExternalStorageDirectory(), "Locator").listFiles()[0];
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(photo.getPath(), storedUser().getHeader());
+        assertEquals(takePhoto(screen).getPath(), storedUser().getHeader());
     }
 
     @Test
@@ -162,8 +146,7 @@ public class MineTest extends PlatformTest {
         push("晚", "2026-12-01 20:00");
         AlarmPushActivity screen = launch(AlarmPushActivity.class, new Intent());
         ListView list = screen.findViewById(R.id.pushLv);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("晚", ((PushBean) list.getAdapter().getItem(0)).getTitle());
         tap(list.getChildAt(0).findViewById(R.id.alarmpushlv_bt));

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 import platform.PlatformServer;
 
@@ -47,12 +48,7 @@ public class TrackAndNavigationTest extends PlatformTest {
         serial = "97" + user;
         register(user, "secret2");
         addDevice(user, "secret2", serial, "球球" + serial, "13912340000");
-        PlatformServer.Vehicle v = platform.vehicles(user).get(0);
-        device = new DeviceInfo();
-        device.setId(v.id);
-        device.setGprs(v.gprs);
-        device.setCarName(v.carName);
-        device.setvKey(v.vKey);
+        device = deviceInfo(platform.vehicles(user).get(0));
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
@@ -91,9 +87,9 @@ public class TrackAndNavigationTest extends PlatformTest {
         start.setTimeInMillis(midnight - 10 * 24 * 3600000L);
         tap(screen.findViewById(R.id.tvStart));
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) find(picker.getWindow().getDecorView(), DatePicker.class))
+        ((DatePicker) find(picker.getWindow().getDecorView(), v -> v instanceof DatePicker))
                 .updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-        tap(button(picker.getWindow().getDecorView(), "确定"));
+        tap(find(picker.getWindow().getDecorView(), v -> v instanceof Button && ((Button) v).getText().toString().equals("确定")));
         assertTrue(text(screen, R.id.tvStart).startsWith(CommonUtils.formatDate(start.getTime(), "yyyy-MM-dd")));
         waitFor("the longer history", () -> !screen.aMap.getPolylines().isEmpty() && screen.aMap.getPolylines().get(0).getPoints().size() == 4);
     }
@@ -137,28 +133,13 @@ public class TrackAndNavigationTest extends PlatformTest {
         assertTrue(navi.isNavigating());
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactAndClockTest extends PlatformTest {
@@ -53,27 +49,10 @@ public class ContactAndClockTest extends PlatformTest {
         waitFor("the gateway link", () -> SendSocketData.isLogin);
     }
 
-
-    private List<String> orders(int count) throws InterruptedException {
-        waitFor(count + " orders", () -> platform.orders(serial).size() >= count);
-        List<String> xml = new ArrayList<>();
-        for (PlatformServer.Order o : platform.orders(serial)) {
-            xml.add(o.cmdId + " " + o.xml);
-        }
-        return xml;
-    }
-
     private static void fill(Dialog dialog, String name, String phone) {
         ((EditText) dialog.findViewById(R.id.etName)).setText(name);
         ((EditText) dialog.findViewById(R.id.etPhone)).setText(phone);
         tap(dialog.findViewById(R.id.dialog_comit));
-    }
-
-    private static void menu(ListView list, int row, int item) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        ViewGroup menuView = (ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(1);
-        tap(menuView.getChildAt(item));
     }
 
     @Test
@@ -93,7 +72,7 @@ public class ContactAndClockTest extends PlatformTest {
         waitFor("the first contact", () -> list.getAdapter().getCount() == 1);
         assertEquals("爸爸,13900001111@", platform.vehicles(user).get(0).sccj);
         assertEquals("7020 <cmd><id>7020</id><param>0</param><param>%E7%88%B8%E7%88%B8,13900001111,X,X,X,X,X,X,X,X</param><param></param></cmd>",
-                orders(1).get(0));
+                orders(serial, 1).get(0));
 
         tap(screen.findViewById(R.id.ivright));
         fill(ShadowDialog.getLatestDialog(), "妈妈", "13900002222");
@@ -102,14 +81,14 @@ public class ContactAndClockTest extends PlatformTest {
         tap(screen.findViewById(R.id.ivright));
         assertEquals("最多只能添加2个白名单", lastToast());
 
-        menu(list, 0, 0);
+        tapSwipeMenu(list, 0, 0);
         fill(ShadowDialog.getLatestDialog(), "老爸", "13900003333");
         waitFor("the edit", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333@妈妈,13900002222@"));
-        menu(list, 1, 1);
+        tapSwipeMenu(list, 1, 1);
         waitFor("the deletion", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333@"));
         waitFor("the list", () -> list.getAdapter().getCount() == 1);
         assertEquals("7020 <cmd><id>7020</id><param>0</param><param>%E8%80%81%E7%88%B8,13900003333,X,X,X,X,X,X,X,X</param><param></param></cmd>",
-                orders(4).get(3));
+                orders(serial, 4).get(3));
 
         tap(screen.findViewById(R.id.llWhite));
         assertEquals(0, list.getAdapter().getCount());
@@ -149,7 +128,7 @@ public class ContactAndClockTest extends PlatformTest {
         assertEquals("07", saved.getHour());
         assertEquals(1, saved.getPeriod());
         assertEquals(1, saved.getOpenStatus());
-        assertEquals("7018 <cmd><id>7018</id><param>0705</param><param type = \\\"select\\\">3</param><param></param></cmd>", orders(1).get(0));
+        assertEquals("7018 <cmd><id>7018</id><param>0705</param><param type = \\\"select\\\">3</param><param></param></cmd>", orders(serial, 1).get(0));
 
         EditClockActivity again = launch(EditClockActivity.class, extras);
         tap(again.findViewById(R.id.btDel));
@@ -157,7 +136,7 @@ public class ContactAndClockTest extends PlatformTest {
         db.open();
         assertTrue(db.getClockDataByUid(AppState.pageIndex, vehicleId).isEmpty());
         db.close();
-        assertEquals("7018 <cmd><id>7018</id><param>0705</param><param type = \\\"select\\\">1</param><param></param></cmd>", orders(2).get(1));
+        assertEquals("7018 <cmd><id>7018</id><param>0705</param><param type = \\\"select\\\">1</param><param></param></cmd>", orders(serial, 2).get(1));
     }
 
     @Test
@@ -165,12 +144,11 @@ public class ContactAndClockTest extends PlatformTest {
         ClockActivity screen = launch(ClockActivity.class, extras);
         ListView list = screen.findViewById(R.id.lv);
         assertEquals(1, list.getAdapter().getCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
         assertEquals("默认闹钟", ((TextView) list.getChildAt(0).findViewById(R.id.tvContent)).getText().toString());
         tap(list.getChildAt(0).findViewById(R.id.ivOpen));
         tap(list.getChildAt(0).findViewById(R.id.ivOpen));
-        List<String> orders = orders(2);
+        List<String> orders = orders(serial, 2);
         assertEquals("7018 <cmd><id>7018</id><param>0830</param><param type = \\\"select\\\">1</param><param></param></cmd>", orders.get(0));
         assertEquals("7018 <cmd><id>7018</id><param>0830</param><param type = \\\"select\\\">2</param><param></param></cmd>", orders.get(1));
         DBAdapter db = new DBAdapter(screen);

@@ -22,10 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import platform.PlatformServer;
 
 /** The remote-management, do-not-disturb and sound screens send their orders to the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +38,6 @@ public class DeviceOrderScreensTest extends PlatformTest {
         signIn(user, "secret4");
         SendSocketData.getInstance();
         waitFor("the gateway link", () -> SendSocketData.isLogin);
-    }
-
-
-    private List<String> orders(int count) throws InterruptedException {
-        waitFor(count + " orders", () -> platform.orders(serial).size() >= count);
-        List<String> xml = new ArrayList<>();
-        for (PlatformServer.Order o : platform.orders(serial)) {
-            assertEquals("小黑" + serial, o.carName);
-            xml.add(o.cmdId + " " + o.xml);
-        }
-        return xml;
     }
 
     @Test
@@ -75,7 +61,7 @@ public class DeviceOrderScreensTest extends PlatformTest {
         tap(screen.findViewById(R.id.uploadfrequency));
         tap(screen.frequencyDialog.findViewById(R.id.m1));
         tap(screen.frequencyDialog.findViewById(R.id.dialog_uploadfrequency_comit));
-        List<String> orders = orders(6);
+        List<String> orders = orders(serial, 6);
         assertEquals("7076 <cmd><id>7076</id><param type= \\\"select\\\">1</param><param></param></cmd>", orders.get(0));
         assertEquals("7009 <cmd><id>7009</id><param></param></cmd>", orders.get(1));
         assertEquals("7040 <cmd><id>7040</id><param></param></cmd>", orders.get(2));
@@ -108,7 +94,7 @@ public class DeviceOrderScreensTest extends PlatformTest {
         tap(screen.findViewById(R.id.back));
         leave(screen);
         assertEquals("7058 <cmd><id>7058</id><param>22300705</param><param type = \\\"select\\\">2</param><param></param></cmd>",
-                orders(1).get(0));
+                orders(serial, 1).get(0));
     }
 
     private static void slide(SoundsettingActivity screen, int bar, int progress) {
@@ -128,7 +114,7 @@ public class DeviceOrderScreensTest extends PlatformTest {
         tap(screen.findViewById(R.id.bt_save));
         tap(SoundsettingActivity.getHintDialog(screen).findViewById(R.id.dialog_hint_comit));
         assertEquals("7065 <cmd><id>7065</id><param>TTS</param><param>60</param><param>30</param><param>0</param><param></param></cmd>",
-                orders(1).get(0));
+                orders(serial, 1).get(0));
         assertEquals(View.GONE, screen.findViewById(R.id.bt_save).getVisibility());
 
         tap(screen.findViewById(R.id.ivOpen3));
@@ -137,7 +123,7 @@ public class DeviceOrderScreensTest extends PlatformTest {
         assertTrue(!screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         tap(SoundsettingActivity.getHintDialog(screen).findViewById(R.id.dialog_hint_comit));
         assertEquals("7065 <cmd><id>7065</id><param>TTS</param><param>0</param><param>100</param><param>0</param><param></param></cmd>",
-                orders(2).get(1));
+                orders(serial, 2).get(1));
         assertTrue(screen.isFinishing());
     }
 }
