@@ -122,12 +122,12 @@ public class MonitorServiceTest extends PlatformTest {
     }
 
     @Test
-    public void lowBatteryWithTheNoticeOffRaisesNothing() throws Exception {
-        app.getSharedPreferences("locator", 0).edit().putInt("lowPowerCheck", -1).commit();
+    public void lowBatteryWithTheNoticeOffOnlyVibrates() throws Exception {
+        app.getSharedPreferences("locator", 0).edit().putInt("lowPowerCheck", -1).putInt("lowPowerCheck2", 1).commit();
         platform.report(serial, 22.55, 114.06, "GPS定位(5%)", "深圳市福田区");
         startService();
-        Thread.sleep(1500);
-        waitFor("the poll", () -> true);
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        waitFor("the vibration", () -> shadowOf(vibrator).getMilliseconds() == 1000);
         assertTrue(pushes().isEmpty());
         assertTrue(notifications().isEmpty());
     }
