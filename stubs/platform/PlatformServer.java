@@ -112,10 +112,6 @@ public class PlatformServer {
         serverSocket.close();
     }
 
-    public int port() {
-        return serverSocket.getLocalPort();
-    }
-
     // ---- what a run or a test feeds in, and reads back ----
 
     /** A locator reports its position, as it does over the gateway; the time is when it arrives. */

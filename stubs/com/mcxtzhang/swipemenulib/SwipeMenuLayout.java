@@ -95,10 +95,6 @@ public class SwipeMenuLayout extends ViewGroup {
         }
     }
 
-    public boolean isOpen() {
-        return getScrollX() > 0;
-    }
-
     /** closes the row */
     public void c() {
         scrollTo(0, 0);

@@ -21,10 +21,6 @@ public class AMapNaviView extends FrameLayout {
         this.listener = listener;
     }
 
-    public AMapNaviViewListener getAMapNaviViewListener() {
-        return listener;
-    }
-
     public void onCreate(Bundle savedInstanceState) {
     }
 

@@ -25,20 +25,12 @@ public class Marker {
         this.position = position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public BitmapDescriptor getIcon() {
         return icon;
     }
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
-    }
-
-    public float getRotateAngle() {
-        return rotateAngle;
     }
 
     public void setRotateAngle(float rotateAngle) {

@@ -11,10 +11,6 @@ public abstract class Animation {
         this.duration = duration;
     }
 
-    public long getDuration() {
-        return duration;
-    }
-
     public void setInterpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
     }

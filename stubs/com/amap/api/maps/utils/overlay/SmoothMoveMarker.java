@@ -57,10 +57,6 @@ public class SmoothMoveMarker {
         this.listener = listener;
     }
 
-    public Marker getMarker() {
-        return marker;
-    }
-
     public void startSmoothMove() {
         if (points.size() < 2 || mover != null) {
             return;

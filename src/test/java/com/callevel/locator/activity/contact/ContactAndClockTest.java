@@ -84,6 +84,7 @@ public class ContactAndClockTest extends PlatformTest {
         tapSwipeMenu(list, 0, 0);
         fill(ShadowDialog.getLatestDialog(), "老爸", "13900003333");
         waitFor("the edit", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333@妈妈,13900002222@"));
+        orders(serial, 3);
         tapSwipeMenu(list, 1, 1);
         waitFor("the deletion", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333@"));
         waitFor("the list", () -> list.getAdapter().getCount() == 1);
