@@ -651,6 +651,11 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void DeviceChange(DeviceSelectChangeEvent event) {
         AppState.selectedDeviceEvent = event;
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i).getId() == event.getInfo().getId()) {
+                devices.add(0, devices.remove(i));
+            }
+        }
         selectDevice(AppState.selectedDeviceEvent.getInfo());
         titleView.setText(CommonUtils.formatCarName(AppState.selectedDeviceEvent.getInfo().getCarName()));
 
@@ -865,6 +870,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                                 retryTimer.cancel();
                             }
                             AppState.isRefreshing = false;
+                            retryCount = 0;
                             EventBus.getDefault().post(new RefreshLocatorLocationEvent(true));
                             ToastUtils.showShort("添加设备成功！");
                             startActivity(new Intent(MainActivity.this, AddCar2Activity.class));

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -83,6 +84,15 @@ public class AddDeviceFlowTest extends PlatformTest {
         platform.report("88" + user, 22.54, 114.05, "GPS定位(100%)", "深圳市");
         waitFor("the first report", 25, () -> "添加设备成功！".equals(lastToast()));
         assertTrue(!AppState.isRefreshing);
+        assertEquals(AddCar2Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        SerialNumberAddDeviceActivity second = addBySerial("98" + user);
+        waitFor("the second vehicle", second::isFinishing);
+        main.onNewIntent(shadowOf(second).getNextStartedActivity());
+        waitFor("the second device's first answer", () -> ((TextView) main.findViewById(R.id.mainAddress)).getText().length() == 0);
+        ShadowToast.reset();
+        platform.report("98" + user, 22.55, 114.06, "GPS定位(100%)", "深圳市福田区");
+        waitFor("the second report", 25, () -> "添加设备成功！".equals(lastToast()));
         assertEquals(AddCar2Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -106,9 +106,11 @@ public class MineTest extends PlatformTest {
     public void myDevicesListsTheAccountsDevicesAndSwitchesTheMainScreen() throws Exception {
         addDevice(user, "secret1", "61" + user, "甲61" + user, "13900000001");
         addDevice(user, "secret1", "62" + user, "乙62" + user, "13900000002");
+        platform.report("61" + user, 22.5, 114.0, "GPS定位(80%)", "甲的位置");
+        platform.report("62" + user, 22.6, 114.1, "GPS定位(80%)", "乙的位置");
         AppState.isRefreshing = false;
         MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        waitFor("the main screen", () -> "甲".equals(((TextView) main.findViewById(R.id.bar_title)).getText().toString()));
+        waitFor("the main screen", () -> "甲的位置".equals(((TextView) main.findViewById(R.id.mainAddress)).getText().toString()));
         MineActivity mine = launch(MineActivity.class, new Intent());
         MyDeviceActivity screen = launch(MyDeviceActivity.class, new Intent());
         ListView list = screen.findViewById(R.id.myDevice_lv);
@@ -117,7 +119,11 @@ public class MineTest extends PlatformTest {
         assertTrue(screen.isFinishing());
         assertTrue(mine.isFinishing());
         assertEquals("乙", ((TextView) main.findViewById(R.id.bar_title)).getText().toString());
+        waitFor("the second device's position", () -> "乙的位置".equals(((TextView) main.findViewById(R.id.mainAddress)).getText().toString()));
         assertEquals("62" + user, AppState.city);
+        tap(main.findViewById(R.id.btRealTime));
+        assertEquals("7004", orders("62" + user, 1).get(0).substring(0, 4));
+        assertTrue(platform.orders("61" + user).isEmpty());
 
         MyDeviceActivity again = launch(MyDeviceActivity.class, new Intent());
         tap(again.findViewById(R.id.ivAdd));

@@ -116,7 +116,9 @@ public class RecognizerTest {
             waitForEnd(recorder);
             assertEquals("[0 已收到1帧, 0 已收到2帧, 1 收到2帧音频，共480字节]", recorder.results.toString());
             assertFalse(recorder.offMainThread);
-            poster.release();
+            poster.stop();
+            assertFalse(poster.isRunning());
+            assertFalse(poster.writeAudio(frame(10), true));
         } finally {
             server.stop();
         }

@@ -104,6 +104,7 @@ public class ClockActivity extends NetWorkActivity implements View.OnClickListen
                 Intent intent = new Intent(context,
                         EditClockActivity.class);
                 intent.putExtra("deviceid", deviceId);
+                intent.putExtra("terminalid", terminalId);
                 intent.putExtra("bean", clockList.get(position));
                 startActivity(intent);
             }
@@ -165,6 +166,7 @@ public class ClockActivity extends NetWorkActivity implements View.OnClickListen
                     isAdding = true;
                 }
                 intent.putExtra("deviceid", deviceId);
+                intent.putExtra("terminalid", terminalId);
                 startActivity(intent);
                 break;
         }

@@ -81,6 +81,8 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
     private EditText etphone;
     private LinearLayout ll1,ll2;
     private ImageView iv1,iv2;
+    //勾选的名单类型：1 白名单，2 监护人
+    private int contactType = 1;
     private Button sure,cancel;
     private DeviceInfo device;
     private ArrayList<DeviceInfo> devices;
@@ -142,6 +144,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
             etmark.setText(TextUtils.isEmpty(curContact.getMark()) ? "" : curContact.getMark());
             etname.setText(curContact.getName());
             etphone.setText(curContact.getPhone());
+            contactType = curContact.getType() == 1 ? 1 : 2;
             if (curContact.getType()==1){
                 iv1.setImageResource(R.mipmap.selected_box);
                 iv2.setImageResource(R.mipmap.not__selected___box__);
@@ -406,6 +409,9 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                                 contactBean.setUid(AppState.pageIndex);
                                 contactBean.setName(ss[0]);
                                 contactBean.setPhone(ss[1]);
+                                if (ss.length > 2) {
+                                    contactBean.setType(Integer.parseInt(ss[2]));
+                                }
                                 allContacts.add(contactBean);
                                 if (contactBean.getType() == 1) {
                                     whiteContacts.add(contactBean);
@@ -503,10 +509,12 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
 
 
         } else if (i == R.id.ll1) {
+            contactType = 1;
             iv1.setImageResource(R.mipmap.selected_box);
             iv2.setImageResource(R.mipmap.not__selected___box__);
 
         } else if (i == R.id.ll2) {
+            contactType = 2;
             iv2.setImageResource(R.mipmap.selected_box);
             iv1.setImageResource(R.mipmap.not__selected___box__);
 
@@ -540,11 +548,11 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
             if (isAdd) {
                 if (contactString.isEmpty()) {
                     StringBuilder stringBuilder = new StringBuilder();
-                    contactString = stringBuilder.append(etnameString).append(",").append(etphoneString).append("@").toString();
+                    contactString = stringBuilder.append(etnameString).append(",").append(etphoneString).append(",").append(contactType).append("@").toString();
 
                 }else {
                     StringBuilder stringBuilder=new StringBuilder();
-                    contactString= stringBuilder.append(contactString).append(etnameString).append(",").append(etphoneString).append("@").toString();
+                    contactString= stringBuilder.append(contactString).append(etnameString).append(",").append(etphoneString).append(",").append(contactType).append("@").toString();
                 }
                 if (TextUtils.isEmpty(AppState.password)) {
                     request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
@@ -566,7 +574,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                         for (int i1=0;i1<s.length;i1++){
                             String ss[]=s[i1].split(",");
                             if (curContact.getName().equals(ss[0])&&curContact.getPhone().equals(ss[1])){
-                                s[i1]=etnameString+","+etphoneString;
+                                s[i1]=etnameString+","+etphoneString+","+contactType;
                             }
                         }
                     for (int i1=0;i1<s.length;i1++){

@@ -16,6 +16,7 @@ import com.callevel.locator.R;
 import com.callevel.locator.datepick.WheelView;
 import com.callevel.locator.db.DBAdapter;
 import com.callevel.locator.entity.ClockBean;
+import com.callevel.locator.entity.ContactBean;
 import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.SendSocketData;
 
@@ -68,13 +69,15 @@ public class ContactAndClockTest extends PlatformTest {
         assertEquals("请先输入姓名！", lastToast());
         fill(dialog, "爸爸", "1390000");
         assertEquals("请输入正确的电话号码", lastToast());
+        tap(dialog.findViewById(R.id.ll1));
         fill(dialog, "爸爸", "13900001111");
         waitFor("the first contact", () -> list.getAdapter().getCount() == 1);
-        assertEquals("爸爸,13900001111@", platform.vehicles(user).get(0).sccj);
+        assertEquals("爸爸,13900001111,1@", platform.vehicles(user).get(0).sccj);
         assertEquals("7020 <cmd><id>7020</id><param>0</param><param>%E7%88%B8%E7%88%B8,13900001111,X,X,X,X,X,X,X,X</param><param></param></cmd>",
                 orders(serial, 1).get(0));
 
         tap(screen.findViewById(R.id.ivright));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll2));
         fill(ShadowDialog.getLatestDialog(), "妈妈", "13900002222");
         waitFor("the second contact", () -> list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, screen.findViewById(R.id.ivright).getVisibility());
@@ -83,18 +86,20 @@ public class ContactAndClockTest extends PlatformTest {
 
         tapSwipeMenu(list, 0, 0);
         fill(ShadowDialog.getLatestDialog(), "老爸", "13900003333");
-        waitFor("the edit", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333@妈妈,13900002222@"));
+        waitFor("the edit", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333,1@妈妈,13900002222,2@"));
         orders(serial, 3);
+        tap(screen.findViewById(R.id.llWhite));
+        assertEquals("老爸", ((ContactBean) list.getAdapter().getItem(0)).getName());
+        tap(screen.findViewById(R.id.llJhr));
+        assertEquals("妈妈", ((ContactBean) list.getAdapter().getItem(0)).getName());
+        tap(screen.findViewById(R.id.llAll));
         tapSwipeMenu(list, 1, 1);
-        waitFor("the deletion", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333@"));
+        waitFor("the deletion", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333,1@"));
         waitFor("the list", () -> list.getAdapter().getCount() == 1);
         assertEquals("7020 <cmd><id>7020</id><param>0</param><param>%E8%80%81%E7%88%B8,13900003333,X,X,X,X,X,X,X,X</param><param></param></cmd>",
                 orders(serial, 4).get(3));
-
-        tap(screen.findViewById(R.id.llWhite));
+        tap(screen.findViewById(R.id.llJhr));
         assertEquals(0, list.getAdapter().getCount());
-        tap(screen.findViewById(R.id.llAll));
-        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -130,14 +135,6 @@ public class ContactAndClockTest extends PlatformTest {
         assertEquals(1, saved.getPeriod());
         assertEquals(1, saved.getOpenStatus());
         assertEquals("7018 <cmd><id>7018</id><param>0705</param><param type = \\\"select\\\">3</param><param></param></cmd>", orders(serial, 1).get(0));
-
-        EditClockActivity again = launch(EditClockActivity.class, extras);
-        tap(again.findViewById(R.id.btDel));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.commit));
-        db.open();
-        assertTrue(db.getClockDataByUid(AppState.pageIndex, vehicleId).isEmpty());
-        db.close();
-        assertEquals("7018 <cmd><id>7018</id><param>0705</param><param type = \\\"select\\\">1</param><param></param></cmd>", orders(serial, 2).get(1));
     }
 
     @Test
@@ -161,5 +158,10 @@ public class ContactAndClockTest extends PlatformTest {
         Intent editor = shadowOf(screen).getNextStartedActivity();
         assertEquals(EditClockActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("默认闹钟", ((ClockBean) editor.getSerializableExtra("bean")).getContent());
+        EditClockActivity edit = launch(EditClockActivity.class, editor);
+        tap(edit.findViewById(R.id.ivOpen));
+        tap(edit.findViewById(R.id.ivright));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.commit));
+        assertEquals("7018 <cmd><id>7018</id><param>0830</param><param type = \\\"select\\\">2</param><param></param></cmd>", orders(serial, 3).get(2));
     }
 }

@@ -152,6 +152,12 @@ public class WebsocketPoster extends BasePoster {
     }
 
     @Override
+    public void stop() {
+        super.stop();
+        release();
+    }
+
+    @Override
     public void release() {
         if (socket != null) {
             socket.close();
