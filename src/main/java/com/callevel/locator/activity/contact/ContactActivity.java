@@ -223,12 +223,14 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                     case 1:
                         // 删除
                         StringBuilder stringBuilder=new StringBuilder();
+                        ContactBean deleted = contactAdapter.getContact(position);
                         if (contactString.contains("@")){
                             String s[]=contactString.split("@");
                             ArrayList<String> arrayList=new ArrayList<>();
                             arrayList.addAll(Arrays.asList(s));
                             for (int i=0;i<arrayList.size();i++){
-                                if (i==position){
+                                String ss[]=arrayList.get(i).split(",");
+                                if (deleted.getName().equals(ss[0])&&deleted.getPhone().equals(ss[1])){
                                     arrayList.remove(i);
                                 }
                             }

@@ -69,15 +69,15 @@ public class ContactAndClockTest extends PlatformTest {
         assertEquals("请先输入姓名！", lastToast());
         fill(dialog, "爸爸", "1390000");
         assertEquals("请输入正确的电话号码", lastToast());
-        tap(dialog.findViewById(R.id.ll1));
+        tap(dialog.findViewById(R.id.ll2));
         fill(dialog, "爸爸", "13900001111");
         waitFor("the first contact", () -> list.getAdapter().getCount() == 1);
-        assertEquals("爸爸,13900001111,1@", platform.vehicles(user).get(0).sccj);
+        assertEquals("爸爸,13900001111,2@", platform.vehicles(user).get(0).sccj);
         assertEquals("7020 <cmd><id>7020</id><param>0</param><param>%E7%88%B8%E7%88%B8,13900001111,X,X,X,X,X,X,X,X</param><param></param></cmd>",
                 orders(serial, 1).get(0));
 
         tap(screen.findViewById(R.id.ivright));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll2));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll1));
         fill(ShadowDialog.getLatestDialog(), "妈妈", "13900002222");
         waitFor("the second contact", () -> list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, screen.findViewById(R.id.ivright).getVisibility());
@@ -86,19 +86,18 @@ public class ContactAndClockTest extends PlatformTest {
 
         tapSwipeMenu(list, 0, 0);
         fill(ShadowDialog.getLatestDialog(), "老爸", "13900003333");
-        waitFor("the edit", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333,1@妈妈,13900002222,2@"));
+        waitFor("the edit", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333,2@妈妈,13900002222,1@"));
         orders(serial, 3);
-        tap(screen.findViewById(R.id.llWhite));
-        assertEquals("老爸", ((ContactBean) list.getAdapter().getItem(0)).getName());
         tap(screen.findViewById(R.id.llJhr));
+        assertEquals("老爸", ((ContactBean) list.getAdapter().getItem(0)).getName());
+        tap(screen.findViewById(R.id.llWhite));
         assertEquals("妈妈", ((ContactBean) list.getAdapter().getItem(0)).getName());
-        tap(screen.findViewById(R.id.llAll));
-        tapSwipeMenu(list, 1, 1);
-        waitFor("the deletion", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333,1@"));
+        tapSwipeMenu(list, 0, 1);
+        waitFor("the deletion", () -> platform.vehicles(user).get(0).sccj.equals("老爸,13900003333,2@"));
         waitFor("the list", () -> list.getAdapter().getCount() == 1);
         assertEquals("7020 <cmd><id>7020</id><param>0</param><param>%E8%80%81%E7%88%B8,13900003333,X,X,X,X,X,X,X,X</param><param></param></cmd>",
                 orders(serial, 4).get(3));
-        tap(screen.findViewById(R.id.llJhr));
+        tap(screen.findViewById(R.id.llWhite));
         assertEquals(0, list.getAdapter().getCount());
     }
 
