@@ -142,7 +142,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
         } else {
             File file = new File(filePath);
             String fileContent = FileIOUtils.readFile2String(file);
-            if (fileContent.contains(userName)) {
+            if ((";" + fileContent).contains(";" + userName + ",")) {
                 notice = userName + " 账号（密码）已存在文件中，取消存入";
             } else {
                 FileIOUtils.writeFileFromString(file, fileContent + userName + "," + pwd + ";", false);
@@ -155,8 +155,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
 
 
     /**
-     * 获取设备外置存储路径
-     * 取第一个存储卡路径作为存储路径
+     * 获取应用私有存储中的账号文件路径
      */
     private String getUserInfoFilePath() {
         if (!SDCardUtils.isSDCardEnableByEnvironment()) {
@@ -164,7 +163,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
             return "";
         }
 
-        String dirPath = (SDCardUtils.getSDCardPathByEnvironment() + "/miwauserinfofile");
+        String dirPath = (getFilesDir().getPath() + "/miwauserinfofile");
 
         if (!FileUtils.createOrExistsDir(dirPath)) {
             com.orhanobut.logger.Logger.d(dirPath + "目录创建失败", new Object[0]);
@@ -197,6 +196,9 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
             if (!TextUtils.isEmpty(fileContent)) {
                 String[] split = fileContent.split(";");
                 for (String s : split) {
+                    if (s.split(",").length < 2) {
+                        continue;
+                    }
                     selectedUser = new UserPswBean();
                     selectedUser.setUsername(s.split(",")[0]);
                     selectedUser.setPassword(s.split(",")[1]);

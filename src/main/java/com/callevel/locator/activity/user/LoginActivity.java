@@ -108,13 +108,13 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
         userListView.setAdapter(userAdapter);
     }
 
-    /*返回SD卡上保存账号密码的文件路径，目录或文件无法使用时返回空字符串。*/
+    /*返回应用私有目录中保存账号密码的文件路径，目录或文件无法使用时返回空字符串。*/
     private String getUserInfoFilePath() {
         if (!SDCardUtils.isSDCardEnableByEnvironment()) { //判断sdcard存在是否
             com.orhanobut.logger.Logger.d("SD不能使用，存入文件失败", new Object[0]);
             return "";
         } else {
-            String filePath = SDCardUtils.getSDCardPathByEnvironment() + "/miwauserinfofile";//文件的路径
+            String filePath = getFilesDir().getPath() + "/miwauserinfofile";//文件的路径
             //如果父路径不存在
             if (!FileUtils.createOrExistsDir(filePath)) {
                 com.orhanobut.logger.Logger.d(filePath + "目录创建失败", new Object[0]);
@@ -149,6 +149,9 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
         }
         String[] fileContentArr = fileContent.split(";");
         for (String contentItem : fileContentArr) {
+            if (contentItem.split(",").length < 2) {
+                continue;
+            }
             selectedUser = new UserPswBean();
             selectedUser.setUsername(contentItem.split(",")[0]);
             selectedUser.setPassword(contentItem.split(",")[1]);
@@ -166,7 +169,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
             File loadFileFromPath = new File(path);
             String contentExistedInfo = FileIOUtils.readFile2String(loadFileFromPath);
             //形参account传递账号，形参password传递对应密码，在形参path指定路径处，查看账号是否存在contentExistedInfo中
-            if (contentExistedInfo.contains(account)) {
+            if ((";" + contentExistedInfo).contains(";" + account + ",")) {
                 logMsg = account + " 账号（密码）已存在文件中，取消存入";
             } else {
                 //账号密码以特殊形式追加在contentExistedInfo之后，形参false代表覆盖写入此文件

@@ -121,7 +121,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
             String fileInfo = FileIOUtils.readFile2String(file);
             fileInfo.split(";");
             String accountInfo2File;
-            if (fileInfo.contains(account)) {
+            if ((";" + fileInfo).contains(";" + account + ",")) {
                 accountInfo2File = account + " 账号（密码）已存在文件中，取消存入";
             } else {
                 fileInfo += account + "," + pwd + ";";
@@ -239,7 +239,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                     selectedUser = new UserPswBean();
                     String[] userInfo = record.split(",");
                     String username = userInfo[0];
-                    String password = userInfo[1];
+                    String password = userInfo.length > 1 ? userInfo[1] : "";
                     if (username.isEmpty() || password.isEmpty()) {
                         continue;
                     }
@@ -258,7 +258,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
         if (!SDCardUtils.isSDCardEnableByEnvironment()) {
             com.orhanobut.logger.Logger.d("SD不能使用，存入文件失败", new Object[0]);
         } else {
-            String storagePath = SDCardUtils.getSDCardPathByEnvironment() + "/miwa/userinfofile";
+            String storagePath = getFilesDir().getPath() + "/miwa/userinfofile";
             if (!FileUtils.createOrExistsDir(storagePath)) {
                 com.orhanobut.logger.Logger.d(storagePath + "目录创建失败", new Object[0]);
             } else {
@@ -324,8 +324,11 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                     requestRegister();
                     break;
                 } else {
-                    updateRegisterButton(1);
+                    updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
                     CommonUtils.showToast(context, checkResult.getMsg());
+                    if (loadingDialog8 != null) {
+                        loadingDialog8.dismiss();
+                    }
                     break;
                 }
 
@@ -346,7 +349,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                         loadingDialog8.dismiss();
                     }
                 } else {
-                    updateRegisterButton(1);
+                    updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
                     CommonUtils.showToast(context, customerBean.getMsg());
                     if (loadingDialog8 != null) {
                         loadingDialog8.dismiss();
@@ -421,6 +424,10 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
     @Override
     protected void onFailure(String message, int requestCode) {
         CommonUtils.setButtonState(loginButton, 1);
+        updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
+        if (loadingDialog8 != null) {
+            loadingDialog8.dismiss();
+        }
     }
 
     @Override

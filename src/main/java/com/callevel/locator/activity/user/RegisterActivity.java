@@ -123,7 +123,10 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
 
     @Override
     protected void onFailure(String error, int requestId) {
-        updateRegisterButton(1);
+        updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
+        if (loadingDialog9 != null) {
+            loadingDialog9.dismiss();
+        }
     }
 
     @Override
@@ -150,8 +153,11 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
                 if (superResult != null && superResult.isFlag()) {
                     requestRegister();
                 } else {
-                    updateRegisterButton(1);
+                    updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
                     CommonUtils.showToast(context, superResult.getMsg());
+                    if (loadingDialog9 != null) {
+                        loadingDialog9.dismiss();
+                    }
                 }
                 break;
             case requestIdRegister:
@@ -168,7 +174,7 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
                     }
                     finish();
                 } else {
-                    updateRegisterButton(1);
+                    updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
                     CommonUtils.showToast(context, customerBean.getMsg());
                     if (loadingDialog9 != null) {
                         loadingDialog9.dismiss();
@@ -234,9 +240,6 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
                 }).start();
                 break;
             case R.id.register:
-                if (loadingDialog9 != null) {
-                    loadingDialog9.show();
-                }
                 password = pwdEdit.getText().toString();
                 phone = phoneEdit.getText().toString();
                 inputCode = codeEdit.getText().toString().trim();
@@ -251,6 +254,9 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
                 if (!inputCode.equals(verifyCode)) {
                     ToastUtils.showShort("验证码错误");
                     return;
+                }
+                if (loadingDialog9 != null) {
+                    loadingDialog9.show();
                 }
                 // 先登录平台账号获取 exkey，再注册
                 request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", new String[]{"puser.userName", "puser.userPwd", "pt", "puser.serverId"},

@@ -1,6 +1,7 @@
 package com.callevel.locator.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +31,10 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends PlatformTest {
     private static int account;
+
+    private static boolean loading() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -64,9 +70,9 @@ public class AccountScreensTest extends PlatformTest {
     private static <T extends Activity> void logInAndSaveTheAccount(Class<T> login) throws Exception {
         String user = "1300000000" + (account++);
         register(user, "secret0");
-        File saved = new File(Environment.getExternalStorageDirectory(), "miwauserinfofile/userinfo.txt");
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "miwauserinfofile/userinfo.txt");
         saved.getParentFile().mkdirs();
-        Files.write(saved.toPath(), "13000000099,other99;".getBytes(StandardCharsets.UTF_8));
+        Files.write(saved.toPath(), "stray;13000000099,other99;".getBytes(StandardCharsets.UTF_8));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         T screen = launch(login, new Intent());
         tap(screen.findViewById(R.id.login_pullDown));
@@ -80,7 +86,8 @@ public class AccountScreensTest extends PlatformTest {
         waitFor("the main screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(platform.user(user).id, screen.getSharedPreferences("locator", 0).getInt("uid", 0));
-        assertEquals("13000000099,other99;" + user + ",secret0;", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertEquals("stray;13000000099,other99;" + user + ",secret0;", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "miwauserinfofile").exists());
     }
 
     @Test
@@ -108,7 +115,19 @@ public class AccountScreensTest extends PlatformTest {
         ((CheckBox) screen.findViewById(R.id.cBox)).setChecked(true);
         tap(screen.findViewById(R.id.register));
         assertEquals("验证码错误", lastToast());
+        assertFalse(loading());
         type(screen, R.id.code, platform.smsCode("13000000050"));
+        String server = System.getProperty("locator.server");
+        System.setProperty("locator.server", "127.0.0.1:1");
+        try {
+            screen.findViewById(R.id.register).performClick();
+            ((CheckBox) screen.findViewById(R.id.cBox)).setChecked(false);
+            waitFor("the failure", () -> !loading());
+            assertFalse(screen.findViewById(R.id.register).isEnabled());
+        } finally {
+            System.setProperty("locator.server", server);
+        }
+        ((CheckBox) screen.findViewById(R.id.cBox)).setChecked(true);
         tap(screen.findViewById(R.id.register));
         waitFor("the account", screen::isFinishing);
         assertEquals("secret5", platform.user("13000000050").userPwd);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,8 +65,9 @@ public class NewLoginActivityTest extends PlatformTest {
         User stored = db.getUserByUid(uid);
         db.close();
         assertEquals(platform.user("13800000001").uKey, stored.getUkey());
-        assertEquals("13800000001,secret1;", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+        assertEquals("13800000001,secret1;", new String(Files.readAllBytes(new File(screen.getFilesDir(),
                 "miwa/userinfofile/userinfo.txt").toPath()), StandardCharsets.UTF_8));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "miwa").exists());
         waitFor("the gateway login", () -> platform.gatewayEvents().contains("LOGIN 13800000001"));
     }
 
@@ -88,9 +90,9 @@ public class NewLoginActivityTest extends PlatformTest {
     @Test
     public void pullDownListsTheSavedAccountsAndFillsTheFields() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File saved = new File(Environment.getExternalStorageDirectory(), "miwa/userinfofile/userinfo.txt");
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "miwa/userinfofile/userinfo.txt");
         saved.getParentFile().mkdirs();
-        Files.write(saved.toPath(), "13800000011,pw0011;13800000012,pw0012;".getBytes(StandardCharsets.UTF_8));
+        Files.write(saved.toPath(), "13800000011,pw0011;13800000012,pw0012;\n".getBytes(StandardCharsets.UTF_8));
         NewLoginActivity screen = open();
         screen.findViewById(R.id.login_pullDown).performClick();
         ListView accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -115,6 +117,15 @@ public class NewLoginActivityTest extends PlatformTest {
         ((EditText) screen.findViewById(R.id.pwd)).setText("secret3");
         ((CheckBox) screen.findViewById(R.id.cBox)).setChecked(true);
         waitFor("the code to arrive", () -> lastToast() != null);
+        String server = System.getProperty("locator.server");
+        System.setProperty("locator.server", "127.0.0.1:1");
+        try {
+            screen.findViewById(R.id.register).performClick();
+            waitFor("the failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(screen.findViewById(R.id.register).isEnabled());
+        } finally {
+            System.setProperty("locator.server", server);
+        }
         screen.findViewById(R.id.register).performClick();
         waitFor("the account", () -> platform.user("13800000003") != null
                 && screen.findViewById(R.id.llLoginLayout).getVisibility() == View.VISIBLE);
