@@ -1,5 +1,5 @@
 /* Stand-in for AMap's map object (AMap SDK and its renderer are not served): keeps the markers, lines,
- * circles, camera and listeners it is given; a camera move is reported to the camera listener on the main thread. */
+ * circles, camera and listeners it is given (a removed marker is no longer shown); a camera move is reported to the camera listener on the main thread. */
 package com.amap.api.maps;
 
 import android.os.Handler;
@@ -67,7 +67,13 @@ public class AMap {
     }
 
     public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<>(markers);
+        List<Marker> shown = new ArrayList<>();
+        for (Marker marker : markers) {
+            if (!marker.isRemoved()) {
+                shown.add(marker);
+            }
+        }
+        return shown;
     }
 
     public Polyline addPolyline(PolylineOptions options) {

@@ -10,11 +10,21 @@ public class Marker {
     private float rotateAngle;
     private Animation animation;
     private boolean animating;
+    private boolean removed;
 
     public Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
         icon = options.icon;
+    }
+
+    /** takes the marker off its map */
+    public void remove() {
+        removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
     }
 
     public LatLng getPosition() {

@@ -156,13 +156,13 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        RegeocodeAddress address = result.getRegeocodeAddress();
-        String formatAddress = address.getFormatAddress();
+        RegeocodeAddress address = result == null ? null : result.getRegeocodeAddress();
+        String formatAddress = address == null ? null : address.getFormatAddress();
         if(TextUtils.isEmpty(formatAddress)){
             addressView.setText("未知位置");
             return;
         }
-        final String addressNoPrefix = formatAddress.substring(6);
+        final String addressNoPrefix = formatAddress.length() > 6 ? formatAddress.substring(6) : formatAddress;
         addressView.setText(addressNoPrefix+"附近");
         Log.e("YSF11", "查询经纬度对应详细地址：\n" + addressNoPrefix+"&&"+formatAddress);
     }
@@ -298,11 +298,19 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
         initSearchPopup();
         bindListeners();
         showNameDialog();
+        //修改围栏时，无论能否定位都载入围栏的位置、半径和名称
+        if (null != wlBean) {
+            aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(wlBean.getLat(), wlBean.getLgt())));
+            aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
+            radiusSeekBar.setProgress((wlBean.getRadiu()-50)/50);
+            radiusView.setText(wlBean.getRadiu()+"m");
+            nameView.setText(wlBean.getName());
+        }
     }
 
     private void initSearchPopup() {
         searchPopupView = LayoutInflater.from(this).inflate(R.layout.popup_addwl_search, null);
-        activityView = LayoutInflater.from(this).inflate(R.layout.activity_add_wl, null);
+        activityView = getWindow().getDecorView();
 
         searchPopup = new PopupWindow(searchPopupView, ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(context, 300.0F), true);
 
@@ -484,6 +492,9 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
     @Override
     public void onGetInputtips(List<Tip> result, int rCode) {
         searchResults=new ArrayList<WlSearchBean>();
+        if (result == null) {
+            result = new ArrayList<>();
+        }
         for (Tip tip : result) {
             Logger.d("" + tip.getName());
             currentSearch = new WlSearchBean();

@@ -212,11 +212,15 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
 
                 locusList = gson.fromJson(response.optString("history"), new TypeToken<ArrayList<LocusBean>>() {
                 }.getType());
+                if (locusList == null) {
+                    locusList = new ArrayList<>();
+                }
                 if (locusList.size() > 0) {
                     latLngs.clear();
                     maxProgress = locusList.size() * stepValue;
                     progressBar.setMax(maxProgress);
                     progressStep = 1;
+                    if (playTimer != null) playTimer.cancel();
                     playTimer = new Timer();
                     allTimeText.setText(formatDuration(maxProgress));
                     timeText.setText(locusList.get(locusList.size() - 1).getRecvt());
@@ -248,7 +252,9 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
 
                         @Override
                         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                            addressText.setText(regeocodeResult.getRegeocodeAddress().getFormatAddress());
+                            if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+                                addressText.setText(regeocodeResult.getRegeocodeAddress().getFormatAddress());
+                            }
                         }
                     });
                     moveMarker = new SmoothMoveMarker(aMap);
@@ -324,6 +330,7 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
                     playbackLayout.setVisibility(View.VISIBLE);
                     playText.setText("停止回放");
                     playText.setTextColor(Color.parseColor("#ff0000"));
+                    playTimer = new Timer();
                     playTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {

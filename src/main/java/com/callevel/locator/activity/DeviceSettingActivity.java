@@ -239,7 +239,8 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 String jsonStr = replace.replace("]", "");
 
                 Log.e("YSF11", jsonStr.toString());
-                IdBean bean = gson.fromJson(jsonStr, IdBean.class);
+                IdBean[] beans = gson.fromJson(jsonObj.optString("data"), IdBean[].class);
+                IdBean bean = beans == null || beans.length == 0 ? null : beans[0];
                 if (bean != null) {
                     vehicleId = bean.getId();
                     if (pendingAction == 0) {
@@ -248,7 +249,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
 
                 }
                 vehicleId = jsonObj.optInt("id");
-                if (vehicleId == 0) {
+                if (vehicleId == 0 || pendingAction != 0 || bean != null) {
                     return;
                 }
                 updateDevice();
@@ -478,7 +479,13 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                     CommonUtils.showToast(context, "请先输入上传频率！");
                     return;
                 }
-                int f = Integer.parseInt(frequency);
+                int f;
+                try {
+                    f = Integer.parseInt(frequency);
+                } catch (NumberFormatException e) {
+                    CommonUtils.showToast(context, "上传频率格式不正确！");
+                    return;
+                }
                 workMode = 5;
                 setWorkMode(f, workMode);
                 customFrequencyDialog.dismiss();
@@ -935,6 +942,9 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
             case 4:
                 workModeText.setText("离线模式");
                 SendSocketData.getInstance().SendOrder(deviceInfo.getGprs(), deviceInfo.getCarName(), "7504", "<cmd><id>7504</id><param>0</param><param></param></cmd>");
+                break;
+            case 5:
+                workModeText.setText("自定义模式 ：" + reportInterval + " min");
                 break;
 
         }

@@ -182,13 +182,15 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
 
         @Override
         public void onFinish() {
-            if (listeningState == 2) {
+            if ((listeningState & 2) != 0) {
                 listeningButton.setEnabled(true);
                 listeningText.setTextColor(Color.parseColor("#4289E5"));
-            } else if (listeningState == 1) {
+            }
+            if ((listeningState & 1) != 0) {
                 realTimeButton.setEnabled(true);
                 realTimeButton.setBackground(ContextCompat.getDrawable(MainActivity.this ,R.mipmap.position));
             }
+            listeningState = 0;
         }
     };
 
@@ -462,7 +464,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                     voiceDialog.dismiss();
                     listeningButton.setEnabled(false);
                     listeningText.setTextColor(Color.parseColor("#d2d2d2"));
-                    listeningState = 2;
+                    listeningState |= 2;
                     realTimeCountDown.start();
                 } else {
                     ToastUtils.showShort("请输入正确的手机号码");
@@ -685,6 +687,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
         } else {
             locatorLocated = false;
             if (locatorMarker != null) {
+                locatorMarker.remove();
                 locatorMarker = null;
             }
         }
@@ -765,7 +768,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     @Override
     protected void onFailure(String msg, int requestCode) {
         if (!isFinishing()) {
-            loadingDialog4.show();
+            loadingDialog4.dismiss();
         }
     }
 
@@ -798,7 +801,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                     }
                 } else {
                     String requestLoginMessage = response.optString("msg");
-                    if (requestLoginMessage != null && requestLoginMessage.contains("请登录")) {
+                    if (autoLoginEnabled && requestLoginMessage != null && requestLoginMessage.contains("请登录")) {
                         autoLoginEnabled = false;
                         autoLogin();
                     }
@@ -837,7 +840,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                     }
                 } else {
                     String requestDeviceListMessage = response.optString("msg");
-                    if (requestDeviceListMessage != null && requestDeviceListMessage.contains("请登录")) {
+                    if (autoLoginEnabled && requestDeviceListMessage != null && requestDeviceListMessage.contains("请登录")) {
                         autoLoginEnabled = false;
                         autoLogin();
                     }
@@ -865,7 +868,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                         loadingDialog4.setMessage("请长按定位电话功能键三秒");
                     }
                     if (locatorBeans != null) {
-                        if ((System.currentTimeMillis() - locatorBeans.get(0).getRecvtime()) / 1000 / 60 <= 10) {
+                        if (!locatorBeans.isEmpty() && (System.currentTimeMillis() - locatorBeans.get(0).getRecvtime()) / 1000 / 60 <= 10) {
                             if (retryTimer != null) {
                                 retryTimer.cancel();
                             }
@@ -1002,7 +1005,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
 
                     realTimeButton.setBackground(ContextCompat.getDrawable(MainActivity.this,R.mipmap.continuouslocation));
                     realTimeButton.setEnabled(false);
-                    listeningState = 1;
+                    listeningState |= 1;
                     realTimeCountDown.start();
                 }
                 break;

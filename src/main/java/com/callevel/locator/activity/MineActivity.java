@@ -242,7 +242,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_OK) {
-            if (requestCode == 1002) {
+            if (requestCode == 1002 && imagePath != null) {
                 File imageFile = new File(imagePath);
                 if (imageFile.exists()) {
                     imageFile.delete();
@@ -256,6 +256,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             try {
                 ContentResolver resolver = getContentResolver();
                 imageUri = data.getData();
+                imagePath = null;
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = resolver.query(imageUri, proj, null, null, null);
                 if (cursor == null) {
@@ -265,13 +266,16 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         imagePath = cursor.getString(columnIndex);
                     }
+                    cursor.close();
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
+        if (imagePath == null) {
+            return;
+        }
         Log.e("DDQ", imagePath);
         user.setHeader(imagePath);
 

@@ -26,6 +26,7 @@ import com.callevel.locator.server.MonitorService;
 import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.SendSocketData;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +106,15 @@ public class DeviceSettingActivityTest extends PlatformTest {
         assertEquals(picked.getPath(), prefs.getString("headpath" + device.getId(), ""));
     }
 
+    @Test
+    public void aLookupAnswerWithoutAPendingEditChangesNothing() throws Exception {
+        screen.onSuccess(new JSONObject("{\"flag\":true,\"id\":" + device.getId() + ",\"data\":[{\"id\":1,\"groupName\":\"MiWa_group\"},{\"id\":2}]}"), 1004, false);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("阿福" + serial, platform.vehicles(user).get(0).carName);
+        assertEquals("13955556666", platform.vehicles(user).get(0).sim);
+    }
+
     private void chooseFrequency(int radio) {
         tap(screen.findViewById(R.id.uploadfrequency));
         tap(screen.uploadFrequencyDialog.findViewById(radio));
@@ -130,6 +140,13 @@ public class DeviceSettingActivityTest extends PlatformTest {
         ((EditText) screen.customFrequencyDialog.findViewById(R.id.dialog_edittext)).setText("30");
         tap(screen.customFrequencyDialog.findViewById(R.id.dialog_custom_comit));
         assertEquals(5, prefs.getInt("scplType" + device.getId(), 0));
+        assertEquals(30, prefs.getInt("scpl" + device.getId(), 0));
+        assertEquals("自定义模式 ：30 min", ((TextView) screen.findViewById(R.id.tvScpl)).getText().toString());
+        tap(screen.findViewById(R.id.uploadfrequency));
+        tap(screen.uploadFrequencyDialog.findViewById(R.id.custom));
+        ((EditText) screen.customFrequencyDialog.findViewById(R.id.dialog_edittext)).setText("99999999999");
+        tap(screen.customFrequencyDialog.findViewById(R.id.dialog_custom_comit));
+        assertEquals("上传频率格式不正确！", lastToast());
         assertEquals(30, prefs.getInt("scpl" + device.getId(), 0));
         DeviceSettingActivity reopened = launch(DeviceSettingActivity.class, new Intent().putExtra("bean", device));
         assertEquals("自定义模式 ：30 min", ((TextView) reopened.findViewById(R.id.tvScpl)).getText().toString());

@@ -115,6 +115,22 @@ public class FenceTest extends PlatformTest {
     }
 
     @Test
+    public void editingWithoutALocationFixKeepsTheFence() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AMapLocationClient.setDeviceFix(new AMapLocation(30.0, 120.0, "浙江省杭州市", "杭州市"));
+        WlBean school = fence("学校", 1);
+        AddWlActivity editor = launch(AddWlActivity.class, new Intent().putExtra("deviceid", DEVICE).putExtra("bean", school));
+        assertEquals("学校", ((TextView) editor.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("300m", ((TextView) editor.findViewById(R.id.tvStart)).getText().toString());
+        tap(editor.findViewById(R.id.btSave));
+        assertTrue(editor.isFinishing());
+        WlBean saved = fences().get(0);
+        assertEquals(300, saved.getRadiu());
+        assertEquals(22.5, saved.getLat(), 1e-9);
+        assertEquals(114.0, saved.getLgt(), 1e-9);
+    }
+
+    @Test
     public void listKeepsOneChosenFenceAndEditsDeletesAndAdds() throws Exception {
         fence("家", 1);
         WlBean school = fence("学校", 0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,10 +19,13 @@ import com.amap.api.maps.model.Marker;
 import com.callevel.locator.PlatformTest;
 import com.callevel.locator.R;
 import com.callevel.locator.activity.mian.GPSActivity;
+import com.callevel.locator.entity.PushUpdateEvent;
 import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
 import com.callevel.locator.util.SendSocketData;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -71,6 +76,43 @@ public class MainActivityTest extends PlatformTest {
         assertEquals(1, markers.size());
         assertEquals(22.5431, markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(114.0579, markers.get(0).getPosition().longitude, 1e-9);
+
+        PushUpdateEvent lost = new PushUpdateEvent(true);
+        lost.setState("");
+        EventBus.getDefault().post(lost);
+        PushUpdateEvent found = new PushUpdateEvent(true);
+        found.setLocatorLatitude(22.55);
+        found.setLocatorLongitude(114.06);
+        found.setState("GPS定位(80%)");
+        found.setAddress("深圳市福田区");
+        found.setGpstime(System.currentTimeMillis());
+        EventBus.getDefault().post(found);
+        assertEquals(1, screen.aMap.getMapScreenMarkers().size());
+        assertEquals(22.55, screen.aMap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void aFailedRequestClosesTheLoadingDialog() throws Exception {
+        String server = System.getProperty("locator.server");
+        System.setProperty("locator.server", "127.0.0.1:1");
+        try {
+            screen.onNewIntent(new Intent());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor("the failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("locator.server", server);
+        }
+    }
+
+    @Test
+    public void anEmptyAnswerWhileWaitingForANewDeviceKeepsWaiting() throws Exception {
+        AppState.isRefreshing = true;
+        screen.onSuccess(new JSONObject("{\"success\":true,\"locs\":[]}"), 1002, false);
+        assertTrue(AppState.isRefreshing);
+        screen.onSuccess(new JSONObject("{\"success\":true,\"locs\":[{\"lat\":22.5431,\"lng\":114.0579,\"state\":\"GPS定位(80%)\",\"info\":\"深圳市南山区科技园\",\"recvtime\":"
+                + System.currentTimeMillis() + "}]}"), 1002, false);
+        assertFalse(AppState.isRefreshing);
+        waitFor("the new device", () -> "添加设备成功！".equals(lastToast()));
     }
 
     @Test
@@ -101,6 +143,15 @@ public class MainActivityTest extends PlatformTest {
         assertEquals("7004", order.cmdId);
         assertEquals("小明71" + user, order.carName);
         assertFalse(screen.findViewById(R.id.btRealTime).isEnabled());
+
+        tap(screen.findViewById(R.id.rb_listening));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etContent)).setText("13987654321");
+        tap(dialog.findViewById(R.id.dialog_comit));
+        assertFalse(screen.findViewById(R.id.rb_listening).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(screen.findViewById(R.id.btRealTime).isEnabled());
+        assertTrue(screen.findViewById(R.id.rb_listening).isEnabled());
     }
 
     @Test

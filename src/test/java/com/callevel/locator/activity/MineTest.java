@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -34,6 +35,8 @@ import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.SendSocketData;
 
 import org.greenrobot.eventbus.EventBus;
+import java.io.File;
+import androidx.core.content.FileProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +90,24 @@ public class MineTest extends PlatformTest {
         tap(screen.findViewById(R.id.head));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.pai));
         assertEquals(takePhoto(screen).getPath(), storedUser().getHeader());
+    }
+
+    @Test
+    public void photoResultsWithoutAFileAreDropped() throws Exception {
+        MineActivity screen = launch(MineActivity.class, new Intent());
+        screen.onActivityResult(1002, Activity.RESULT_CANCELED, null);
+        assertEquals("取消获取照片", lastToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(screen.findViewById(R.id.head));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.pai));
+        File photo = takePhoto(screen);
+        tap(screen.findViewById(R.id.head));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.xiangce));
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(app, "com.callevel.locator.fileProvider", photo)));
+        assertEquals(photo.getPath(), storedUser().getHeader());
     }
 
     @Test

@@ -80,6 +80,10 @@ public class TrackAndNavigationTest extends PlatformTest {
         tap(screen.findViewById(R.id.tvRPlay));
         assertEquals("停止回放", text(screen, R.id.tvRPlay));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pgbarRl).getVisibility());
+        screen.findViewById(R.id.tvRPlay).performClick();
+        assertEquals("轨迹回放", text(screen, R.id.tvRPlay));
+        screen.findViewById(R.id.tvRPlay).performClick();
+        assertEquals("停止回放", text(screen, R.id.tvRPlay));
         waitFor("the end of the replay", () -> text(screen, R.id.tvRPlay).equals("轨迹回放"));
         assertEquals(View.GONE, screen.findViewById(R.id.pgbarRl).getVisibility());
 
@@ -105,6 +109,10 @@ public class TrackAndNavigationTest extends PlatformTest {
         assertTrue(screen.aMap.getPolylines().isEmpty());
         tap(screen.findViewById(R.id.tvRPlay));
         assertEquals("无轨迹数据，无法回放轨迹", lastToast());
+
+        device.setvKey("stale" + silent.vKey);
+        launch(DeviceLocusActivity.class, new Intent().putExtra("bean", device));
+        waitFor("the refusal", () -> "所选时间未获取到定位器轨迹数据，请尝试更换时间查询".equals(lastToast()));
     }
 
     @Test
