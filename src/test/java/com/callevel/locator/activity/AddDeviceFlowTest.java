@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.callevel.locator.PlatformTest;
 import com.callevel.locator.R;
@@ -108,6 +111,13 @@ public class AddDeviceFlowTest extends PlatformTest {
         tap(naming.findViewById(R.id.head));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.pai));
         File photo = takePhoto(naming);
+        assertEquals(photo.getPath(), naming.getSharedPreferences("locator", 0).getString("headpath" + id, ""));
+        AddCar2Activity again = launch(AddCar2Activity.class, new Intent());
+        tap(again.findViewById(R.id.head));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.xiangce));
+        Intent gallery = shadowOf(again).getNextStartedActivityForResult().intent;
+        shadowOf(again).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(again, "com.callevel.locator.fileProvider", photo)));
         assertEquals(photo.getPath(), naming.getSharedPreferences("locator", 0).getString("headpath" + id, ""));
 
         ((EditText) naming.findViewById(R.id.etName)).setText("豆豆");

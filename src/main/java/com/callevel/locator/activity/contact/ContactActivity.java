@@ -160,6 +160,9 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
     private void selectList(int i) {
         this.tabIndex = i;
         updateTabs();
+        if (contactAdapter == null) {
+            return;
+        }
         switch (tabIndex) {
             case 0:
                 contactAdapter.setContacts(allContacts,true);
@@ -438,9 +441,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                         if (firstLoad) {
                             firstLoad = false;
                         } else {
-                            if (allContacts.size()>0){
-                                sendContactsToDevice();
-                            }
+                            sendContactsToDevice();
                         }
                     }
                 }

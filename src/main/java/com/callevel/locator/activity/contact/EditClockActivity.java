@@ -43,6 +43,8 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
     private String placeholder = "";
     private String selectedHour = "", selectedMinute = "";
     private int period;
+    //打开周期弹框前已确定的周期，取消时恢复
+    private int committedPeriod;
     private DBAdapter dbAdapter;
     private int deviceId;
     //设置内容弹框
@@ -85,7 +87,7 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
         if (bean.getPeriod() == 1) {
             per = "周一至周五";
         } else if (bean.getPeriod() == 2) {
-            per = "每次";
+            per = "每天";
         }
         contentSummaryText.setText(bean.getContent());
         timeSummaryText.setText(bean.getHour() + ":" + bean.getMinute());
@@ -165,6 +167,7 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
         period.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectPeriod(committedPeriod);
                 periodDialog.dismiss();
             }
         });
@@ -341,7 +344,7 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
             if (clock.getPeriod() == 1) {
                 per = "周一至周五";
             } else if (clock.getPeriod() == 2) {
-                per = "每次";
+                per = "每天";
             }
             periodText.setText(per);
             showClock(clock);
@@ -431,6 +434,7 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
                 contentDialog.show();
                 break;
             case R.id.tvPeriod:
+                committedPeriod = period;
                 periodDialog.show();
                 break;
             case R.id.ivOpen:

@@ -229,6 +229,7 @@ class AddCar2Activity : NetWorkActivity() {
                 try {
                     selectedImage = data!!.getData()!!
                     photoUri = selectedImage
+                    photoPath = null
                     val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
                     val cursor = contentResolver
                             .query(selectedImage, filePathColumn, null, null, null)
@@ -238,11 +239,14 @@ class AddCar2Activity : NetWorkActivity() {
                         photoPath = cursor.getString(cursor
                                 .getColumnIndexOrThrow(filePathColumn[0]))
                     }
-                    cursor!!.close()
+                    cursor?.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
+            }
+            if (photoPath == null) {
+                return
             }
             Log.e("图片路径————>", photoPath)
 
@@ -251,7 +255,7 @@ class AddCar2Activity : NetWorkActivity() {
             headChanged = true
             EventBus.getDefault().post(HeadChangEvent())
         } else {
-            if (requestCode == CAPTURE) {
+            if (requestCode == CAPTURE && photoPath != null) {
                 val file = File(photoPath)
                 if (file.exists()) {
                     file.delete()

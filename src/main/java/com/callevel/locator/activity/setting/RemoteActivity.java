@@ -312,6 +312,7 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
         view.findViewById(R.id.dialog_hint_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                scplType = prefs.getInt("scplType" + device.getId(), 2);
                 hintDialog.dismiss();
             }
         });
@@ -393,6 +394,9 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
                 scplText.setText("离线模式");
                 SendSocketData.getInstance().SendOrder(device.getGprs(), device.getCarName(), "7504",
                         "<cmd><id>7504</id><param>0</param><param></param></cmd>");
+                break;
+            case 5:
+                scplText.setText("自定义模式 ："+scpl+" min");
                 break;
         }
         prefs.edit().putInt("scplType" + device.getId(), type).apply();
@@ -617,7 +621,13 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
                     CommonUtils.showToast(context, "请先输入上传频率！");
                     return;
                 }
-                int s = Integer.parseInt(frequency);
+                int s;
+                try {
+                    s = Integer.parseInt(frequency);
+                } catch (NumberFormatException e) {
+                    CommonUtils.showToast(context, "上传频率格式不正确！");
+                    return;
+                }
                 scplType = 5;
                 applyPowerMode(s,scplType);
                 customFrequencyDialog.dismiss();

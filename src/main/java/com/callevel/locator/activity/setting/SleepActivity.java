@@ -290,7 +290,7 @@ public final class SleepActivity extends NetWorkActivity {
                                 getPrefs(SleepActivity.this).edit().putInt("starth" + getSlotId(SleepActivity.this), Integer.parseInt(getStartHour(SleepActivity.this))).apply();
                                 getPrefs(SleepActivity.this).edit().putInt("startm" + getSlotId(SleepActivity.this), Integer.parseInt(getStartMinute(SleepActivity.this))).apply();
                                 ((TextView) findCachedView(ResourceIds.Id.tvStartTime)).setText("开始时间：" + getStartHour(SleepActivity.this) + " : " + getStartMinute(SleepActivity.this));
-                                setTimeSet(SleepActivity.this, true);
+                                setTimeSet(SleepActivity.this, Integer.parseInt(getEndHour(SleepActivity.this)) != -1);
                                 break;
                             case 1:
                                 setEndHour(SleepActivity.this, getHourWheel(SleepActivity.this).getCurrtText());
@@ -311,7 +311,7 @@ public final class SleepActivity extends NetWorkActivity {
                                 getPrefs(SleepActivity.this).edit().putInt("endh" + getSlotId(SleepActivity.this), Integer.parseInt(getEndHour(SleepActivity.this))).apply();
                                 getPrefs(SleepActivity.this).edit().putInt("endm" + getSlotId(SleepActivity.this), Integer.parseInt(getEndMinute(SleepActivity.this))).apply();
                                 ((TextView) findCachedView(ResourceIds.Id.tvEndTime)).setText("结束时间：" + getEndHour(SleepActivity.this) + " : " + getEndMinute(SleepActivity.this));
-                                setTimeSet(SleepActivity.this, true);
+                                setTimeSet(SleepActivity.this, Integer.parseInt(getStartHour(SleepActivity.this)) != -1);
                                 break;
                         }
                         Dialog timeDialog3 = getTimeDialog(SleepActivity.this);
@@ -363,7 +363,13 @@ public final class SleepActivity extends NetWorkActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SendSocketData.getInstance().SendOrder(terminalId, carName, "7058", sleepCommand);
+        // 开关后又改了时间时，按当前的时间段和开关状态发送
+        if (!sleepCommand.isEmpty()) {
+            sleepCommand = "<cmd><id>7058</id><param>" + formatValue(Integer.parseInt(startHour)) + formatValue(Integer.parseInt(startMinute))
+                    + formatValue(Integer.parseInt(endHour)) + formatValue(Integer.parseInt(endMinute))
+                    + "</param><param type = \\\"select\\\">" + (xmmsState + 1) + "</param><param></param></cmd>";
+            SendSocketData.getInstance().SendOrder(terminalId, carName, "7058", sleepCommand);
+        }
     }
 
     @Override

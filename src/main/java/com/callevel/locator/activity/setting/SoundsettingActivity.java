@@ -102,7 +102,7 @@ public final class SoundsettingActivity extends NetWorkActivity {
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 SoundsettingActivity activity = SoundsettingActivity.this;
-                int value = SoundsettingActivity.getVolume(SoundsettingActivity.this);
+                int value = bar.getProgress();
                 SeekBar seekBar = (SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume);
                 SoundsettingActivity.applyVolumeChange(activity, 0, value, seekBar);
             }
@@ -121,7 +121,7 @@ public final class SoundsettingActivity extends NetWorkActivity {
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 SoundsettingActivity activity = SoundsettingActivity.this;
-                int value = SoundsettingActivity.getVolume(SoundsettingActivity.this);
+                int value = bar.getProgress();
                 SeekBar seekBar = (SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume);
                 SoundsettingActivity.applyVolumeChange(activity, 1, value, seekBar);
             }
@@ -140,7 +140,7 @@ public final class SoundsettingActivity extends NetWorkActivity {
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 SoundsettingActivity activity = SoundsettingActivity.this;
-                int value = SoundsettingActivity.getVolume(SoundsettingActivity.this);
+                int value = bar.getProgress();
                 SeekBar seekBar = (SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume);
                 SoundsettingActivity.applyVolumeChange(activity, 2, value, seekBar);
             }
@@ -325,7 +325,7 @@ public final class SoundsettingActivity extends NetWorkActivity {
         } else if (81 <= progress && 100 >= progress) {
             skb.setProgress(this.stepThree);
         }
-        if (progress != 0) {
+        if (skb.getProgress() != 0) {
             ((ImageView) _$_findCachedViewById(R.id.ivOpen3)).setImageResource(R.mipmap.close2);
             this.openState = 0;
             SharedPreferences saveData = this.preferences;

@@ -1,6 +1,7 @@
 package com.callevel.locator.activity.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,20 @@ public class ContactAndClockTest extends PlatformTest {
                 orders(serial, 4).get(3));
         tap(screen.findViewById(R.id.llWhite));
         assertEquals(0, list.getAdapter().getCount());
+
+        tap(screen.findViewById(R.id.llAll));
+        tapSwipeMenu(list, 0, 1);
+        waitFor("the last deletion", () -> platform.vehicles(user).get(0).sccj.isEmpty());
+        assertEquals("7020 <cmd><id>7020</id><param>0</param><param>X,X,X,X,X,X,X,X,X,X</param><param></param></cmd>",
+                orders(serial, 5).get(4));
+    }
+
+    @Test
+    public void tabsAnswerWhileNoContactListIsShown() {
+        AppState.token = "别的设备";
+        ContactActivity screen = launch(ContactActivity.class, extras);
+        tap(screen.findViewById(R.id.llWhite));
+        assertNull(((ListView) screen.findViewById(R.id.lv)).getAdapter());
     }
 
     @Test
@@ -158,6 +173,9 @@ public class ContactAndClockTest extends PlatformTest {
         assertEquals(EditClockActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("默认闹钟", ((ClockBean) editor.getSerializableExtra("bean")).getContent());
         EditClockActivity edit = launch(EditClockActivity.class, editor);
+        tap(edit.findViewById(R.id.tvPeriod));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.llMonth));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
         tap(edit.findViewById(R.id.ivOpen));
         tap(edit.findViewById(R.id.ivright));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.commit));

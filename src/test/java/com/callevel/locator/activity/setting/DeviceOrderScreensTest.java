@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -69,6 +70,15 @@ public class DeviceOrderScreensTest extends PlatformTest {
         assertEquals("7057 <cmd><id>7057</id><param>0</param><param>1</param><param></param></cmd>", orders.get(4));
         assertEquals("7504 <cmd><id>7504</id><param>3</param><param></param></cmd>", orders.get(5));
         assertEquals("性能模式 ：10 min", ((TextView) screen.findViewById(R.id.tvScpl)).getText().toString());
+
+        tap(screen.findViewById(R.id.uploadfrequency));
+        tap(screen.frequencyDialog.findViewById(R.id.custom));
+        ((EditText) screen.customFrequencyDialog.findViewById(R.id.dialog_edittext)).setText("99999999999");
+        tap(screen.customFrequencyDialog.findViewById(R.id.dialog_custom_comit));
+        assertEquals("上传频率格式不正确！", lastToast());
+        ((EditText) screen.customFrequencyDialog.findViewById(R.id.dialog_edittext)).setText("30");
+        tap(screen.customFrequencyDialog.findViewById(R.id.dialog_custom_comit));
+        assertEquals("自定义模式 ：30 min", ((TextView) screen.findViewById(R.id.tvScpl)).getText().toString());
     }
 
     private static void pickTime(SleepActivity screen, int button, int hour, int minute) {
@@ -84,6 +94,8 @@ public class DeviceOrderScreensTest extends PlatformTest {
         Intent intent = new Intent().putExtra("id", 78).putExtra("terminalid", serial).putExtra("carName", "小黑" + serial);
         SleepActivity screen = launch(SleepActivity.class, intent);
         pickTime(screen, R.id.btStart, 22, 30);
+        tap(screen.findViewById(R.id.ivXMMS));
+        assertEquals("请选择好休眠时间后再尝试开启或关闭", lastToast());
         pickTime(screen, R.id.btEnd, 22, 30);
         assertEquals("请选择不同时间段作为休眠时间", lastToast());
         pickTime(screen, R.id.btEnd, 7, 5);
@@ -91,9 +103,10 @@ public class DeviceOrderScreensTest extends PlatformTest {
         assertEquals("结束时间：07 : 05", ((TextView) screen.findViewById(R.id.tvEndTime)).getText().toString());
         tap(screen.findViewById(R.id.ivXMMS));
         assertEquals(1, screen.getSharedPreferences("locator", 0).getInt("xmms78", 0));
+        pickTime(screen, R.id.btEnd, 6, 45);
         tap(screen.findViewById(R.id.back));
         leave(screen);
-        assertEquals("7058 <cmd><id>7058</id><param>22300705</param><param type = \\\"select\\\">2</param><param></param></cmd>",
+        assertEquals("7058 <cmd><id>7058</id><param>22300645</param><param type = \\\"select\\\">2</param><param></param></cmd>",
                 orders(serial, 1).get(0));
     }
 
@@ -110,6 +123,9 @@ public class DeviceOrderScreensTest extends PlatformTest {
         slide(screen, R.id.CallVolume, 70);
         slide(screen, R.id.RingVolume, 20);
         slide(screen, R.id.SystemVolume, 10);
+        SeekBar ring = screen.findViewById(R.id.RingVolume);
+        shadowOf(ring).getOnSeekBarChangeListener().onStopTrackingTouch(ring);
+        assertEquals(30, ring.getProgress());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bt_save).getVisibility());
         tap(screen.findViewById(R.id.bt_save));
         tap(SoundsettingActivity.getHintDialog(screen).findViewById(R.id.dialog_hint_comit));
