@@ -223,7 +223,7 @@ public abstract class NetWorkActivity extends BaseActivity {
 
         @Override
         public void a(long total, long current, boolean isUploading) {
-            NetWorkActivity.this.onProgress(total, current, isUploading, requestId);
+            NetWorkActivity.this.onProgress(current, total, isUploading, requestId);
         }
 
         @Override
@@ -232,6 +232,7 @@ public abstract class NetWorkActivity extends BaseActivity {
             Resources res =NetWorkActivity.this.context.getResources();
             String str = res.getString(R.string.result_failure);
             NetWorkActivity.this.loadingDialog.dismiss();
+            NetWorkActivity.this.pendingRequests.remove((Integer) requestId);
             NetWorkActivity.this.onFailure(msg,requestId);
         }
 

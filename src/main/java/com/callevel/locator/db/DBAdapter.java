@@ -148,7 +148,7 @@ public class DBAdapter {
         while (cursor.moveToNext()) {
             PushBean pushBean = new PushBean();
             pushBean.setId(cursor.getInt(cursor.getColumnIndex("id")));
-            pushBean.setTitle(cursor.getString(cursor.getColumnIndex("type")));
+            pushBean.setType(cursor.getInt(cursor.getColumnIndex("type")));
             pushBean.setUid(cursor.getInt(cursor.getColumnIndex("uid")));
             pushBean.setDeviceid(cursor.getInt(cursor.getColumnIndex("deviceid")));
             pushBean.setWlid(cursor.getInt(cursor.getColumnIndex("wlid")));
@@ -212,13 +212,13 @@ public class DBAdapter {
             String line = null;
             String linetemp = "";
             while ((line = reader.readLine()) != null) {
-                linetemp += line;
+                linetemp += line + "\n";
                 if (!(line.trim().endsWith(";"))) {
                     // 语句未读完.
                     continue;
                 }
                 // 读完一条语句，执行这条SQL语句.
-                db.execSQL(linetemp.replace(";", ""));
+                db.execSQL(linetemp);
                 linetemp = "";
             }
 

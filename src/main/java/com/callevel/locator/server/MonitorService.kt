@@ -271,11 +271,11 @@ class MonitorService : Service() {
 
     private fun playAlarmSound() {
         try {
-            player = MediaPlayer()
+            player?.release()
             player = MediaPlayer.create(this, R.raw.cnwav)
             player!!.setOnPreparedListener { player!!.start() }
 
-            player!!.setOnCompletionListener { player!!.release() }
+            player!!.setOnCompletionListener { it.release() }
         } catch (e: Exception) {
         }
     }

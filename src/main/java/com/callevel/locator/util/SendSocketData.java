@@ -114,13 +114,16 @@ public class SendSocketData {
 
     // 发送一行并读取网关的回复，连接断开时返回 null
     private String send(String line) {
-        if (writer == null) {
+        // 另一线程关闭连接时会清空字段，这里只用取到的引用
+        Writer w = writer;
+        BufferedReader r = reader;
+        if (w == null || r == null) {
             return null;
         }
         try {
-            writer.write(line + "\n");
-            writer.flush();
-            String reply = reader.readLine();
+            w.write(line + "\n");
+            w.flush();
+            String reply = r.readLine();
             Log.i(TAG, line + " -> " + reply);
             return reply;
         } catch (IOException e) {

@@ -176,6 +176,7 @@ public class MineTest extends PlatformTest {
         layOut(list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("晚", ((PushBean) list.getAdapter().getItem(0)).getTitle());
+        assertEquals(1, ((PushBean) list.getAdapter().getItem(0)).getType());
         tap(list.getChildAt(0).findViewById(R.id.alarmpushlv_bt));
         assertEquals(1, list.getAdapter().getCount());
         DBAdapter db = new DBAdapter(app);

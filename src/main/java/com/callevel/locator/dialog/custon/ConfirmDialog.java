@@ -56,7 +56,7 @@ public class ConfirmDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (onButtonClickListener != null)
-                    onButtonClickListener.onButtonClick(okButton,
+                    onButtonClickListener.onButtonClick(cancelButton,
                             ConfirmDialog.this);
                 dismiss();
             }

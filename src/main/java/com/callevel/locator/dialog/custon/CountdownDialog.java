@@ -64,7 +64,7 @@ public class CountdownDialog extends Dialog {
     public void startCountdown() {
         setCancelable(false);
         timeView.setVisibility(View.VISIBLE);
-        if (timer == null) {
+        if (timer == null || !running) {
             timer = new CountDownTimer(remainingMillis, 1000) {
 
                 @Override
