@@ -78,13 +78,14 @@ abstract class BaseLoader extends ClassLoader {
 				classCache.clear();
 			}
 			if (dexFile != null) {
-				if (inUse) {
-					synchronized (dexFile) {
+				synchronized (dexFile) {
+					while (inUse) {
 						dexFile.wait();
 					}
 				}
 				released = true;
 				dexFile.close();
+				dexFile = null;
 			}
 		} catch (Throwable e) {
 			ExceptionLogger.log(e, "BaseLoader", "releaseDexFile()");

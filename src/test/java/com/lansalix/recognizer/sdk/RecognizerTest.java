@@ -2,6 +2,7 @@ package com.lansalix.recognizer.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.lansalix.recognizer.sdk.internal.poster.PosterFactory;
 import com.lansalix.recognizer.sdk.internal.poster.ResultListener;
 import com.lansalix.recognizer.sdk.internal.storage.CachePaths;
 import com.lansalix.recognizer.sdk.internal.storage.SessionStore;
+import com.lansalix.recognizer.sdk.internal.util.CodecLibrary;
 import com.lansalix.recognizer.sdk.internal.util.DeviceIdentifier;
 import com.lansalix.recognizer.sdk.result.ErrorResult;
 import com.lansalix.recognizer.sdk.result.TextResult;
@@ -62,7 +64,7 @@ public class RecognizerTest {
         @Override
         public void onResult(TextResult result, int flag, String id) {
             on();
-            results.add(flag + " " + result.getText());
+            results.add(flag + " " + (result == null ? null : result.getText()));
         }
 
         @Override
@@ -98,6 +100,11 @@ public class RecognizerTest {
         assertEquals((byte) 160, out[0]);
         assertEquals((byte) 0x80, out[1]);
         assertEquals((byte) 0xFF, out[2]);
+        short[] frames = new short[480];
+        frames[160] = 32000;
+        assertEquals(161, codec.encode(frames, 160, 160, out));
+        assertEquals((byte) 0x80, out[1]);
+        assertEquals(400, codec.encode(frames, 0, 480, out));
         codec.close();
         assertEquals(0, codec.encode(pcm, 0, pcm.length, out));
     }
@@ -125,6 +132,16 @@ public class RecognizerTest {
     }
 
     @Test
+    public void stoppingAPosterStillDeliversItsLastResultAndTheEnd() throws Exception {
+        Poster poster = PosterFactory.create(app, new RecognizerConfig());
+        Recorder recorder = new Recorder();
+        poster.setListener(recorder);
+        poster.stop();
+        waitForEnd(recorder);
+        assertEquals("[-2 null]", recorder.results.toString());
+    }
+
+    @Test
     public void posterReportsAServerItCannotReach() throws Exception {
         Poster poster = PosterFactory.create(app, new RecognizerConfig());
         Recorder recorder = new Recorder();
@@ -145,7 +162,12 @@ public class RecognizerTest {
         id.setAccessible(true);
         id.set(null, null);
         SessionStore.loadSession();
-        assertEquals("session-42", id.get(null));
+        assertEquals("session-42", SessionStore.getSessionId());
+    }
+
+    @Test
+    public void aMissingNativeCodecIsReported() {
+        assertFalse(CodecLibrary.getInstance().isLoaded());
     }
 
     @Test
@@ -154,6 +176,7 @@ public class RecognizerTest {
         String id = DeviceIdentifier.getDeviceId(app);
         assertNotNull(id);
         assertTrue(id.length() >= 10);
+        assertNotEquals("02:00:00:00:00:00", id);
         assertEquals(id, DeviceIdentifier.getDeviceId(app));
     }
 }

@@ -2,6 +2,8 @@ package com.lansalix.recognizer.sdk.internal.codec;
 
 import com.nlspeech.nlscodec.NlsCodec2;
 
+import java.util.Arrays;
+
 public class SpeechCodec {
     private NlsCodec2 codec = NlsCodec2.getInstance();
     private long encoderHandle = 0;
@@ -11,8 +13,8 @@ public class SpeechCodec {
         if (!isReady() || output == null) {
             return 0;
         }
-        byte[] encoded = new byte[output.length];
-        int encode = this.codec.encode(this.encoderHandle, shortData, 0, encoded);
+        byte[] encoded = new byte[output.length - 1];
+        int encode = this.codec.encode(this.encoderHandle, Arrays.copyOfRange(shortData, offset, offset + length), 0, encoded);
         // The first byte of the output holds the encoded frame size
         output[0] = (byte)encode;
         System.arraycopy(encoded, 0, output, 1, encode);

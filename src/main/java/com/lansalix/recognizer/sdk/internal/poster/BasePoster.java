@@ -42,6 +42,7 @@ public abstract class BasePoster implements Poster {
     protected void postResult(TextResult result, int flag, String id) {
         if (this.listener != null) {
             Message msg = this.handler.obtainMessage();
+            msg.obj = this.listener;
             Bundle data = new Bundle();
             data.putInt("TYPE", 2);
             data.putInt("FLAG", flag);
@@ -55,6 +56,7 @@ public abstract class BasePoster implements Poster {
     protected void postResult(ErrorResult result, int flag, String id) {
         if (this.listener != null) {
             Message msg = this.handler.obtainMessage();
+            msg.obj = this.listener;
             Bundle data = new Bundle();
             data.putInt("TYPE", 2);
             data.putInt("FLAG", flag);
@@ -68,6 +70,7 @@ public abstract class BasePoster implements Poster {
     protected void postFinish() {
         if (this.listener != null) {
             Message msg = this.handler.obtainMessage();
+            msg.obj = this.listener;
             Bundle data = new Bundle();
             data.putInt("TYPE", 3);
             msg.setData(data);
@@ -83,7 +86,8 @@ public abstract class BasePoster implements Poster {
 
         @Override
         public void handleMessage(Message msg) {
-            ResultListener listener = BasePoster.this.listener;
+            // the listener the message was posted for, so what stop() posts still arrives
+            ResultListener listener = (ResultListener) msg.obj;
             if (listener != null) {
                 Bundle data = msg.getData();
                 int type = data.getInt("TYPE");

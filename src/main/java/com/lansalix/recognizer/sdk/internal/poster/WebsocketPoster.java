@@ -51,13 +51,18 @@ public class WebsocketPoster extends BasePoster {
 
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
-                    running = false;
+                    // a socket replaced by a reconnect no longer speaks for the session
+                    if (WebsocketPoster.this.socket == this) {
+                        running = false;
+                    }
                 }
 
                 @Override
                 public void onError(Exception e) {
                     Logger.error("websocket error", e);
-                    fail(-1, String.valueOf(e.getMessage()));
+                    if (WebsocketPoster.this.socket == this) {
+                        fail(-1, String.valueOf(e.getMessage()));
+                    }
                 }
             };
             running = socket.connectBlocking();

@@ -42,6 +42,10 @@ public class SessionStore {
         }
     }
 
+    public static synchronized String getSessionId() {
+        return sessionId;
+    }
+
     public static synchronized void saveSession(String session) {
         String cachePath = CachePaths.cacheDirectory;
         if (cachePath != null) {

@@ -9,6 +9,7 @@ public class CodecLibrary {
             try {
                 System.loadLibrary("ztcodec2");
             } catch (Throwable unused) {
+                loaded = false;
             }
         }
     }

@@ -75,7 +75,8 @@ public class DeviceIdentifier {
         if (isInvalid(id)) {
             id = getWifiMacAddress(context);
         }
-        if (isInvalid(id)) {
+        // newer Android answers every app with the same placeholder MAC
+        if (isInvalid(id) || "02:00:00:00:00:00".equals(id)) {
             return getAndroidIdOrRandom(context);
         }
         return id;
