@@ -124,12 +124,7 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
                     }
                     //为修改围栏，传入经纬度
                     else {
-                        currentLatLng = new LatLng(wlBean.getLat(), wlBean.getLgt());
-                        aMap.moveCamera(CameraUpdateFactory.changeLatLng(currentLatLng));
-                        aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
-                        radiusSeekBar.setProgress((wlBean.getRadiu()-50)/50);
-                        radiusView.setText(wlBean.getRadiu()+"m");
-                        nameView.setText(wlBean.getName());
+                        showFence();
                     }
                     cityName = loc.getCity();
                     prefs.edit().putString("cityName",cityName+"").apply();
@@ -300,12 +295,18 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
         showNameDialog();
         //修改围栏时，无论能否定位都载入围栏的位置、半径和名称
         if (null != wlBean) {
-            aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(wlBean.getLat(), wlBean.getLgt())));
-            aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
-            radiusSeekBar.setProgress((wlBean.getRadiu()-50)/50);
-            radiusView.setText(wlBean.getRadiu()+"m");
-            nameView.setText(wlBean.getName());
+            showFence();
         }
+    }
+
+    /** 载入要修改的围栏：位置、半径和名称 */
+    private void showFence() {
+        currentLatLng = new LatLng(wlBean.getLat(), wlBean.getLgt());
+        aMap.moveCamera(CameraUpdateFactory.changeLatLng(currentLatLng));
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
+        radiusSeekBar.setProgress((wlBean.getRadiu()-50)/50);
+        radiusView.setText(wlBean.getRadiu()+"m");
+        nameView.setText(wlBean.getName());
     }
 
     private void initSearchPopup() {

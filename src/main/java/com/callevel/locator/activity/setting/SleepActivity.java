@@ -193,6 +193,13 @@ public final class SleepActivity extends NetWorkActivity {
         return i == 0 ? "00" : 1 <= i && 9 >= i ? "0" + String.valueOf(i) : String.valueOf(i);
     }
 
+    // 7058 指令：开始、结束时分各两位和开关状态（1 关闭，2 开启）
+    private String buildSleepCommand() {
+        return "<cmd><id>7058</id><param>" + formatValue(Integer.parseInt(startHour)) + formatValue(Integer.parseInt(startMinute))
+                + formatValue(Integer.parseInt(endHour)) + formatValue(Integer.parseInt(endMinute))
+                + "</param><param type = \\\"select\\\">" + (xmmsState + 1) + "</param><param></param></cmd>";
+    }
+
     @SuppressLint("SetTextI18n")
     private final void setupListeners() {
         ((ImageView) findCachedView(ResourceIds.Id.back)).setOnClickListener(new View.OnClickListener() {
@@ -329,22 +336,10 @@ public final class SleepActivity extends NetWorkActivity {
                 if (isTimeSet(SleepActivity.this)) {
                     if (getXmmsState(SleepActivity.this) == 1) {
                         setXmmsState(SleepActivity.this, 0);
-                        setSleepCommand(SleepActivity.this, "<cmd><id>7058</id><param>"
-                                + formatValue(Integer.parseInt(getStartHour(SleepActivity.this))) + ""
-                                + formatValue(Integer.parseInt(getStartMinute(SleepActivity.this))) + ""
-                                + formatValue(Integer.parseInt(getEndHour(SleepActivity.this))) + ""
-                                + formatValue(Integer.parseInt(getEndMinute(SleepActivity.this)))
-                                + "</param><param type = \\\"select\\\">" + (getXmmsState(SleepActivity.this) + 1)
-                                + "</param><param></param></cmd>");
+                        setSleepCommand(SleepActivity.this, buildSleepCommand());
                     } else {
                         setXmmsState(SleepActivity.this, 1);
-                        setSleepCommand(SleepActivity.this, "<cmd><id>7058</id><param>"
-                                + formatValue(Integer.parseInt(getStartHour(SleepActivity.this))) + ""
-                                + formatValue(Integer.parseInt(getStartMinute(SleepActivity.this))) + ""
-                                + formatValue(Integer.parseInt(getEndHour(SleepActivity.this))) + ""
-                                + formatValue(Integer.parseInt(getEndMinute(SleepActivity.this)))
-                                + "</param><param type = \\\"select\\\">" + (getXmmsState(SleepActivity.this) + 1)
-                                + "</param><param></param></cmd>");
+                        setSleepCommand(SleepActivity.this, buildSleepCommand());
                     }
                     int xmmsState1 = getXmmsState(SleepActivity.this);
                     if (xmmsState1 == 0) {
@@ -365,9 +360,7 @@ public final class SleepActivity extends NetWorkActivity {
         super.onPause();
         // 开关后又改了时间时，按当前的时间段和开关状态发送
         if (!sleepCommand.isEmpty()) {
-            sleepCommand = "<cmd><id>7058</id><param>" + formatValue(Integer.parseInt(startHour)) + formatValue(Integer.parseInt(startMinute))
-                    + formatValue(Integer.parseInt(endHour)) + formatValue(Integer.parseInt(endMinute))
-                    + "</param><param type = \\\"select\\\">" + (xmmsState + 1) + "</param><param></param></cmd>";
+            sleepCommand = buildSleepCommand();
             SendSocketData.getInstance().SendOrder(terminalId, carName, "7058", sleepCommand);
         }
     }
