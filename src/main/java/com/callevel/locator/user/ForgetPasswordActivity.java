@@ -38,10 +38,10 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
     }
 
     private void initViews() {
-        codeButton = (Button) this.findViewById(R.id.getcode);
-        phoneEdit = (EditText) this.findViewById(R.id.edit_number);
-        codeEdit = (EditText) this.findViewById(R.id.code);
-        pwdEdit = (EditText) this.findViewById(R.id.pwd);
+        codeButton = this.findViewById(R.id.getcode);
+        phoneEdit = this.findViewById(R.id.edit_number);
+        codeEdit = this.findViewById(R.id.code);
+        pwdEdit = this.findViewById(R.id.pwd);
     }
 
     private void initListeners() {

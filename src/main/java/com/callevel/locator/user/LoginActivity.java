@@ -33,6 +33,7 @@ import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
 import com.google.gson.Gson;
 import com.netlib.core.http.client.HttpRequest.HttpMethod;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,12 +101,12 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
         if (!hasPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
             requestPermissionsIfNeeded(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1000);
         }
-        signTextView = (TextView) this.findViewById(R.id.tvSign);
-        forgetTextView = (TextView) this.findViewById(R.id.tvForget);
-        phoneEdit = (EditText) this.findViewById(R.id.edit_number);
-        pwdEdit = (EditText) this.findViewById(R.id.edit_pwd);
-        pullDownIcon = (ImageView) this.findViewById(R.id.login_pullDown);
-        loginButton = (Button) this.findViewById(R.id.btLogin);
+        signTextView = this.findViewById(R.id.tvSign);
+        forgetTextView = this.findViewById(R.id.tvForget);
+        phoneEdit = this.findViewById(R.id.edit_number);
+        pwdEdit = this.findViewById(R.id.edit_pwd);
+        pullDownIcon = this.findViewById(R.id.login_pullDown);
+        loginButton = this.findViewById(R.id.btLogin);
         preferences = getSharedPreferences("locator", MODE_PRIVATE);
 
         //保存的账号信息存在时
@@ -125,7 +126,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
     private void initPopup() {
         popupView = LayoutInflater.from(this).inflate(R.layout.popup_userpsw, null);
         popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-        userListView = (ListView) popupView.findViewById(R.id.lv_userpsw);
+        userListView = popupView.findViewById(R.id.lv_userpsw);
         userListView.setAdapter(userAdapter);
     }
 
@@ -150,7 +151,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
             }
         }
 
-        com.orhanobut.logger.Logger.d(notice, new Object[0]);
+        Logger.d(notice);
     }
 
 
@@ -159,24 +160,24 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
      */
     private String getUserInfoFilePath() {
         if (!SDCardUtils.isSDCardEnableByEnvironment()) {
-            com.orhanobut.logger.Logger.d("SD不能使用，存入文件失败", new Object[0]);
+            Logger.d("SD不能使用，存入文件失败");
             return "";
         }
 
         String dirPath = (getFilesDir().getPath() + "/miwauserinfofile");
 
         if (!FileUtils.createOrExistsDir(dirPath)) {
-            com.orhanobut.logger.Logger.d(dirPath + "目录创建失败", new Object[0]);
+            Logger.d(dirPath + "目录创建失败");
             return "";
         }
 
         filePath = dirPath + "/userinfo.txt";
         if (!FileUtils.createOrExistsFile(filePath)) {
-            com.orhanobut.logger.Logger.d(filePath + "文件创建失败", new Object[0]);
+            Logger.d(filePath + "文件创建失败");
             return "";
         }
 
-        com.orhanobut.logger.Logger.d("文件路径" + filePath, new Object[0]);
+        Logger.d("文件路径" + filePath);
         return filePath;
     }
 
@@ -210,7 +211,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
             }
         }
 
-        com.orhanobut.logger.Logger.d(msg, new Object[0]);
+        Logger.d(msg);
     }
 
 

@@ -61,10 +61,10 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
     }
 
     private void bindViews() {
-        codeButton = (Button) findViewById(R.id.getcode);
-        phoneEdit = (EditText) findViewById(R.id.edit_number);
-        codeEdit = (EditText) findViewById(R.id.code);
-        pwdEdit = (EditText) findViewById(R.id.pwd);
+        codeButton = findViewById(R.id.getcode);
+        phoneEdit = findViewById(R.id.edit_number);
+        codeEdit = findViewById(R.id.code);
+        pwdEdit = findViewById(R.id.pwd);
     }
 
     private void bindListeners() {

@@ -35,6 +35,7 @@ import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
 import com.google.gson.Gson;
 import com.netlib.core.http.client.HttpRequest.HttpMethod;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,12 +83,12 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
             //没有文件读写权限，引导用户开启权限
             requestPermissionsIfNeeded(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
         }
-        signUpView = (TextView) findViewById(R.id.tvSign);
-        forgetView = (TextView) findViewById(R.id.tvForget);
-        accountEdit = (EditText) findViewById(R.id.edit_number);
-        pwdEdit = (EditText) findViewById(R.id.edit_pwd);
-        pullDownArrow = (ImageView) findViewById(R.id.login_pullDown);
-        loginButton = (Button) findViewById(R.id.btLogin);
+        signUpView = findViewById(R.id.tvSign);
+        forgetView = findViewById(R.id.tvForget);
+        accountEdit = findViewById(R.id.edit_number);
+        pwdEdit = findViewById(R.id.edit_pwd);
+        pullDownArrow = findViewById(R.id.login_pullDown);
+        loginButton = findViewById(R.id.btLogin);
         prefs = getSharedPreferences("locator", Context.MODE_PRIVATE);
         if (!TextUtils.isEmpty(prefs.getString("username", "")) && !TextUtils.isEmpty(prefs.getString("password", ""))) {
             accountEdit.setText(prefs.getString("username", ""));
@@ -104,29 +105,29 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
         //使用LayoutInflater将界面转限成View，并创建PopupWindow：
         popupView = LayoutInflater.from(this).inflate(R.layout.popup_userpsw, null);
         userPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        userListView = (ListView) popupView.findViewById(R.id.lv_userpsw);
+        userListView = popupView.findViewById(R.id.lv_userpsw);
         userListView.setAdapter(userAdapter);
     }
 
     /*返回应用私有目录中保存账号密码的文件路径，目录或文件无法使用时返回空字符串。*/
     private String getUserInfoFilePath() {
         if (!SDCardUtils.isSDCardEnableByEnvironment()) { //判断sdcard存在是否
-            com.orhanobut.logger.Logger.d("SD不能使用，存入文件失败", new Object[0]);
+            Logger.d("SD不能使用，存入文件失败");
             return "";
         } else {
             String filePath = getFilesDir().getPath() + "/miwauserinfofile";//文件的路径
             //如果父路径不存在
             if (!FileUtils.createOrExistsDir(filePath)) {
-                com.orhanobut.logger.Logger.d(filePath + "目录创建失败", new Object[0]);
+                Logger.d(filePath + "目录创建失败");
                 return "";
             } else {
                 userFilePath = filePath + "/userinfo.txt";
                 //创建文件
                 if (!FileUtils.createOrExistsFile(userFilePath)) {
-                    com.orhanobut.logger.Logger.d(userFilePath + "文件创建失败", new Object[0]);
+                    Logger.d(userFilePath + "文件创建失败");
                     return "";
                 } else {
-                    com.orhanobut.logger.Logger.d("文件路径" + userFilePath, new Object[0]);
+                    Logger.d("文件路径" + userFilePath);
                     //已创建文件或文件创建成功
                 }
             }
@@ -138,13 +139,13 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
     private void loadSavedUsers() {
         userFilePath = getUserInfoFilePath();
         if (userFilePath.isEmpty()) {
-            com.orhanobut.logger.Logger.d("获取储存文件路径失败！", new Object[0]);
+            Logger.d("获取储存文件路径失败！");
             return;
         }
         File loadFileFromPath = new File(userFilePath);  //加载一个文件，已有String路径，直接使用new File(filename);
         fileContent = FileIOUtils.readFile2String(loadFileFromPath);
         if (TextUtils.isEmpty(fileContent)) {
-            com.orhanobut.logger.Logger.d("账户信息为空", new Object[0]);
+            Logger.d("账户信息为空");
             return;
         }
         String[] fileContentArr = fileContent.split(";");
@@ -177,7 +178,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
                 logMsg = account + " 账号（密码）存入文件成功";
             }
         }
-        com.orhanobut.logger.Logger.d(logMsg, new Object[0]);
+        Logger.d(logMsg);
     }
 
     @Override

@@ -43,6 +43,7 @@ import com.callevel.locator.state.AppState;
 import com.callevel.locator.util.CommonUtils;
 import com.callevel.locator.util.SendSocketData;
 import com.google.gson.Gson;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
             }
             infoString = accountInfo2File;
         }
-        com.orhanobut.logger.Logger.d(infoString, new Object[0]);
+        Logger.d(infoString);
     }
 
     private void updateRegisterButton(int index) {
@@ -148,25 +149,25 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        registerTab = (LinearLayout) findViewById(R.id.llRegister);
-        loginTab = (LinearLayout) findViewById(R.id.llLogin);
-        loginTabText = (TextView) findViewById(R.id.tvLogin);
-        registerTabText = (TextView) findViewById(R.id.tvRegister);
+        registerTab = findViewById(R.id.llRegister);
+        loginTab = findViewById(R.id.llLogin);
+        loginTabText = findViewById(R.id.tvLogin);
+        registerTabText = findViewById(R.id.tvRegister);
         loginTabLine = findViewById(R.id.vLogin);
         registerTabLine = findViewById(R.id.vRegister);
-        registerLayout = (LinearLayout) findViewById(R.id.llRegisterLayout);
-        loginLayout = (LinearLayout) findViewById(R.id.llLoginLayout);
-        accountEdit = (EditText) findViewById(R.id.edit_number);
-        passwordEdit = (EditText) findViewById(R.id.edit_pwd);
-        pullDownIcon = (ImageView) findViewById(R.id.login_pullDown);
-        getCodeButton = (Button) findViewById(R.id.getcode);
-        registerButton = (Button) findViewById(R.id.register);
-        phoneEdit = (EditText) findViewById(R.id.editNumber);
-        codeEdit = (EditText) findViewById(R.id.code);
-        registerPwdEdit = (EditText) findViewById(R.id.pwd);
-        agreeCheckBox = (CheckBox) findViewById(R.id.cBox);
+        registerLayout = findViewById(R.id.llRegisterLayout);
+        loginLayout = findViewById(R.id.llLoginLayout);
+        accountEdit = findViewById(R.id.edit_number);
+        passwordEdit = findViewById(R.id.edit_pwd);
+        pullDownIcon = findViewById(R.id.login_pullDown);
+        getCodeButton = findViewById(R.id.getcode);
+        registerButton = findViewById(R.id.register);
+        phoneEdit = findViewById(R.id.editNumber);
+        codeEdit = findViewById(R.id.code);
+        registerPwdEdit = findViewById(R.id.pwd);
+        agreeCheckBox = findViewById(R.id.cBox);
         loadingDialog8 = new CountdownDialog(context);
-        loginButton = (Button) findViewById(R.id.btLogin);
+        loginButton = findViewById(R.id.btLogin);
         prefs = getSharedPreferences("locator", Context.MODE_PRIVATE);
         if (!TextUtils.isEmpty(prefs.getString("username", ""))
                 && !TextUtils.isEmpty(prefs.getString("password", ""))) {
@@ -182,7 +183,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
     private void initPopup() {
         userPopupView = LayoutInflater.from(this).inflate(R.layout.popup_userpsw, null);
         userPopup = new PopupWindow(userPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        userListView = (ListView) userPopupView.findViewById(R.id.lv_userpsw);
+        userListView = userPopupView.findViewById(R.id.lv_userpsw);
         userListView.setAdapter(userAdapter);
         userPopup.setOnDismissListener(() -> CommonUtils.setBackgroundAlpha(NewLoginActivity.this, 1.0f));
     }
@@ -250,24 +251,24 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                 return;
             }
         }
-        com.orhanobut.logger.Logger.d(string, new Object[0]);
+        Logger.d(string);
     }
 
     private String getStorageFilePath() {
         String path = "";
         if (!SDCardUtils.isSDCardEnableByEnvironment()) {
-            com.orhanobut.logger.Logger.d("SD不能使用，存入文件失败", new Object[0]);
+            Logger.d("SD不能使用，存入文件失败");
         } else {
             String storagePath = getFilesDir().getPath() + "/miwa/userinfofile";
             if (!FileUtils.createOrExistsDir(storagePath)) {
-                com.orhanobut.logger.Logger.d(storagePath + "目录创建失败", new Object[0]);
+                Logger.d(storagePath + "目录创建失败");
             } else {
                 path = storagePath + "/userinfo.txt";
                 if (!FileUtils.createOrExistsFile(path)) {
-                    com.orhanobut.logger.Logger.d(path + "文件创建失败", new Object[0]);
+                    Logger.d(path + "文件创建失败");
                     path = "";
                 } else {
-                    com.orhanobut.logger.Logger.d("文件路径" + path, new Object[0]);
+                    Logger.d("文件路径" + path);
                 }
             }
         }

@@ -76,15 +76,15 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        codeButton = (Button) findViewById(R.id.getcode);
-        registerButton = (Button) findViewById(R.id.register);
-        phoneEdit = (EditText) findViewById(R.id.edit_number);
-        codeEdit = (EditText) findViewById(R.id.code);
-        pwdEdit = (EditText) findViewById(R.id.pwd);
+        codeButton = findViewById(R.id.getcode);
+        registerButton = findViewById(R.id.register);
+        phoneEdit = findViewById(R.id.edit_number);
+        codeEdit = findViewById(R.id.code);
+        pwdEdit = findViewById(R.id.pwd);
         helper = new AliyunSmsConfig();
-        agreeCheckBox = (CheckBox) findViewById(R.id.cBox);
+        agreeCheckBox = findViewById(R.id.cBox);
         preferences = getSharedPreferences("locator", MODE_PRIVATE);
-        backView = (ImageView) findViewById(R.id.back);
+        backView = findViewById(R.id.back);
         loadingDialog9 = new CountdownDialog(context);
     }
 

@@ -38,12 +38,12 @@ public class UpdatePasswordActivity extends NetWorkActivity implements View.OnCl
     private String oldPassword;
 
     private void initViews() {
-        oldPwdEdit = (EditText) findViewById(R.id.oldpwd);
-        newPwdEdit = (EditText) findViewById(R.id.newpwd);
-        confirmPwdEdit = (EditText) findViewById(R.id.newpwd2);
-        submitButton = (Button) findViewById(R.id.up);
+        oldPwdEdit = findViewById(R.id.oldpwd);
+        newPwdEdit = findViewById(R.id.newpwd);
+        confirmPwdEdit = findViewById(R.id.newpwd2);
+        submitButton = findViewById(R.id.up);
 
-        backView = (ImageView) findViewById(R.id.back);
+        backView = findViewById(R.id.back);
     }
 
     private void initListeners() {
