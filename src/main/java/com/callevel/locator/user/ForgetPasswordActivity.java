@@ -26,7 +26,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
     private String phone, code, password, serverCode;
     private int countdown;
 
-    private final int requestCode4 = 1000;
+    private final int smsRequestCode = 1000;
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
     @Override
     protected void onSuccess(JSONObject response, int actionId, boolean isCache) {
 
-        if (actionId != requestCode4) {
+        if (actionId != smsRequestCode) {
             return;
         }
         if (response.optInt("ret") == 0) {
@@ -136,7 +136,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
                     public void run() {
                         ToastUtils.showShort("短信发送成功");
                         request(HttpMethod.GET, "http://locator.example/api/account/scode.do", new String[]{"phone"},
-                                new String[]{phone}, requestCode4, null);
+                                new String[]{phone}, smsRequestCode, null);
                         // 每秒倒计时一次
                         while (countdown > 0) {
                             countdown--;

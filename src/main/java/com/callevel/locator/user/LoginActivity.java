@@ -47,7 +47,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
     private String username;
     private String password;
     private SharedPreferences preferences;
-    private int requestCode5 = 1000;
+    private int loginRequestCode = 1000;
     private TextView forgetTextView;
     private ImageView pullDownIcon;
     private UserPswAdapter userAdapter;
@@ -327,7 +327,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
                 }
                 setBodyParams(new String[]{}, new String[]{});
                 request(HttpMethod.GET, "http://203.0.113.10:89/gpsonline/GPSAPI", new String[]{"version", "method", "name", "pwd"}, new String[]{"1", "loginSystem", username, password},
-                        requestCode5, null);
+                        loginRequestCode, null);
                 CommonUtils.setButtonState(loginButton, 0);
                 break;
         }

@@ -22,7 +22,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
     private Button codeButton;
     private String phone, code, password, expectedCode;
     private int countdown;
-    private final int requestCode3 = 1000;
+    private final int smsRequestCode = 1000;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -86,7 +86,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
 
     @Override
     protected void onSuccess(JSONObject response, int requestCode, boolean cache) {
-        if (requestCode != requestCode3) {
+        if (requestCode != smsRequestCode) {
             return;
         }
         int ret = response.optInt("ret");
@@ -133,7 +133,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
                         public void run() {
                             ToastUtils.showShort("短信发送成功");
                             request(HttpMethod.GET, "http://sms.example/api/account/scode.do", new String[]{"phone"},
-                                    new String[]{phone}, requestCode3, null);
+                                    new String[]{phone}, smsRequestCode, null);
                             while (countdown > 0) {
                                 countdown--;
                                 handler.sendEmptyMessage(1);

@@ -55,7 +55,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
     private UserPswBean selectedUser;
     private ListView userListView;
     private TextView signUpView, forgetView;
-    private int timeoutMillis = 1000;
+    private int loginRequestCode = 1000;
     private String userFilePath = "", fileContent = "";
 
     private void bindListeners() {
@@ -302,7 +302,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
                 setBodyParams(new String[]{}, new String[]{});
                 request(HttpMethod.GET, "http://203.0.113.10:89/gpsonline/GPSAPI",
                         new String[]{"version", "method", "name", "pwd"}, new String[]{"1", "loginSystem", account, password},
-                        timeoutMillis, null);
+                        loginRequestCode, null);
                 CommonUtils.setButtonState(loginButton, 0);
                 break;
             default:

@@ -68,7 +68,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
     private View registerTabLine, loginTabLine;
     private Button loginButton, registerButton;
     private CheckBox agreeCheckBox;
-    private CountdownDialog loadingDialog8;
+    private CountdownDialog loadingDialog;
     private SharedPreferences prefs;
     private Button getCodeButton;
     private int countdown;
@@ -166,7 +166,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
         codeEdit = findViewById(R.id.code);
         registerPwdEdit = findViewById(R.id.pwd);
         agreeCheckBox = findViewById(R.id.cBox);
-        loadingDialog8 = new CountdownDialog(context);
+        loadingDialog = new CountdownDialog(context);
         loginButton = findViewById(R.id.btLogin);
         prefs = getSharedPreferences("locator", Context.MODE_PRIVATE);
         if (!TextUtils.isEmpty(prefs.getString("username", ""))
@@ -298,7 +298,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
 
 
     @Override
-    protected void onSuccess(JSONObject jsonObject, int requestCode, boolean ok) {
+    protected void onSuccess(JSONObject jsonObject, int requestCode, boolean isCache) {
 
         String errorMsg = "";
         switch (requestCode) {
@@ -313,8 +313,8 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
                         ToastUtils.showShort("" + jsonObject.optString("msg"));
                     }
-                    if (loadingDialog8 != null) {
-                        loadingDialog8.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     break;
                 }
@@ -327,8 +327,8 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                 } else {
                     updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
                     CommonUtils.showToast(context, checkResult.getMsg());
-                    if (loadingDialog8 != null) {
-                        loadingDialog8.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     break;
                 }
@@ -346,14 +346,14 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                     loginTabLine.setBackgroundColor(Color.parseColor("#4289E5"));
                     loginLayout.setVisibility(View.VISIBLE);
                     registerLayout.setVisibility(View.GONE);
-                    if (loadingDialog8 != null) {
-                        loadingDialog8.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                 } else {
                     updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
                     CommonUtils.showToast(context, customerBean.getMsg());
-                    if (loadingDialog8 != null) {
-                        loadingDialog8.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                 }
                 break;
@@ -426,8 +426,8 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
     protected void onFailure(String message, int requestCode) {
         CommonUtils.setButtonState(loginButton, 1);
         updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
-        if (loadingDialog8 != null) {
-            loadingDialog8.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -530,8 +530,8 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                 }).start();
                 break;
             case R.id.register:
-                if (loadingDialog8 != null) {
-                    loadingDialog8.show();
+                if (loadingDialog != null) {
+                    loadingDialog.show();
                 }
                 password = registerPwdEdit.getText().toString();
                 account = phoneEdit.getText().toString();
@@ -539,14 +539,14 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                 if (!account.isEmpty() && !password.isEmpty() && !inputCode.isEmpty()) {
                     if (!CommonUtils.isMobileNumber(account)) {
                         ToastUtils.showShort("手机号码格式不正确");
-                        if (loadingDialog8 != null) {
-                            loadingDialog8.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
                         }
                     } else {
                         if (!inputCode.equals(serverCode)) {
                             ToastUtils.showShort("验证码错误");
-                            if (loadingDialog8 != null) {
-                                loadingDialog8.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
                             }
                         } else {
                             request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
@@ -558,8 +558,8 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                     }
                 } else {
                     ToastUtils.showShort("手机号，验证码及密码不能为空");
-                    if (loadingDialog8 != null) {
-                        loadingDialog8.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                 }
                 break;

@@ -33,10 +33,6 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
 
     private final int requestIdLogin = 1001;
 
-    private final int requestId1002 = 1002;
-
-    private final int requestId1004 = 1004;
-
     private final int requestIdRegister = 1003;
 
     private Button codeButton;
@@ -47,9 +43,9 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
 
     private CheckBox agreeCheckBox;
 
-    private AliyunSmsConfig helper;
+    private AliyunSmsConfig smsConfig;
 
-    private CountdownDialog loadingDialog9;
+    private CountdownDialog loadingDialog;
 
     private String verifyCode;
 
@@ -81,11 +77,11 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
         phoneEdit = findViewById(R.id.edit_number);
         codeEdit = findViewById(R.id.code);
         pwdEdit = findViewById(R.id.pwd);
-        helper = new AliyunSmsConfig();
+        smsConfig = new AliyunSmsConfig();
         agreeCheckBox = findViewById(R.id.cBox);
         preferences = getSharedPreferences("locator", MODE_PRIVATE);
         backView = findViewById(R.id.back);
-        loadingDialog9 = new CountdownDialog(context);
+        loadingDialog = new CountdownDialog(context);
     }
 
     private void initListeners() {
@@ -124,8 +120,8 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
     @Override
     protected void onFailure(String error, int requestId) {
         updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
-        if (loadingDialog9 != null) {
-            loadingDialog9.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -143,8 +139,8 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(data.optString("msg"))) {
                         ToastUtils.showShort("" + data.optString("msg"));
                     }
-                    if (loadingDialog9 != null) {
-                        loadingDialog9.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                 }
                 break;
@@ -155,8 +151,8 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
                 } else {
                     updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
                     CommonUtils.showToast(context, superResult.getMsg());
-                    if (loadingDialog9 != null) {
-                        loadingDialog9.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                 }
                 break;
@@ -169,15 +165,15 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
                     Intent intent = new Intent();
                     intent.putExtra("phone", phone);
                     setResult(RESULT_OK, intent);
-                    if (loadingDialog9 != null) {
-                        loadingDialog9.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     finish();
                 } else {
                     updateRegisterButton(agreeCheckBox.isChecked() ? 1 : 0);
                     CommonUtils.showToast(context, customerBean.getMsg());
-                    if (loadingDialog9 != null) {
-                        loadingDialog9.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                 }
                 break;
@@ -255,8 +251,8 @@ public class RegisterActivity extends NetWorkActivity implements View.OnClickLis
                     ToastUtils.showShort("验证码错误");
                     return;
                 }
-                if (loadingDialog9 != null) {
-                    loadingDialog9.show();
+                if (loadingDialog != null) {
+                    loadingDialog.show();
                 }
                 // 先登录平台账号获取 exkey，再注册
                 request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", new String[]{"puser.userName", "puser.userPwd", "pt", "puser.serverId"},

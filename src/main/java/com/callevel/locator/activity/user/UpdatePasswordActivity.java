@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 
 public class UpdatePasswordActivity extends NetWorkActivity implements View.OnClickListener {
-    private final int requestIdUpdate = 1000;
-    private final int requestIdLogin = 1001;
+    private final int requestIdLogin = 1000;
+    private final int requestIdUpdate = 1001;
     private Button submitButton;
     private EditText newPwdEdit, confirmPwdEdit, oldPwdEdit;
     private String newPassword, confirmPassword;
@@ -60,7 +60,7 @@ public class UpdatePasswordActivity extends NetWorkActivity implements View.OnCl
                         "pt"},
                 new String[]{AppState.phone, AppState.email,
                         "11442", "1"}
-                , requestIdUpdate, null);
+                , requestIdLogin, null);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class UpdatePasswordActivity extends NetWorkActivity implements View.OnCl
     @Override
     protected void onSuccess(JSONObject data, int requestId, boolean isCache) {
         switch (requestId) {
-            case requestIdUpdate:
+            case requestIdLogin:
                 if (data.optBoolean("flag")) {
                     if (data.has("exkey")) {
                         exkey = data.optString("exkey");
@@ -105,7 +105,7 @@ public class UpdatePasswordActivity extends NetWorkActivity implements View.OnCl
                             new String[]{oldPassword, newPassword,
                                     confirmPassword, "11442",
                                     exkey}
-                            , requestIdLogin, null);
+                            , requestIdUpdate, null);
                 } else {
                     String msg = data.optString("msg");
                     if (msg != null && msg.contains("请登录")) {
@@ -113,7 +113,7 @@ public class UpdatePasswordActivity extends NetWorkActivity implements View.OnCl
                     }
                 }
                 break;
-            case requestIdLogin:
+            case requestIdUpdate:
                 Logger.d("" + data);
                 if (data.optBoolean("flag")) {
                     // 密码修改成功
