@@ -106,9 +106,6 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
     private final int registerRequestCode = 1003;
     private SuperBean checkResult;
 
-    public NewLoginActivity() {
-    }
-
     // Appends "account,password;" to the account file unless the account is already stored there.
     private void saveAccountToFile(String account, String pwd, String path) {
         String infoString;
@@ -120,18 +117,15 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
         } else {
             File file = new File(path);
             String fileInfo = FileIOUtils.readFile2String(file);
-            fileInfo.split(";");
-            String accountInfo2File;
             if ((";" + fileInfo).contains(";" + account + ",")) {
-                accountInfo2File = account + " 账号（密码）已存在文件中，取消存入";
+                infoString = account + " 账号（密码）已存在文件中，取消存入";
             } else {
                 fileInfo += account + "," + pwd + ";";
                 prefs.edit().putString(account, account).apply();
                 prefs.edit().putString(pwd, pwd).apply();
                 FileIOUtils.writeFileFromString(file, fileInfo, false);
-                accountInfo2File = account + " 账号（密码）存入文件成功";
+                infoString = account + " 账号（密码）存入文件成功";
             }
-            infoString = accountInfo2File;
         }
         Logger.d(infoString);
     }
