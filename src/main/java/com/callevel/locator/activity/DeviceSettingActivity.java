@@ -57,7 +57,6 @@ import com.callevel.locator.util.SendSocketData;
 import com.callevel.locator.view.CircleImageView;
 import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import java.io.File;
@@ -571,7 +570,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
         try {
             f.createNewFile();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             filePath = null;
         }
 
@@ -977,7 +976,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                     }
                     cursor.close();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             Log.e("图片路径————>", photoPath);

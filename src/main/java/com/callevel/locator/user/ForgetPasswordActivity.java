@@ -13,7 +13,6 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.callevel.locator.R;
 import com.callevel.locator.base.NetWorkActivity;
 import com.callevel.locator.util.CommonUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netlib.core.http.client.HttpRequest.HttpMethod;
 
 import org.json.JSONObject;
@@ -144,7 +143,7 @@ public class ForgetPasswordActivity extends NetWorkActivity implements View.OnCl
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                         countdown = 30;

@@ -7,7 +7,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -41,7 +40,7 @@ public class DeviceIdentifier {
             }
             return wi.getMacAddress();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -57,7 +56,7 @@ public class DeviceIdentifier {
         try {
             return telephonyManager.getDeviceId();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
