@@ -14,7 +14,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     protected void initViews(Bundle bundle) {
         setContentView(R.layout.activity_adddevice);
         setBarTitle("添加设备");
-        this.backButton = (ImageView) findViewById(R.id.back);
+        this.backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
     }
 

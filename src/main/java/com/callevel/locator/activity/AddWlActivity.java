@@ -186,11 +186,11 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
     private void showNameDialog() {
         nameDialog=new Dialog(this);
         View inflate = getLayoutInflater().inflate(R.layout.dialog_updataname, null);
-        dialogTitle = (TextView) inflate.findViewById(R.id.dialog_title);
-        dialogSim = (TextView) inflate.findViewById(R.id.etSim);
-        dialogContent = (EditText) inflate.findViewById(R.id.etContent);
-        dialogConfirm = (Button) inflate.findViewById(R.id.dialog_comit);
-        dialogCancel = (Button) inflate.findViewById(R.id.dialog_cancel);
+        dialogTitle = inflate.findViewById(R.id.dialog_title);
+        dialogSim = inflate.findViewById(R.id.etSim);
+        dialogContent = inflate.findViewById(R.id.etContent);
+        dialogConfirm = inflate.findViewById(R.id.dialog_comit);
+        dialogCancel = inflate.findViewById(R.id.dialog_cancel);
 
         dialogSim.setVisibility(View.GONE);
         dialogConfirm.setOnClickListener(this);
@@ -286,7 +286,7 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
         setContentView(R.layout.activity_add_wl);
         deviceId= getIntent().getIntExtra("deviceid", 0);
         wlBean= (WlBean) getIntent().getSerializableExtra("bean");
-        mapView = (MapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         mapView.onCreate(savedInstanceState);
         initViews();
         initMap();
@@ -315,7 +315,7 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
 
         searchPopup = new PopupWindow(searchPopupView, ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(context, 300.0F), true);
 
-        searchList = (ListView) searchPopupView.findViewById(R.id.lv_Addwl_search);
+        searchList = searchPopupView.findViewById(R.id.lv_Addwl_search);
         searchList.setAdapter(searchAdapter);
     }
 
@@ -323,20 +323,20 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
         prefs=getSharedPreferences("locator",MODE_PRIVATE);
         cityName=prefs.getString("cityName","");
         dbAdapter=new DBAdapter(context);
-        titleView = (TextView) findViewById(R.id.bar_title);
+        titleView = findViewById(R.id.bar_title);
         titleView.setText("围栏设置");
-        radiusView = (TextView) findViewById(R.id.tvStart);
-        endView = (TextView) findViewById(R.id.tvEnd);
-        nameView = (TextView) findViewById(R.id.tvName);
-        addressView = (TextView) findViewById(R.id.tvAddress);
-        backButton = (ImageView) findViewById(R.id.back);
-        saveButton = (Button) findViewById(R.id.btSave);
-        mapView = (MapView) findViewById(R.id.mapview);
-        radiusSeekBar = (SeekBar) findViewById(R.id.seekBar);
+        radiusView = findViewById(R.id.tvStart);
+        endView = findViewById(R.id.tvEnd);
+        nameView = findViewById(R.id.tvName);
+        addressView = findViewById(R.id.tvAddress);
+        backButton = findViewById(R.id.back);
+        saveButton = findViewById(R.id.btSave);
+        mapView = findViewById(R.id.mapview);
+        radiusSeekBar = findViewById(R.id.seekBar);
 
         //查询相关控件初始化
-        searchInput = (EditText) findViewById(R.id.etSearch);
-        searchButton = (ImageView) findViewById(R.id.ivSearch);
+        searchInput = findViewById(R.id.etSearch);
+        searchButton = findViewById(R.id.ivSearch);
         searchAdapter = new WlSearchAdapter(AddWlActivity.this);
     }
 

@@ -86,7 +86,7 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_locus);
         deviceInfo = (DeviceInfo) getIntent().getSerializableExtra("bean");
-        mapView = (MapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         mapView.onCreate(savedInstanceState);
         initViews();
         setListeners();
@@ -97,16 +97,16 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
         prefs = getSharedPreferences("locator", MODE_PRIVATE);
         startText = findViewById(R.id.tvStart);
         endText = findViewById(R.id.tvEnd);
-        titleText = (TextView) findViewById(R.id.bar_title);
+        titleText = findViewById(R.id.bar_title);
         titleText.setText(CommonUtils.formatCarName(AppState.token));
-        todayLocusText = (TextView) findViewById(R.id.tvTodayLocus);
-        playText = (TextView) findViewById(R.id.tvRPlay);
-        addressText = (TextView) findViewById(R.id.tvAddress);
-        timeText = (TextView) findViewById(R.id.tvTime);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        playbackLayout = (RelativeLayout) findViewById(R.id.pgbarRl);
-        remainingText = (TextView) findViewById(R.id.remainingTime);
-        allTimeText = (TextView) findViewById(R.id.allTime);
+        todayLocusText = findViewById(R.id.tvTodayLocus);
+        playText = findViewById(R.id.tvRPlay);
+        addressText = findViewById(R.id.tvAddress);
+        timeText = findViewById(R.id.tvTime);
+        progressBar = findViewById(R.id.progressBar);
+        playbackLayout = findViewById(R.id.pgbarRl);
+        remainingText = findViewById(R.id.remainingTime);
+        allTimeText = findViewById(R.id.allTime);
         remainingText.setText("0");
         allTimeText.setText("0");
 

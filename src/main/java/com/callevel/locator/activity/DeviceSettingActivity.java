@@ -116,14 +116,14 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
         workMode = preferences.getInt("scplType" + deviceInfo.getId(), 2);
 
         setBarTitle("设置");
-        carNameText = (TextView) findViewById(R.id.name);
-        seriesText = (TextView) findViewById(R.id.tvSeries);
-        phoneText = (TextView) findViewById(R.id.tvPhone);
-        workModeText = (TextView) findViewById(R.id.tvScpl);
-        uploadFrequencyLayout = (RelativeLayout) findViewById(R.id.uploadfrequency);
+        carNameText = findViewById(R.id.name);
+        seriesText = findViewById(R.id.tvSeries);
+        phoneText = findViewById(R.id.tvPhone);
+        workModeText = findViewById(R.id.tvScpl);
+        uploadFrequencyLayout = findViewById(R.id.uploadfrequency);
 
 
-        deleteImage = (ImageView) findViewById(R.id.delete);
+        deleteImage = findViewById(R.id.delete);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,8 +310,8 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
      */
     private void fillHintDialog(int type, String content) {
         View view = getLayoutInflater().inflate(R.layout.dialog_hint, null);
-        final TextView contentText = (TextView) view.findViewById(R.id.hint_content);
-        TextView titleText = (TextView) view.findViewById(R.id.dialog_title);
+        final TextView contentText = view.findViewById(R.id.hint_content);
+        TextView titleText = view.findViewById(R.id.dialog_title);
         switch (type) {
             case 0:
                 titleText.setText("查找设备");
@@ -344,7 +344,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 view.findViewById(R.id.dialog_hint_comit).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Logger.d("发送查找定位电话命令", new Object[0]);
+                        Logger.d("发送查找定位电话命令");
                         SendSocketData.getInstance().SendOrder(deviceInfo.getGprs(), deviceInfo.getCarName(), "7076", "<cmd><id>7076</id><param type= \\\"select\\\">1</param><param></param></cmd>");
                         hintDialog.dismiss();
                     }
@@ -354,7 +354,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 view.findViewById(R.id.dialog_hint_comit).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Logger.d("发送关机命令", new Object[0]);
+                        Logger.d("发送关机命令");
                         SendSocketData.getInstance().SendOrder(deviceInfo.getGprs(), deviceInfo.getCarName(), "7009", "<cmd><id>7009</id><param></param></cmd>");
                         hintDialog.dismiss();
                     }
@@ -381,13 +381,13 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
      */
     public void initUploadFrequencyDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_uploadpl, null);
-        freq1Radio = (RadioButton) view.findViewById(R.id.m1);
-        freq2Radio = (RadioButton) view.findViewById(R.id.m2);
-        freq3Radio = (RadioButton) view.findViewById(R.id.m3);
-        freq4Radio = (RadioButton) view.findViewById(R.id.m4);
-        customRadio = (RadioButton) view.findViewById(R.id.custom);
-        uploadCommitButton = (Button) view.findViewById(R.id.dialog_uploadfrequency_comit);
-        uploadCancelButton = (Button) view.findViewById(R.id.dialog_uploadfrequency_cancel);
+        freq1Radio = view.findViewById(R.id.m1);
+        freq2Radio = view.findViewById(R.id.m2);
+        freq3Radio = view.findViewById(R.id.m3);
+        freq4Radio = view.findViewById(R.id.m4);
+        customRadio = view.findViewById(R.id.custom);
+        uploadCommitButton = view.findViewById(R.id.dialog_uploadfrequency_comit);
+        uploadCancelButton = view.findViewById(R.id.dialog_uploadfrequency_cancel);
 
 
         freq1Radio.setOnClickListener(this);
@@ -469,7 +469,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
     public void showCustomFrequencyDialog() {
         customFrequencyDialog = new Dialog(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_customfrequency, null);
-        customFrequencyEdit = (EditText) view.findViewById(R.id.dialog_edittext);
+        customFrequencyEdit = view.findViewById(R.id.dialog_edittext);
         view.findViewById(R.id.dialog_custom_comit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -611,11 +611,11 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
     private void initDialogs() {
         nameDialog = new Dialog(this);
         View nameView = getLayoutInflater().inflate(R.layout.dialog_updataname, null);
-        dialogTitleText = (TextView) nameView.findViewById(R.id.dialog_title);
-        nameEdit = (EditText) nameView.findViewById(R.id.etContent);
-        simEdit = (EditText) nameView.findViewById(R.id.etSim);
-        nameCommitButton = (Button) nameView.findViewById(R.id.dialog_comit);
-        nameCancelButton = (Button) nameView.findViewById(R.id.dialog_cancel);
+        dialogTitleText = nameView.findViewById(R.id.dialog_title);
+        nameEdit = nameView.findViewById(R.id.etContent);
+        simEdit = nameView.findViewById(R.id.etSim);
+        nameCommitButton = nameView.findViewById(R.id.dialog_comit);
+        nameCancelButton = nameView.findViewById(R.id.dialog_cancel);
 
         nameCommitButton.setOnClickListener(this);
         nameCancelButton.setOnClickListener(this);
@@ -629,8 +629,8 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
 
         deleteDialog = new Dialog(this);
         View deleteView = getLayoutInflater().inflate(R.layout.dialog_delete, null);
-        Button deleteButton = (Button) deleteView.findViewById(R.id.dialog_delete_delete);
-        Button cancelButton = (Button) deleteView.findViewById(R.id.dialog_delete_cancel);
+        Button deleteButton = deleteView.findViewById(R.id.dialog_delete_delete);
+        Button cancelButton = deleteView.findViewById(R.id.dialog_delete_cancel);
         deleteButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         deleteDialog.setContentView(deleteView);
@@ -695,10 +695,10 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
      */
     private void initAnswerSettingDialog() {
         final View view = getLayoutInflater().inflate(R.layout.dialog_answersetting, null);
-        answerOpen1Image = (ImageView) view.findViewById(R.id.as_ivOpen1);
-        answerOpen2Image = (ImageView) view.findViewById(R.id.as_ivOpen2);
-        final TextView open1Hint = (TextView) view.findViewById(R.id.hint_ivOpen1);
-        final TextView open2Hint = (TextView) view.findViewById(R.id.hint_ivOpen2);
+        answerOpen1Image = view.findViewById(R.id.as_ivOpen1);
+        answerOpen2Image = view.findViewById(R.id.as_ivOpen2);
+        final TextView open1Hint = view.findViewById(R.id.hint_ivOpen1);
+        final TextView open2Hint = view.findViewById(R.id.hint_ivOpen2);
         answerState1 = preferences.getInt("as_open1" + deviceInfo.getId(), 0);
         if (answerState1 == 0) {
             answerOpen1Image.setImageResource(R.mipmap.close2);
@@ -767,7 +767,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
      */
     private void initKillKeyDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_killkey, null);
-        killKeyImage = (ImageView) view.findViewById(R.id.killkey_ivOpen);
+        killKeyImage = view.findViewById(R.id.killkey_ivOpen);
         killKeyState = preferences.getInt("killkey_ivOpen" + deviceInfo.getId(), 0);
         if (killKeyState == 0) {
             killKeyImage.setImageResource(R.mipmap.close2);
@@ -817,24 +817,24 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
             }
             seriesText.setText("序列号：" + deviceInfo.getGprs());
         }
-        openImage = (ImageView) findViewById(R.id.ivOpen);
+        openImage = findViewById(R.id.ivOpen);
         if (openState == 1) {
             openImage.setImageResource(R.mipmap.open2);
         }
         login();
 
-        remoteLayout = (RelativeLayout) findViewById(R.id.rlRSU);// 远程管理
-        wlSettingLayout = (RelativeLayout) findViewById(R.id.wlSetting);// 白名单管理
-        contactLayout = (RelativeLayout) findViewById(R.id.rlContact);
-        clockLayout = (RelativeLayout) findViewById(R.id.rlClock);
-        callLayout = (RelativeLayout) findViewById(R.id.rlCall);
-        offLayout = (RelativeLayout) findViewById(R.id.rlOff);
-        sleepLayout = (RelativeLayout) findViewById(R.id.rlSleep);
-        powerImage = (ImageView) findViewById(R.id.deviceSettingPower);
-        headImage = (CircleImageView) findViewById(R.id.head);
+        remoteLayout = findViewById(R.id.rlRSU);// 远程管理
+        wlSettingLayout = findViewById(R.id.wlSetting);// 白名单管理
+        contactLayout = findViewById(R.id.rlContact);
+        clockLayout = findViewById(R.id.rlClock);
+        callLayout = findViewById(R.id.rlCall);
+        offLayout = findViewById(R.id.rlOff);
+        sleepLayout = findViewById(R.id.rlSleep);
+        powerImage = findViewById(R.id.deviceSettingPower);
+        headImage = findViewById(R.id.head);
         headPickView = LayoutInflater.from(this).inflate(R.layout.dialog_change_userinfo, null);// 修改头像的view
-        takePhotoButton = (Button) headPickView.findViewById(R.id.pai);
-        albumButton = (Button) headPickView.findViewById(R.id.xiangce);
+        takePhotoButton = headPickView.findViewById(R.id.pai);
+        albumButton = headPickView.findViewById(R.id.xiangce);
         powerLevel = getIntent().getIntExtra("power", 0);
         CommonUtils.setPowerImage(powerImage, powerLevel);
 

@@ -205,7 +205,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                     return Integer.valueOf(powerLevelPercent.substring(0, powerLevelPercent.length() - 2));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    Logger.d("获取电量失败!!!", new Object[0]);
+                    Logger.d("获取电量失败!!!");
                     return 100;
                 }
             } else {
@@ -220,7 +220,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
             return;
         }
         locatorLatLng = new LatLng(latitude, longitude);
-        Logger.d("DDQ - path == headpath" + AppState.pageSize, new Object[0]);
+        Logger.d("DDQ - path == headpath" + AppState.pageSize);
         if (locatorMarker == null) {
             locatorMarker = aMap.addMarker(new MarkerOptions().position(locatorLatLng)
                     .anchor(0.1f, 1.0f)
@@ -1212,7 +1212,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
             aMap.moveCamera(CameraUpdateFactory.zoomTo(12));
         }
 
-        Logger.d("ddq InitMap()", new Object[0]);
+        Logger.d("ddq InitMap()");
 
         if (!hasPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
             return;

@@ -94,21 +94,21 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     private void findViews() {
         preferences = getSharedPreferences("locator", Context.MODE_PRIVATE);
         dbAdapter = new DBAdapter();
-        nameText = (TextView) findViewById(R.id.name);
-        headImage = (CircleImageView) findViewById(R.id.head);
-        updatePwdLayout = (RelativeLayout) findViewById(R.id.rlUpPwd);
-        backView = (ImageView) findViewById(R.id.back);
-        addDeviceLayout = (RelativeLayout) findViewById(R.id.rlAddDevice);
-        myDeviceLayout = (RelativeLayout) findViewById(R.id.rlMyDevice);
-        aboutUsLayout = (RelativeLayout) findViewById(R.id.rlAboutUs);
-        directionLayout = (RelativeLayout) findViewById(R.id.rlDirection);
-        feedbackLayout = (RelativeLayout) findViewById(R.id.rlFeedback);
-        alarmPushLayout = (RelativeLayout) findViewById(R.id.rlAlarmPush);
-        alarmModeLayout = (RelativeLayout) findViewById(R.id.rlAlarmMode);
+        nameText = findViewById(R.id.name);
+        headImage = findViewById(R.id.head);
+        updatePwdLayout = findViewById(R.id.rlUpPwd);
+        backView = findViewById(R.id.back);
+        addDeviceLayout = findViewById(R.id.rlAddDevice);
+        myDeviceLayout = findViewById(R.id.rlMyDevice);
+        aboutUsLayout = findViewById(R.id.rlAboutUs);
+        directionLayout = findViewById(R.id.rlDirection);
+        feedbackLayout = findViewById(R.id.rlFeedback);
+        alarmPushLayout = findViewById(R.id.rlAlarmPush);
+        alarmModeLayout = findViewById(R.id.rlAlarmMode);
 
         headDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_change_userinfo, null);
-        photoButton = (Button) headDialogView.findViewById(R.id.pai);
-        albumButton = (Button) headDialogView.findViewById(R.id.xiangce);
+        photoButton = headDialogView.findViewById(R.id.pai);
+        albumButton = headDialogView.findViewById(R.id.xiangce);
     }
 
     private void bindListeners() {
@@ -155,12 +155,12 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         nameDialog = new Dialog(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_voice_monitoring, null);
         nameDialog.setContentView(view);
-        TextView hint = (TextView) view.findViewById(R.id.hint);
+        TextView hint = view.findViewById(R.id.hint);
         hint.setVisibility(View.GONE);
-        nameEdit = (EditText) view.findViewById(R.id.etContent);
+        nameEdit = view.findViewById(R.id.etContent);
         nameEdit.setHint("请输入您的昵称");
-        commitButton = (Button) view.findViewById(R.id.dialog_comit);
-        cancelButton = (Button) view.findViewById(R.id.dialog_cancel);
+        commitButton = view.findViewById(R.id.dialog_comit);
+        cancelButton = view.findViewById(R.id.dialog_cancel);
         commitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 

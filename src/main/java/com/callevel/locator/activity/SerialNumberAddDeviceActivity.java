@@ -29,8 +29,8 @@ public class SerialNumberAddDeviceActivity extends NetWorkActivity implements Vi
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_serial_number_add_device);
         setBarTitle("添加设备");
-        serialEdit = (EditText) findViewById(R.id.etSerial);
-        addButton = (Button) findViewById(R.id.btAdd);
+        serialEdit = findViewById(R.id.etSerial);
+        addButton = findViewById(R.id.btAdd);
         findViewById(R.id.back).setOnClickListener(this);
         addButton.setOnClickListener(this);
     }
