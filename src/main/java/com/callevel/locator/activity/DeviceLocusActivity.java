@@ -62,8 +62,8 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
     private ArrayList<LocusBean> locusList;
     private Gson gson;
     private DeviceInfo deviceInfo;
-    private final int requestCode2 = 1000;
-    private CountdownDialog loadingDialog2;
+    private final int historyRequestCode = 1000;
+    private CountdownDialog loadingDialog;
     private ProgressBar progressBar;
     private int maxProgress, progressStep;
     List<LatLng> latLngs = new ArrayList<>();
@@ -115,8 +115,8 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
         geocodeSearch = new GeocodeSearch(this);
         locusList = new ArrayList<>();
         gson = new Gson();
-        loadingDialog2 = new CountdownDialog(this);
-        loadingDialog2.show();
+        loadingDialog = new CountdownDialog(this);
+        loadingDialog.show();
 
         loadHistory();
     }
@@ -125,8 +125,8 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
         try {
             request(HttpMethod.GET, "http://203.0.113.10:89/gpsonline/GPSAPI", new String[]{"version", "method", "vid", "vKey", "bTime", "eTime",
                             "version", "timeorder", "intermin", "park"},
-                    new String[]{"1", "loadHistory", deviceInfo.getId() + "", deviceInfo.getvKey(), CommonUtils.parseDateTime(startText.getText().toString().trim()).getTime() + "", CommonUtils.parseDateTime(endText.getText().toString().trim()).getTime() + "", "1", "1", "0", "1"}, requestCode2, null);
-            loadingDialog2.show();
+                    new String[]{"1", "loadHistory", deviceInfo.getId() + "", deviceInfo.getvKey(), CommonUtils.parseDateTime(startText.getText().toString().trim()).getTime() + "", CommonUtils.parseDateTime(endText.getText().toString().trim()).getTime() + "", "1", "1", "0", "1"}, historyRequestCode, null);
+            loadingDialog.show();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -204,7 +204,7 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
     protected void onSuccess(JSONObject response, int requestCode, boolean isSave) {
         Log.e("YSF", "DeviceLocusActivity:" + response);
         switch (requestCode) {
-            case requestCode2://查询历史记录
+            case historyRequestCode://查询历史记录
                 addressText.setText("");
                 timeText.setText("");
                 aMap.clear();
@@ -289,7 +289,7 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
                     });
                 } else
                     ToastUtils.showShort("所选时间未获取到定位器轨迹数据，请尝试更换时间查询");
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 break;
         }
     }

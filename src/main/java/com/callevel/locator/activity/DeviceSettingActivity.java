@@ -83,7 +83,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
     private int loginRequestCode = 1001;// 登录验证
     private int pendingAction = -1;// 要执行的操作
     private String exKey = "";// 登录成功后获得的键值对
-    private CountdownDialog loadingDialog3;// 加载
+    private CountdownDialog loadingDialog;// 加载
     private int updateRequestCode = 1002, deleteRequestCode = 1003;// 修改、删除设备信息
     private DeviceInfo deviceInfo;// 设备信息
     private int vehicleId = -1;// 设备id
@@ -162,8 +162,8 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
 
     @Override
     protected void onFailure(String jsonObj, int requestCode) {
-        if (null != loadingDialog3) {
-            loadingDialog3.dismiss();
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -189,8 +189,8 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 }
             }
         } else if (requestCode == updateRequestCode) {// 修改设备信息
-            if (loadingDialog3 != null) {
-                loadingDialog3.dismiss();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
             }
             if (jsonObj.optBoolean("flag")) {
                 MessageEvent event = new MessageEvent();
@@ -214,8 +214,8 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 ToastUtils.showShort(jsonObj.optString("msg"));
             }
         } else if (requestCode == deleteRequestCode) {// 删除设备信息
-            if (loadingDialog3 != null) {
-                loadingDialog3.dismiss();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
             }
             if (jsonObj.optBoolean("flag")) {
                 MessageEvent event = new MessageEvent();
@@ -560,9 +560,9 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
     private String createPhotoFile() {
         String filePath;
         String dir = Environment.getExternalStorageDirectory() + "/Locator/";
-        File file0 = new File(dir);
-        if (!file0.exists()) {// 如果文件夹不存在
-            file0.mkdirs();// 创建文件夹
+        File dirFile = new File(dir);
+        if (!dirFile.exists()) {// 如果文件夹不存在
+            dirFile.mkdirs();// 创建文件夹
         }
         String fileName = CommonUtils.getPhotoFileName();
         filePath = dir + fileName;
@@ -807,7 +807,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
 
     private void initViews() {
         dbAdapter = new DBAdapter(context);
-        loadingDialog3 = new CountdownDialog(context);
+        loadingDialog = new CountdownDialog(context);
         if (null != deviceInfo) {
             carNameText.setText(CommonUtils.formatCarName(deviceInfo.getCarName()));
             if (RegexUtils.isMobileSimple(deviceInfo.getSim())) {
@@ -1032,8 +1032,8 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                     return;
                 }
                 newCarName += AppState.city;
-                if (null != loadingDialog3) {
-                    loadingDialog3.show();
+                if (null != loadingDialog) {
+                    loadingDialog.show();
                 }
                 nameDialog.dismiss();
                 updateDevice();
@@ -1047,8 +1047,8 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 deleteDialog.dismiss();
                 break;
             case R.id.dialog_delete_delete:// 删除对话框的删除
-                if (null != loadingDialog3) {
-                    loadingDialog3.show();
+                if (null != loadingDialog) {
+                    loadingDialog.show();
                 }
                 ToastUtils.showShort("联系客服");
 

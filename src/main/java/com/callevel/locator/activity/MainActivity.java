@@ -132,7 +132,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     private final int requestDeviceList = 1001;
     private final int requestLocatorLocation = 1002;
     private int requestDelete = 1003;
-    private AsyncHttpClient requestHelper;
+    private AsyncHttpClient httpClient;
     private String exKey;
     private boolean autoLoginEnabled = true;
     private double myLatitude;
@@ -170,7 +170,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     private View navigationDialogView;
     private AlertDialog navigationDialog;
     private WindowManager.LayoutParams navigationDialogParams;
-    private CountdownDialog loadingDialog4;
+    private CountdownDialog loadingDialog;
     private Timer retryTimer;
     public Dialog hintDialog;
     private int listeningState = 0;
@@ -307,15 +307,11 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                 break;
             case 2:
                 dialogTitle.setText("启动高德地图");
-                String navigationContent = locatorAddress;
-                CharSequence spannableString = SpanUtils.highlight(navigationContent, this.locatorAddress, Color.parseColor("#ff0000"));
-                hintContent.setText(spannableString);
+                hintContent.setText(SpanUtils.highlight(locatorAddress, locatorAddress, Color.parseColor("#ff0000")));
                 break;
             case 3:
                 dialogTitle.setText("启动百度地图");
-                String navigationContent2 = locatorAddress;
-                CharSequence spannableString1 = SpanUtils.highlight(navigationContent2, this.locatorAddress, Color.parseColor("#ff0000"));
-                hintContent.setText(spannableString1);
+                hintContent.setText(SpanUtils.highlight(locatorAddress, locatorAddress, Color.parseColor("#ff0000")));
                 break;
         }
         hintContent.post(new Runnable() {
@@ -330,8 +326,8 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 hintDialog.dismiss();
-                if (loadingDialog4.isShowing()) {
-                    loadingDialog4.dismiss();
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -358,12 +354,12 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                 view.findViewById(R.id.dialog_hint_comit).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent01 = new Intent();
-                        intent01.setAction("android.intent.action.VIEW");
-                        intent01.addCategory("android.intent.category.DEFAULT");
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.VIEW");
+                        intent.addCategory("android.intent.category.DEFAULT");
                         Uri uri = Uri.parse("androidamap://keywordNavi?sourceApplication=米蛙&keyword=" + MainActivity.this.locatorAddress + "&style=2");
-                        intent01.setData(uri);
-                        startActivity(intent01);
+                        intent.setData(uri);
+                        startActivity(intent);
                         hintDialog.dismiss();
                     }
                 });
@@ -494,7 +490,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                 } else {
                     Toast.makeText(context,"未安装百度地图，启用app驾车导航中~",Toast.LENGTH_SHORT).show();
                     if (!isFinishing()) {
-                        loadingDialog4.show();
+                        loadingDialog.show();
                     }
                     navigationIntent = new Intent(MainActivity.this, GPSActivity.class);
                     navigationIntent.putExtra("locatorName", titleView.getText().toString().trim());
@@ -518,7 +514,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                 } else {
                     if(!isFinishing()) {
                         Toast.makeText(context,"未安装高德地图，启用app驾车导航中~",Toast.LENGTH_SHORT).show();
-                        loadingDialog4.show();
+                        loadingDialog.show();
                     }
                         navigationIntent = new Intent(MainActivity.this, GPSActivity.class);
                         navigationIntent.putExtra("locatorName", titleView.getText().toString().trim());
@@ -579,11 +575,11 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
         monitorServiceIntent = new Intent(this, MonitorService.class);
         serviceBundle = new Bundle();
 
-        requestHelper = new AsyncHttpClient();
-        loadingDialog4 = new CountdownDialog(this);
+        httpClient = new AsyncHttpClient();
+        loadingDialog = new CountdownDialog(this);
 
         if (!isFinishing()) {
-            loadingDialog4.show();
+            loadingDialog.show();
         }
         /* 开启导轨服务 */
         serviceBundle.clear();
@@ -768,7 +764,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     @Override
     protected void onFailure(String msg, int requestCode) {
         if (!isFinishing()) {
-            loadingDialog4.dismiss();
+            loadingDialog.dismiss();
         }
     }
 
@@ -815,7 +811,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                     if (AppState.isRefreshing) {
                         Collections.reverse(devices);
                     }
-                    loadingDialog4.dismiss();
+                    loadingDialog.dismiss();
                     if (devices == null || devices.size() <= 0) {
                         startActivity(new Intent(this, SerialNumberAddDeviceActivity.class).putExtra("type", 100));
                         ToastUtils.showShort("当前账号无设备，请先添加设备");
@@ -862,10 +858,10 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                 locatorBeans = new Gson().fromJson(response.optString("locs"), new TypeToken<List<LocatorBean>>() {
                 }.getType());
                 if (AppState.isRefreshing) {
-                    if (!isFinishing() && !loadingDialog4.isShowing()) {
-                        loadingDialog4.show();
-                        loadingDialog4.startCountdown();
-                        loadingDialog4.setMessage("请长按定位电话功能键三秒");
+                    if (!isFinishing() && !loadingDialog.isShowing()) {
+                        loadingDialog.show();
+                        loadingDialog.startCountdown();
+                        loadingDialog.setMessage("请长按定位电话功能键三秒");
                     }
                     if (locatorBeans != null) {
                         if (!locatorBeans.isEmpty() && (System.currentTimeMillis() - locatorBeans.get(0).getRecvtime()) / 1000 / 60 <= 10) {
@@ -877,8 +873,8 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                             EventBus.getDefault().post(new RefreshLocatorLocationEvent(true));
                             ToastUtils.showShort("添加设备成功！");
                             startActivity(new Intent(MainActivity.this, AddCar2Activity.class));
-                            loadingDialog4.dismiss();
-                            loadingDialog4.setRemainingMillis(90 * 1000);
+                            loadingDialog.dismiss();
+                            loadingDialog.setRemainingMillis(90 * 1000);
                         } else if (retryCount == 0) {
                             retryTimer = new Timer();
                             retryTimer.schedule(new TimerTask() {
@@ -889,8 +885,8 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                                     requestLocation(AppState.selectedPosition, AppState.province);
                                     Log.e("DDQ", "AddCarId = " + AppState.selectedPosition);
                                     if (retryCount > 9) {
-                                        loadingDialog4.dismiss();
-                                        loadingDialog4.setRemainingMillis(90 * 1000);
+                                        loadingDialog.dismiss();
+                                        loadingDialog.setRemainingMillis(90 * 1000);
                                         retryTimer.cancel();
                                         ToastUtils.showShort("设备id不存在或设备未连接上网络");
                                         deleteVehicle(AppState.selectedPosition);
@@ -1047,7 +1043,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                 break;
             case R.id.rb_track:
                 if (!isFinishing()) {
-                    loadingDialog4.show();
+                    loadingDialog.show();
                 }
                 if (devices.size() == 0) {
                     ToastUtils.showShort("请先添加设备！");
@@ -1159,7 +1155,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
         super.onNewIntent(intent);
         autoLogin();
         if (!isFinishing()) {
-            loadingDialog4.show();
+            loadingDialog.show();
         }
     }
 
@@ -1185,7 +1181,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     @Override
     protected void onRestart() {
         super.onRestart();
-        loadingDialog4.dismiss();
+        loadingDialog.dismiss();
     }
 
     @SuppressLint("SetTextI18n")

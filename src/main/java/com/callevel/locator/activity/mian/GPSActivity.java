@@ -65,7 +65,6 @@ public final class GPSActivity extends BaseActivity {
         this.endPoints.add(this.locatorLatLng);
         this.naviEngine = AMapNavi.getInstance(this);
 
-        AMapNavi naviEngine = this.naviEngine;
         if (naviEngine != null) {
             naviEngine.setUseInnerVoice(true);
         }
@@ -73,13 +72,13 @@ public final class GPSActivity extends BaseActivity {
 
     private final void initClickListeners() {
         ((ImageView) getCachedView(ResourceIds.ViewIds.back)).setOnClickListener(
-                (View.OnClickListener) (new View.OnClickListener() {
+                (new View.OnClickListener() {
                     public final void onClick(View it) {
                         GPSActivity.this.finish();
                     }
                 }));
         ((AMapNaviView) this.getCachedView(ResourceIds.ViewIds.mAMapNaviView)).setAMapNaviViewListener(
-                (AMapNaviViewListener) (new AMapNaviViewListener() {
+                (new AMapNaviViewListener() {
                     public void onNaviSetting() {
                     }
 
@@ -112,9 +111,8 @@ public final class GPSActivity extends BaseActivity {
     }
 
     private final void registerNaviListener() {
-        AMapNavi naviEngine = this.naviEngine;
         if (naviEngine != null) {
-            naviEngine.addAMapNaviListener((AMapNaviListener) (new AMapNaviListener() {
+            naviEngine.addAMapNaviListener((new AMapNaviListener() {
                 public void onInitNaviFailure() {
                 }
 
@@ -131,7 +129,6 @@ public final class GPSActivity extends BaseActivity {
                 }
 
                 public void onCalculateRouteSuccess(int[] ints) {
-                    AMapNavi naviEngine = GPSActivity.this.naviEngine;
                     if (naviEngine != null) {
                         naviEngine.startNavi(1);
                     }
@@ -216,7 +213,6 @@ public final class GPSActivity extends BaseActivity {
                     int num = 0;
 
                     try {
-                        AMapNavi naviEngine = GPSActivity.this.naviEngine;
                         Integer strategy = naviEngine != null ?
                                 naviEngine.strategyConvert(true, false, false, false, false) : null;
                         // Unboxing a missing strategy fails and falls back to 0.
@@ -225,9 +221,8 @@ public final class GPSActivity extends BaseActivity {
                         e.printStackTrace();
                     }
 
-                    AMapNavi navi = GPSActivity.this.naviEngine;
-                    if (navi != null) {
-                        navi.calculateDriveRoute(
+                    if (naviEngine != null) {
+                        naviEngine.calculateDriveRoute(
                                 GPSActivity.this.startPoints,
                                 GPSActivity.this.endPoints,
                                 GPSActivity.this.wayPoints,
@@ -266,12 +261,10 @@ public final class GPSActivity extends BaseActivity {
         super.onDestroy();
         ((AMapNaviView) GPSActivity.this.getCachedView(ResourceIds.ViewIds.mAMapNaviView
         )).onDestroy();
-        AMapNavi naviEngine = this.naviEngine;
         if (naviEngine != null) {
             naviEngine.stopNavi();
         }
 
-        naviEngine = this.naviEngine;
         if (naviEngine != null) {
             naviEngine.destroy();
         }
@@ -282,7 +275,6 @@ public final class GPSActivity extends BaseActivity {
         super.onPause();
         ((AMapNaviView) GPSActivity.this.getCachedView(ResourceIds.ViewIds.mAMapNaviView
         )).onPause();
-        AMapNavi naviEngine = this.naviEngine;
         if (naviEngine != null) {
             naviEngine.pauseNavi();
         }
@@ -293,7 +285,6 @@ public final class GPSActivity extends BaseActivity {
         super.onResume();
         ((AMapNaviView) GPSActivity.this.getCachedView(ResourceIds.ViewIds.mAMapNaviView
         )).onResume();
-        AMapNavi naviEngine = this.naviEngine;
         if (naviEngine != null) {
             naviEngine.resumeNavi();
         }

@@ -28,7 +28,7 @@ public final class AboutUsActivity extends BaseActivity {
 
     private final void bindBackButton() {
         ImageView backButton = (ImageView) getCachedView(ResourceIds.ViewIds.back);
-        backButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        backButton.setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 AboutUsActivity.this.finish();
             }

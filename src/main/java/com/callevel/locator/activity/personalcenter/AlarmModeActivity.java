@@ -1,6 +1,5 @@
 package com.callevel.locator.activity.personalcenter;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.callevel.locator.ResourceIds;
 import com.callevel.locator.base.BaseActivity;
 import com.callevel.locator.server.MonitorService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,8 +27,8 @@ public final class AlarmModeActivity extends BaseActivity {
     private int railNoticeState;
     private int railVoiceState;
     private int railVibrateState;
-    private List<RadioButton> lowPowerButtons = (List) (new ArrayList());
-    private final List<RadioButton> railButtons = (List) (new ArrayList());
+    private List<RadioButton> lowPowerButtons = new ArrayList<>();
+    private final List<RadioButton> railButtons = new ArrayList<>();
     private final SPUtils prefs = SPUtils.getInstance("locator");
     private HashMap viewCache;
 
@@ -47,27 +45,14 @@ public final class AlarmModeActivity extends BaseActivity {
 
     private final void initViews() {
 
-        TextView alarmTitle = (TextView) getCachedView(ResourceIds.ViewIds.bar_title);
-        alarmTitle.setText("报警模式");
-        List<RadioButton> lowPowerButtons = this.lowPowerButtons;
-        RadioButton lowPowerNoticeBtn = (RadioButton) this.getCachedView(ResourceIds.ViewIds.lowPower_notice);
-        lowPowerButtons.add(lowPowerNoticeBtn);
-        List<RadioButton> buttons = this.lowPowerButtons;
-        RadioButton button = (RadioButton) this.getCachedView(ResourceIds.ViewIds.lowPower_voice);
-        buttons.add(button);
-        buttons = this.lowPowerButtons;
-        button = (RadioButton) this.getCachedView(ResourceIds.ViewIds.lowPower_vibrate);
-        buttons.add(button);
-        buttons = this.railButtons;
-        button = (RadioButton) this.getCachedView(ResourceIds.ViewIds.rail_notice);
-        buttons.add(button);
-        buttons = this.railButtons;
-        button = (RadioButton) this.getCachedView(ResourceIds.ViewIds.rail_voice);
-        buttons.add(button);
-        buttons = this.railButtons;
-        button = (RadioButton) this.getCachedView(ResourceIds.ViewIds.rail_vibrate);
-        buttons.add(button);
-        this.serviceIntent = new Intent((Context) this, MonitorService.class);
+        ((TextView) getCachedView(ResourceIds.ViewIds.bar_title)).setText("报警模式");
+        lowPowerButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.lowPower_notice));
+        lowPowerButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.lowPower_voice));
+        lowPowerButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.lowPower_vibrate));
+        railButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.rail_notice));
+        railButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.rail_voice));
+        railButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.rail_vibrate));
+        this.serviceIntent = new Intent(this, MonitorService.class);
         serviceArgs = new Bundle();
 
     }
@@ -94,37 +79,34 @@ public final class AlarmModeActivity extends BaseActivity {
 
     private final void bindListeners() {
         ((ImageView) getCachedView(ResourceIds.ViewIds.back)).setOnClickListener(
-                (View.OnClickListener) (new View.OnClickListener() {
+                (new View.OnClickListener() {
                     public final void onClick(View it) {
                         AlarmModeActivity.this.finish();
                     }
                 }));
         ((RadioButton) getCachedView(ResourceIds.ViewIds.lowPower_notice)).setOnClickListener(
-                (View.OnClickListener) (new View.OnClickListener() {
+                (new View.OnClickListener() {
                     public final void onClick(View it) {
                         AlarmModeActivity.this.toggleLowPowerPref("lowPowerCheck");
                     }
                 }));
         ((RadioButton) this.getCachedView(ResourceIds.ViewIds.lowPower_voice)).setOnClickListener(
-                (View.OnClickListener) (new View.OnClickListener() {
+                (new View.OnClickListener() {
                     public final void onClick(View it) {
                         AlarmModeActivity.this.toggleLowPowerPref("lowPowerCheck1");
 
-                        Bundle args = serviceArgs;
-                        if (args != null) {
-                            args.putSerializable("key",
-                                    (Serializable) MonitorService.ServiceAction.PLAY_MUSIC);
+                        if (serviceArgs != null) {
+                            serviceArgs.putSerializable("key",
+                                    MonitorService.ServiceAction.PLAY_MUSIC);
                         }
 
-                        Intent intent = AlarmModeActivity.this.serviceIntent;
-                        if (intent != null) {
-                            intent.putExtras(serviceArgs);
+                        if (serviceIntent != null) {
+                            serviceIntent.putExtras(serviceArgs);
                         }
 
                         AlarmModeActivity.this.startService(AlarmModeActivity.this.serviceIntent);
-                        Bundle argsToClear = serviceArgs;
-                        if (argsToClear != null) {
-                            argsToClear.clear();
+                        if (serviceArgs != null) {
+                            serviceArgs.clear();
                         }
 
                     }
@@ -134,75 +116,66 @@ public final class AlarmModeActivity extends BaseActivity {
                     public final void onClick(View it) {
                         AlarmModeActivity.this.toggleLowPowerPref("lowPowerCheck2");
 
-                        Bundle args = serviceArgs;
-                        if (args != null) {
-                            args.putSerializable("key",
-                                    (Serializable) MonitorService.ServiceAction.VIBRATE);
+                        if (serviceArgs != null) {
+                            serviceArgs.putSerializable("key",
+                                    MonitorService.ServiceAction.VIBRATE);
                         }
 
-                        Intent intent = AlarmModeActivity.this.serviceIntent;
-                        if (intent != null) {
-                            intent.putExtras(serviceArgs);
+                        if (serviceIntent != null) {
+                            serviceIntent.putExtras(serviceArgs);
                         }
 
                         AlarmModeActivity.this.startService(AlarmModeActivity.this.serviceIntent);
-                        Bundle argsToClear = serviceArgs;
-                        if (argsToClear != null) {
-                            argsToClear.clear();
+                        if (serviceArgs != null) {
+                            serviceArgs.clear();
                         }
 
                     }
                 }));
         (AlarmModeActivity.this.getCachedView(ResourceIds.ViewIds.rail_notice
-        ) ).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ) ).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 AlarmModeActivity.this.toggleRailPref("railCheck");
             }
         }));
         (AlarmModeActivity.this.getCachedView(ResourceIds.ViewIds.rail_voice
-        ) ).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ) ).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 AlarmModeActivity.this.toggleRailPref("railCheck1");
 
-                Bundle args = serviceArgs;
-                if (args != null) {
-                    args.putSerializable("key",
-                            (Serializable) MonitorService.ServiceAction.PLAY_MUSIC);
+                if (serviceArgs != null) {
+                    serviceArgs.putSerializable("key",
+                            MonitorService.ServiceAction.PLAY_MUSIC);
                 }
 
-                Intent intent = AlarmModeActivity.this.serviceIntent;
-                if (intent != null) {
-                    intent.putExtras(serviceArgs);
+                if (serviceIntent != null) {
+                    serviceIntent.putExtras(serviceArgs);
                 }
 
                 AlarmModeActivity.this.startService(AlarmModeActivity.this.serviceIntent);
-                Bundle argsToClear = serviceArgs;
-                if (argsToClear != null) {
-                    argsToClear.clear();
+                if (serviceArgs != null) {
+                    serviceArgs.clear();
                 }
 
             }
         }));
         (AlarmModeActivity.this.getCachedView(ResourceIds.ViewIds.rail_vibrate
-        ) ).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ) ).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 AlarmModeActivity.this.toggleRailPref("railCheck2");
 
-                Bundle args = serviceArgs;
-                if (args != null) {
-                    args.putSerializable("key",
-                            (Serializable) MonitorService.ServiceAction.VIBRATE);
+                if (serviceArgs != null) {
+                    serviceArgs.putSerializable("key",
+                            MonitorService.ServiceAction.VIBRATE);
                 }
 
-                Intent intent = AlarmModeActivity.this.serviceIntent;
-                if (intent != null) {
-                    intent.putExtras(serviceArgs);
+                if (serviceIntent != null) {
+                    serviceIntent.putExtras(serviceArgs);
                 }
 
                 AlarmModeActivity.this.startService(AlarmModeActivity.this.serviceIntent);
-                Bundle argsToClear = serviceArgs;
-                if (argsToClear != null) {
-                    argsToClear.clear();
+                if (serviceArgs != null) {
+                    serviceArgs.clear();
                 }
 
             }
