@@ -272,16 +272,16 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
         //设置dialog界面
         popwindow = new Dialog(this);
         View addcontact = getLayoutInflater().inflate(R.layout.addcontactpop, null);
-        title = (TextView) addcontact.findViewById(R.id.tvTitle);
-        etname = (EditText) addcontact.findViewById(R.id.etName);
-        etmark= (EditText) addcontact.findViewById(R.id.etMark);
-        etphone = (EditText) addcontact.findViewById(R.id.etPhone);
-        ll1= (LinearLayout) addcontact.findViewById(R.id.ll1);
-        ll2= (LinearLayout) addcontact.findViewById(R.id.ll2);
-        iv1= (ImageView) addcontact.findViewById(R.id.iv1);
-        iv2= (ImageView) addcontact.findViewById(R.id.iv2);
-        sure = (Button) addcontact.findViewById(R.id.dialog_comit);
-        cancel = (Button) addcontact.findViewById(R.id.dialog_cancel);
+        title = addcontact.findViewById(R.id.tvTitle);
+        etname = addcontact.findViewById(R.id.etName);
+        etmark= addcontact.findViewById(R.id.etMark);
+        etphone = addcontact.findViewById(R.id.etPhone);
+        ll1= addcontact.findViewById(R.id.ll1);
+        ll2= addcontact.findViewById(R.id.ll2);
+        iv1= addcontact.findViewById(R.id.iv1);
+        iv2= addcontact.findViewById(R.id.iv2);
+        sure = addcontact.findViewById(R.id.dialog_comit);
+        cancel = addcontact.findViewById(R.id.dialog_cancel);
         sure.setOnClickListener(this);
         cancel.setOnClickListener(this);
         iv1.setOnClickListener(this);
@@ -300,25 +300,25 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
     }
 
     private void setupViews() {
-        titleText = (TextView) findViewById(R.id.bar_title);
-        back = (ImageView) findViewById(R.id.back);
-        addButton = (ImageView) findViewById(R.id.ivright);
+        titleText = findViewById(R.id.bar_title);
+        back = findViewById(R.id.back);
+        addButton = findViewById(R.id.ivright);
         addButton.setVisibility(View.VISIBLE);
-        carNameText= (TextView) findViewById(R.id.name);
+        carNameText= findViewById(R.id.name);
         carNameText.setText(CommonUtils.formatCarName(AppState.token));
-        listView= (SwipeMenuListView) findViewById(R.id.lv);
+        listView= findViewById(R.id.lv);
         titleText.setText("通讯录");
-        hintText = (TextView) findViewById(R.id.contact_hint);
+        hintText = findViewById(R.id.contact_hint);
         fetchData();
-        allLayout = (LinearLayout) findViewById(R.id.llAll);
-        whiteLayout = (LinearLayout) findViewById(R.id.llWhite);
-        jhrLayout = (LinearLayout) findViewById(R.id.llJhr);
+        allLayout = findViewById(R.id.llAll);
+        whiteLayout = findViewById(R.id.llWhite);
+        jhrLayout = findViewById(R.id.llJhr);
         allIndicator = findViewById(R.id.v1);
         whiteIndicator = findViewById(R.id.v2);
         jhrIndicator = findViewById(R.id.v3);
-        allTabText = (TextView) findViewById(R.id.tv1);
-        whiteTabText = (TextView) findViewById(R.id.tv2);
-        jhrTabText = (TextView) findViewById(R.id.tv3);
+        allTabText = findViewById(R.id.tv1);
+        whiteTabText = findViewById(R.id.tv2);
+        jhrTabText = findViewById(R.id.tv3);
 
         loadingDialog7=new CountdownDialog(this);
         loadingDialog7.show();
@@ -404,7 +404,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                     if (deviceInfo.getCarName().equals(AppState.token)) {
                         device = deviceInfo;
                         contactString=deviceInfo.getSccj();
-                        Logger.d(contactString + "",new Object[0]);
+                        Logger.d(contactString + "");
                         if (contactString.contains("@")){
                             String s[]=contactString.split("@");
                             for (int j=0;j<s.length;j++){
@@ -615,7 +615,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
         setContentView(R.layout.activity_contact);
         deviceId = getIntent().getIntExtra("deviceid", 0);
         terminalId = getIntent().getStringExtra("terminalid");
-        Logger.d("deviceid = " + deviceId + ",terminalid = " + terminalId, new Object[0]);
+        Logger.d("deviceid = " + deviceId + ",terminalid = " + terminalId);
         setupViews();
         bindClicks();
         initSwipeMenu();

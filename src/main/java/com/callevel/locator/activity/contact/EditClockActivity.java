@@ -135,11 +135,11 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
         /*显示内容弹框*/
         contentDialog = new Dialog(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_voice_monitoring, null);
-        dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
-        contentEdit = (EditText) view.findViewById(R.id.etContent);
-        btnConfirm = (Button) view.findViewById(R.id.dialog_comit);
-        btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
-        TextView tips = (TextView) view.findViewById(R.id.hint);
+        dialogTitle = view.findViewById(R.id.dialog_title);
+        contentEdit = view.findViewById(R.id.etContent);
+        btnConfirm = view.findViewById(R.id.dialog_comit);
+        btnCancel = view.findViewById(R.id.dialog_cancel);
+        TextView tips = view.findViewById(R.id.hint);
         tips.setVisibility(View.GONE);
         btnConfirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
@@ -156,9 +156,9 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
         period.findViewById(R.id.llDay).setOnClickListener(this);
         period.findViewById(R.id.llMonth).setOnClickListener(this);
         period.findViewById(R.id.llWeek).setOnClickListener(this);
-        ivDay = (ImageView) period.findViewById(R.id.ivDay);
-        ivWeek = (ImageView) period.findViewById(R.id.ivWeek);
-        ivMonth = (ImageView) period.findViewById(R.id.ivMonth);
+        ivDay = period.findViewById(R.id.ivDay);
+        ivWeek = period.findViewById(R.id.ivWeek);
+        ivMonth = period.findViewById(R.id.ivMonth);
         if (clock != null) {
             selectPeriod(clock.getPeriod());
         } else {
@@ -193,11 +193,11 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
         /* -------选择时间---------*/
         timeDialog = new Dialog(context);
         View timeView = getLayoutInflater().inflate(R.layout.time_item, null);
-        hourWheel = (WheelView) timeView.findViewById(R.id.hour);
+        hourWheel = timeView.findViewById(R.id.hour);
         hourWheel.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
         hourWheel.setCyclic(true);
         hourWheel.setCurrentItem(11);
-        minuteWheel = (WheelView) timeView.findViewById(R.id.minute);
+        minuteWheel = timeView.findViewById(R.id.minute);
         minuteWheel.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
         minuteWheel.setCyclic(true);
         minuteWheel.setCurrentItem(30);
@@ -235,7 +235,7 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
                 deleteDialog.dismiss();
             }
         });
-        Button delBtn = (Button) del.findViewById(R.id.commit);
+        Button delBtn = del.findViewById(R.id.commit);
         delBtn.setTextColor(Color.parseColor("#e45a69"));
         delBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -267,7 +267,7 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
                 deleteDialog.dismiss();
             }
         });
-        Button saveBtn = (Button) save.findViewById(R.id.commit);
+        Button saveBtn = save.findViewById(R.id.commit);
         saveBtn.setText("保存");
         saveBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -318,22 +318,22 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
 
 
     private void setupViews() {
-        barTitle = (TextView) findViewById(R.id.bar_title);
+        barTitle = findViewById(R.id.bar_title);
         barTitle.setText("编辑闹钟");
-        ivSave = (ImageView) findViewById(R.id.ivright);
-        ivBack = (ImageView) findViewById(R.id.back);
+        ivSave = findViewById(R.id.ivright);
+        ivBack = findViewById(R.id.back);
         ivBack.setImageResource(R.mipmap.dont_save);
         ivSave.setImageResource(R.mipmap.save);
         ivSave.setVisibility(View.GONE);
-        contentText = (TextView) findViewById(R.id.tvContent);
-        timeText = (TextView) findViewById(R.id.tvTime);
-        periodText = (TextView) findViewById(R.id.tvPeriod);
-        contentSummaryText = (TextView) findViewById(R.id.tvContent2);
-        timeSummaryText = (TextView) findViewById(R.id.tvTime2);
-        periodSummaryText = (TextView) findViewById(R.id.tvPeriod2);
-        ivOpen = (ImageView) findViewById(R.id.ivOpen);
+        contentText = findViewById(R.id.tvContent);
+        timeText = findViewById(R.id.tvTime);
+        periodText = findViewById(R.id.tvPeriod);
+        contentSummaryText = findViewById(R.id.tvContent2);
+        timeSummaryText = findViewById(R.id.tvTime2);
+        periodSummaryText = findViewById(R.id.tvPeriod2);
+        ivOpen = findViewById(R.id.ivOpen);
         dbAdapter = new DBAdapter(context);
-        btnDelete = (Button) findViewById(R.id.btDel);
+        btnDelete = findViewById(R.id.btDel);
         btnDelete.setVisibility(View.GONE);
         if (clock != null) {
             contentText.setText(clock.getContent());

@@ -78,8 +78,8 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
         scplMinutes = prefs.getInt("scpl" + device.getId(), 60);//上传频率，单位分钟
         scplType = prefs.getInt("scplType" + device.getId(), 2);//0--未知；1--性能模式；2--普通模式；3--省电模式；4--离线模式；5--自定义
         setBarTitle("远程设置");
-        scplText = (TextView) findViewById(R.id.tvScpl);
-        frequencyLayout = (RelativeLayout) findViewById(R.id.uploadfrequency);
+        scplText = findViewById(R.id.tvScpl);
+        frequencyLayout = findViewById(R.id.uploadfrequency);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,8 +120,8 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
     private void initState() {
         dbAdapter = new DBAdapter(context);
         waitDialog = new CountdownDialog(context);
-        offLayout = (RelativeLayout) findViewById(R.id.rlOff);
-        sleepLayout = (RelativeLayout) findViewById(R.id.rlSleep);
+        offLayout = findViewById(R.id.rlOff);
+        sleepLayout = findViewById(R.id.rlSleep);
 
         userInfoView = LayoutInflater.from(this).inflate(R.layout.dialog_change_userinfo, null);
 
@@ -148,11 +148,11 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
     private void setupNameDialog() {
         nameDialog = new Dialog(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_updataname, null);
-        titleText = (TextView) view.findViewById(R.id.dialog_title);
-        nameEdit = (EditText) view.findViewById(R.id.etContent);
-        simEdit = (EditText) view.findViewById(R.id.etSim);
-        commitButton = (Button) view.findViewById(R.id.dialog_comit);
-        cancelButton = (Button) view.findViewById(R.id.dialog_cancel);
+        titleText = view.findViewById(R.id.dialog_title);
+        nameEdit = view.findViewById(R.id.etContent);
+        simEdit = view.findViewById(R.id.etSim);
+        commitButton = view.findViewById(R.id.dialog_comit);
+        cancelButton = view.findViewById(R.id.dialog_cancel);
 
         commitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -287,8 +287,8 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
      */
     private void setupHintContent(int datatype, String hintContent) {
         View view = getLayoutInflater().inflate(R.layout.dialog_hint, null);
-        final TextView hintContentText = (TextView) view.findViewById(R.id.hint_content);
-        TextView dialog_title= (TextView) view.findViewById(R.id.dialog_title);
+        final TextView hintContentText = view.findViewById(R.id.hint_content);
+        TextView dialog_title= view.findViewById(R.id.dialog_title);
         switch (datatype) {
             case 0:
                 dialog_title.setText("查找设备");
@@ -408,12 +408,12 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
      */
     private void setupAnswerDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_answersetting, null);
-        final TextView name1View = (TextView) view.findViewById(R.id.tvName1);
-        final TextView hint1View = (TextView) view.findViewById(R.id.hint_ivOpen1);
-        answerOpen1Image = (ImageView) view.findViewById(R.id.as_ivOpen1);
-        final TextView hint2View = (TextView) view.findViewById(R.id.hint_ivOpen2);
-        final TextView name2View = (TextView) view.findViewById(R.id.tvName2);
-        answerOpen2Image = (ImageView) view.findViewById(R.id.as_ivOpen2);
+        final TextView name1View = view.findViewById(R.id.tvName1);
+        final TextView hint1View = view.findViewById(R.id.hint_ivOpen1);
+        answerOpen1Image = view.findViewById(R.id.as_ivOpen1);
+        final TextView hint2View = view.findViewById(R.id.hint_ivOpen2);
+        final TextView name2View = view.findViewById(R.id.tvName2);
+        answerOpen2Image = view.findViewById(R.id.as_ivOpen2);
 
         answerState1 = prefs.getInt("as_open1" + device.getId(), 0);
         if (answerState1 == 0) {//0 任何电话，1 仅通讯录
@@ -496,9 +496,9 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
      */
     private void setupKillKeyDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_killkey, null);
-        final TextView nameView = (TextView) view.findViewById(R.id.tvName);
-        final TextView hintView = (TextView) view.findViewById(R.id.tvHint);
-        killKeyImage = (ImageView) view.findViewById(R.id.killkey_ivOpen);
+        final TextView nameView = view.findViewById(R.id.tvName);
+        final TextView hintView = view.findViewById(R.id.tvHint);
+        killKeyImage = view.findViewById(R.id.killkey_ivOpen);
         killKeyState = prefs.getInt("killkey_ivOpen" + device.getId(), 0);
         if (killKeyState == 0) {//0 使用按键功能，1 禁用按键功能
             nameView.setText("使用按键功能");
@@ -562,10 +562,10 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
 
     public void setupFrequencyDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_uploadpl, null);
-        uploadRadio1 = (RadioButton) view.findViewById(R.id.m1);
-        uploadRadio2 = (RadioButton) view.findViewById(R.id.m2);
-        uploadRadio3 = (RadioButton) view.findViewById(R.id.m3);
-        uploadRadio4 = (RadioButton) view.findViewById(R.id.m4);
+        uploadRadio1 = view.findViewById(R.id.m1);
+        uploadRadio2 = view.findViewById(R.id.m2);
+        uploadRadio3 = view.findViewById(R.id.m3);
+        uploadRadio4 = view.findViewById(R.id.m4);
         switch (scplType) {
             case 1:
                 uploadRadio1.setChecked(true);
@@ -580,9 +580,9 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
                 uploadRadio4.setChecked(true);
                 break;
         }
-        customRadio = (RadioButton) view.findViewById(R.id.custom);
-        frequencyCommitButton = (Button) view.findViewById(R.id.dialog_uploadfrequency_comit);
-        frequencyCancelButton = (Button) view.findViewById(R.id.dialog_uploadfrequency_cancel);
+        customRadio = view.findViewById(R.id.custom);
+        frequencyCommitButton = view.findViewById(R.id.dialog_uploadfrequency_comit);
+        frequencyCancelButton = view.findViewById(R.id.dialog_uploadfrequency_cancel);
 
         uploadRadio1.setOnClickListener(this);
         uploadRadio2.setOnClickListener(this);
@@ -612,7 +612,7 @@ public class RemoteActivity extends NetWorkActivity implements View.OnClickListe
     public void showCustomFrequencyDialog() {
         customFrequencyDialog = new Dialog(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_customfrequency, null);
-        customFrequencyEdit = (EditText) view.findViewById(R.id.dialog_edittext);
+        customFrequencyEdit = view.findViewById(R.id.dialog_edittext);
         view.findViewById(R.id.dialog_custom_comit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -258,7 +258,7 @@ public final class SleepActivity extends NetWorkActivity {
             }
         });
         if (dialogView != null) {
-            Button button = (Button) dialogView.findViewById(R.id.cancel);
+            Button button = dialogView.findViewById(R.id.cancel);
             if (button != null) {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -272,7 +272,7 @@ public final class SleepActivity extends NetWorkActivity {
             }
         }
         if (dialogView != null) {
-            Button button = (Button) dialogView.findViewById(R.id.commit);
+            Button button = dialogView.findViewById(R.id.commit);
             if (button != null) {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -211,8 +211,8 @@ public final class SoundsettingActivity extends NetWorkActivity {
     // arg 1: save button pressed, arg 2: leaving with unsaved changes
     private final void buildHintView(final int arg) {
         View view = getLayoutInflater().inflate(R.layout.dialog_hint, null);
-        TextView dialog_hint_tv = (TextView) view.findViewById(R.id.hint_content);
-        TextView dialog_title_tv = (TextView) view.findViewById(R.id.dialog_title);
+        TextView dialog_hint_tv = view.findViewById(R.id.hint_content);
+        TextView dialog_title_tv = view.findViewById(R.id.dialog_title);
         switch (arg) {
             case 1:
                 dialog_title_tv.setText("声音设置");
