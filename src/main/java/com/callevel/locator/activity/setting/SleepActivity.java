@@ -43,103 +43,13 @@ public final class SleepActivity extends NetWorkActivity {
     private boolean timeSet;
     private SharedPreferences prefs;
 
-    public static final Dialog getTimeDialog(SleepActivity activity) {
-        return activity.timeDialog;
-    }
-
-    public static final TextView getTimeNameView(SleepActivity activity) {
-        return activity.timeNameView;
-    }
-
-    public static final WheelView getHourWheel(SleepActivity activity) {
-        return activity.hourWheel;
-    }
-
-    public static final WheelView getMinuteWheel(SleepActivity activity) {
-        return activity.minuteWheel;
-    }
-
-    public static final int getPickMode(SleepActivity activity) {
-        return activity.pickMode;
-    }
-
-    public static final String getStartHour(SleepActivity activity) {
-        return activity.startHour;
-    }
-
-    public static final String getStartMinute(SleepActivity activity) {
-        return activity.startMinute;
-    }
-
-    public static final String getEndHour(SleepActivity activity) {
-        return activity.endHour;
-    }
-
-    public static final String getEndMinute(SleepActivity activity) {
-        return activity.endMinute;
-    }
-
-    public static final boolean isTimeSet(SleepActivity activity) {
-        return activity.timeSet;
-    }
-
-    public static final SharedPreferences getPrefs(SleepActivity activity) {
-        return activity.prefs;
-    }
-
-    public static final int getSlotId(SleepActivity activity) {
-        return activity.slotId;
-    }
-
-    public static final int getXmmsState(SleepActivity activity) {
-        return activity.xmmsState;
-    }
-
-    public static final String formatTimePart(SleepActivity activity, int i) {
-        return activity.formatValue(i);
-    }
-
-    public static final void setPickMode(SleepActivity activity, int i) {
-        activity.pickMode = i;
-    }
-
-    public static final void setStartHour(SleepActivity activity, String str) {
-        activity.startHour = str;
-    }
-
-    public static final void setStartMinute(SleepActivity activity, String str) {
-        activity.startMinute = str;
-    }
-
-    public static final void setEndHour(SleepActivity activity, String str) {
-        activity.endHour = str;
-    }
-
-    public static final void setEndMinute(SleepActivity activity, String str) {
-        activity.endMinute = str;
-    }
-
-    public static final void setSleepCommand(SleepActivity activity, String str) {
-        activity.sleepCommand = str;
-    }
-
-    public static final void setTimeSet(SleepActivity activity, boolean z) {
-        activity.timeSet = z;
-    }
-
-    public static final void setXmmsState(SleepActivity activity, int i) {
-        activity.xmmsState = i;
-    }
-
     @SuppressLint("SetTextI18n")
     private final void loadSettings() {
         ((TextView) findCachedView(ResourceIds.Id.bar_title)).setText("免打扰时段");
         prefs = getSharedPreferences("locator", MODE_PRIVATE);
         slotId = getIntent().getIntExtra("id", 0);
-        String stringExtra = getIntent().getStringExtra("terminalid");
-        terminalId = stringExtra;
-        String stringExtra2 = getIntent().getStringExtra("carName");
-        carName = stringExtra2;
+        terminalId = getIntent().getStringExtra("terminalid");
+        carName = getIntent().getStringExtra("carName");
         startHour = String.valueOf(prefs != null ? Integer.valueOf(prefs.getInt("starth" + slotId, -1)) : null);
         startMinute = String.valueOf(prefs != null ? Integer.valueOf(prefs.getInt("startm" + slotId, -1)) : null);
         endHour = String.valueOf(prefs != null ? Integer.valueOf(prefs.getInt("endh" + slotId, -1)) : null);
@@ -211,22 +121,18 @@ public final class SleepActivity extends NetWorkActivity {
         ((Button) findCachedView(ResourceIds.Id.btStart)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                final TextView timeNameView = getTimeNameView(SleepActivity.this);
                 if (timeNameView != null) {
                     timeNameView.setText("休眠开始时间");
                 }
-                setPickMode(SleepActivity.this, 0);
+                pickMode = 0;
                 //根据系统时间更新wheel设置
                 Calendar instance = Calendar.getInstance();
-                WheelView hourWheel = getHourWheel(SleepActivity.this);
                 if (hourWheel != null) {
-                    hourWheel.setCurrentItem(instance.get(11));
+                    hourWheel.setCurrentItem(instance.get(Calendar.HOUR_OF_DAY));
                 }
-                WheelView minuteWheel = getMinuteWheel(SleepActivity.this);
                 if (minuteWheel != null) {
-                    minuteWheel.setCurrentItem(instance.get(12));
+                    minuteWheel.setCurrentItem(instance.get(Calendar.MINUTE));
                 }
-                final Dialog timeDialog = getTimeDialog(SleepActivity.this);
                 if (timeDialog != null) {
                     timeDialog.show();
                 }
@@ -236,22 +142,18 @@ public final class SleepActivity extends NetWorkActivity {
         ((Button) findCachedView(ResourceIds.Id.btEnd)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                final TextView timeNameView = getTimeNameView(SleepActivity.this);
                 if (timeNameView != null) {
                     timeNameView.setText("休眠结束时间");
                 }
-                setPickMode(SleepActivity.this, 1);
+                pickMode = 1;
                 //根据系统时间更新wheel设置
                 Calendar instance = Calendar.getInstance();
-                WheelView hourWheel = getHourWheel(SleepActivity.this);
                 if (hourWheel != null) {
-                    hourWheel.setCurrentItem(instance.get(11));
+                    hourWheel.setCurrentItem(instance.get(Calendar.HOUR_OF_DAY));
                 }
-                WheelView minuteWheel = getMinuteWheel(SleepActivity.this);
                 if (minuteWheel != null) {
-                    minuteWheel.setCurrentItem(instance.get(12));
+                    minuteWheel.setCurrentItem(instance.get(Calendar.MINUTE));
                 }
-                final Dialog timeDialog = getTimeDialog(SleepActivity.this);
                 if (timeDialog != null) {
                     timeDialog.show();
                 }
@@ -263,7 +165,6 @@ public final class SleepActivity extends NetWorkActivity {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        final Dialog timeDialog = getTimeDialog(SleepActivity.this);
                         if (timeDialog != null) {
                             timeDialog.dismiss();
                         }
@@ -277,53 +178,50 @@ public final class SleepActivity extends NetWorkActivity {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        switch (getPickMode(SleepActivity.this)) {
+                        switch (pickMode) {
                             case 0:
-                                setStartHour(SleepActivity.this, getHourWheel(SleepActivity.this).getCurrtText());
-                                setStartMinute(SleepActivity.this, getMinuteWheel(SleepActivity.this).getCurrtText());
-                                if (Integer.parseInt(getEndHour(SleepActivity.this)) != -1 && Integer.parseInt(getEndHour(SleepActivity.this)) != -1) {
-                                    if (Integer.parseInt(getEndHour(SleepActivity.this)) == Integer.parseInt(getStartHour(SleepActivity.this))) {
-                                        if (Integer.parseInt(getEndMinute(SleepActivity.this)) == Integer.parseInt(getStartMinute(SleepActivity.this))) {
+                                startHour = hourWheel.getCurrtText();
+                                startMinute = minuteWheel.getCurrtText();
+                                if (Integer.parseInt(endHour) != -1 && Integer.parseInt(endHour) != -1) {
+                                    if (Integer.parseInt(endHour) == Integer.parseInt(startHour)) {
+                                        if (Integer.parseInt(endMinute) == Integer.parseInt(startMinute)) {
                                             ToastUtils.showShort("请选择不同时间段作为休眠时间");
-                                            Dialog timeDialog = getTimeDialog(SleepActivity.this);
                                             if (timeDialog != null) {
                                                 timeDialog.dismiss();
                                             }
-                                            setTimeSet(SleepActivity.this, false);
+                                            timeSet = false;
                                             return;
                                         }
                                     }
                                 }
-                                getPrefs(SleepActivity.this).edit().putInt("starth" + getSlotId(SleepActivity.this), Integer.parseInt(getStartHour(SleepActivity.this))).apply();
-                                getPrefs(SleepActivity.this).edit().putInt("startm" + getSlotId(SleepActivity.this), Integer.parseInt(getStartMinute(SleepActivity.this))).apply();
-                                ((TextView) findCachedView(ResourceIds.Id.tvStartTime)).setText("开始时间：" + getStartHour(SleepActivity.this) + " : " + getStartMinute(SleepActivity.this));
-                                setTimeSet(SleepActivity.this, Integer.parseInt(getEndHour(SleepActivity.this)) != -1);
+                                prefs.edit().putInt("starth" + slotId, Integer.parseInt(startHour)).apply();
+                                prefs.edit().putInt("startm" + slotId, Integer.parseInt(startMinute)).apply();
+                                ((TextView) findCachedView(ResourceIds.Id.tvStartTime)).setText("开始时间：" + startHour + " : " + startMinute);
+                                timeSet = Integer.parseInt(endHour) != -1;
                                 break;
                             case 1:
-                                setEndHour(SleepActivity.this, getHourWheel(SleepActivity.this).getCurrtText());
-                                setEndMinute(SleepActivity.this, getMinuteWheel(SleepActivity.this).getCurrtText());
-                                if (Integer.parseInt(getEndHour(SleepActivity.this)) == Integer.parseInt(getStartHour(SleepActivity.this))) {
-                                    if (Integer.parseInt(getEndMinute(SleepActivity.this)) == Integer.parseInt(getStartMinute(SleepActivity.this))) {
+                                endHour = hourWheel.getCurrtText();
+                                endMinute = minuteWheel.getCurrtText();
+                                if (Integer.parseInt(endHour) == Integer.parseInt(startHour)) {
+                                    if (Integer.parseInt(endMinute) == Integer.parseInt(startMinute)) {
                                         ToastUtils.showShort("请选择不同时间段作为休眠时间");
-                                        Dialog timeDialog2 = getTimeDialog(SleepActivity.this);
-                                        if (timeDialog2 != null) {
-                                            timeDialog2.dismiss();
-                                            setTimeSet(SleepActivity.this, false);
+                                        if (timeDialog != null) {
+                                            timeDialog.dismiss();
+                                            timeSet = false;
                                             return;
                                         }
-                                        setTimeSet(SleepActivity.this, false);
+                                        timeSet = false;
                                         return;
                                     }
                                 }
-                                getPrefs(SleepActivity.this).edit().putInt("endh" + getSlotId(SleepActivity.this), Integer.parseInt(getEndHour(SleepActivity.this))).apply();
-                                getPrefs(SleepActivity.this).edit().putInt("endm" + getSlotId(SleepActivity.this), Integer.parseInt(getEndMinute(SleepActivity.this))).apply();
-                                ((TextView) findCachedView(ResourceIds.Id.tvEndTime)).setText("结束时间：" + getEndHour(SleepActivity.this) + " : " + getEndMinute(SleepActivity.this));
-                                setTimeSet(SleepActivity.this, Integer.parseInt(getStartHour(SleepActivity.this)) != -1);
+                                prefs.edit().putInt("endh" + slotId, Integer.parseInt(endHour)).apply();
+                                prefs.edit().putInt("endm" + slotId, Integer.parseInt(endMinute)).apply();
+                                ((TextView) findCachedView(ResourceIds.Id.tvEndTime)).setText("结束时间：" + endHour + " : " + endMinute);
+                                timeSet = Integer.parseInt(startHour) != -1;
                                 break;
                         }
-                        Dialog timeDialog3 = getTimeDialog(SleepActivity.this);
-                        if (timeDialog3 != null) {
-                            timeDialog3.dismiss();
+                        if (timeDialog != null) {
+                            timeDialog.dismiss();
                         }
 
                     }
@@ -333,21 +231,20 @@ public final class SleepActivity extends NetWorkActivity {
         ((ImageView) findCachedView(ResourceIds.Id.ivXMMS)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (isTimeSet(SleepActivity.this)) {
-                    if (getXmmsState(SleepActivity.this) == 1) {
-                        setXmmsState(SleepActivity.this, 0);
-                        setSleepCommand(SleepActivity.this, buildSleepCommand());
+                if (timeSet) {
+                    if (xmmsState == 1) {
+                        xmmsState = 0;
+                        sleepCommand = buildSleepCommand();
                     } else {
-                        setXmmsState(SleepActivity.this, 1);
-                        setSleepCommand(SleepActivity.this, buildSleepCommand());
+                        xmmsState = 1;
+                        sleepCommand = buildSleepCommand();
                     }
-                    int xmmsState1 = getXmmsState(SleepActivity.this);
-                    if (xmmsState1 == 0) {
+                    if (xmmsState == 0) {
                         ((ImageView) findCachedView(ResourceIds.Id.ivXMMS)).setImageResource(R.mipmap.close2);
-                    } else if (xmmsState1 == 1) {
+                    } else if (xmmsState == 1) {
                         ((ImageView) findCachedView(ResourceIds.Id.ivXMMS)).setImageResource(R.mipmap.open2);
                     }
-                    getPrefs(SleepActivity.this).edit().putInt("xmms" + getSlotId(SleepActivity.this), getXmmsState(SleepActivity.this)).apply();
+                    prefs.edit().putInt("xmms" + slotId, xmmsState).apply();
                 } else {
                     ToastUtils.showShort("请选择好休眠时间后再尝试开启或关闭");
                 }

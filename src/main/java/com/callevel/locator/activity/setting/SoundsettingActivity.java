@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -51,13 +52,10 @@ public final class SoundsettingActivity extends NetWorkActivity {
 
     private final void initData() {
         ((TextView) _$_findCachedViewById(R.id.bar_title)).setText("声音设置");
-        String stringExtra = getIntent().getStringExtra("_id");
-        this.deviceId = stringExtra;
-        String stringExtra2 = getIntent().getStringExtra("name");
-        this.deviceName = stringExtra2;
+        this.deviceId = getIntent().getStringExtra("_id");
+        this.deviceName = getIntent().getStringExtra("name");
         this.preferences = getSharedPreferences("locator", Context.MODE_PRIVATE);
-        SharedPreferences preferences2 = this.preferences;
-        this.openState = preferences2.getInt("open3" + this.deviceId, 0);
+        this.openState = preferences.getInt("open3" + this.deviceId, 0);
         switch (this.openState) {
             case 0:
                 ((ImageView) _$_findCachedViewById(R.id.ivOpen3)).setImageResource(R.mipmap.close2);
@@ -66,22 +64,16 @@ public final class SoundsettingActivity extends NetWorkActivity {
                 ((ImageView) _$_findCachedViewById(R.id.ivOpen3)).setImageResource(R.mipmap.open2);
                 break;
         }
-        SeekBar seekBar = (SeekBar) _$_findCachedViewById(R.id.SystemVolume);
-        SharedPreferences preferences3 = this.preferences;
-        seekBar.setProgress(preferences3.getInt("SystemVolume", 42));
-        SeekBar seekBar2 = (SeekBar) _$_findCachedViewById(R.id.RingVolume);
-        SharedPreferences preferences4 = this.preferences;
-        seekBar2.setProgress(preferences4.getInt("RingVolume", 100));
-        SeekBar seekBar3 = (SeekBar) _$_findCachedViewById(R.id.CallVolume);
-        SharedPreferences preferences5 = this.preferences;
-        seekBar3.setProgress(preferences5.getInt("CallVolume", 100));
+        ((SeekBar) _$_findCachedViewById(R.id.SystemVolume)).setProgress(preferences.getInt("SystemVolume", 42));
+        ((SeekBar) _$_findCachedViewById(R.id.RingVolume)).setProgress(preferences.getInt("RingVolume", 100));
+        ((SeekBar) _$_findCachedViewById(R.id.CallVolume)).setProgress(preferences.getInt("CallVolume", 100));
     }
 
     private final void bindListeners() {
         ((ImageView) _$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (SoundsettingActivity.isDirty(SoundsettingActivity.this)) {
+                if (dirty) {
                     SoundsettingActivity.this.showHintDialog(2);
                     return;
                 }
@@ -92,7 +84,7 @@ public final class SoundsettingActivity extends NetWorkActivity {
         ((SeekBar) _$_findCachedViewById(R.id.SystemVolume)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                SoundsettingActivity.setVolume(SoundsettingActivity.this, progress);
+                volume = progress;
             }
 
             @Override
@@ -101,17 +93,14 @@ public final class SoundsettingActivity extends NetWorkActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
-                SoundsettingActivity activity = SoundsettingActivity.this;
-                int value = bar.getProgress();
-                SeekBar seekBar = (SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume);
-                SoundsettingActivity.applyVolumeChange(activity, 0, value, seekBar);
+                updateVolume(0, bar.getProgress(), (SeekBar) _$_findCachedViewById(R.id.SystemVolume));
             }
         });
         ((SeekBar) _$_findCachedViewById(R.id.RingVolume)).setMax(this.maxProgress);
         ((SeekBar) _$_findCachedViewById(R.id.RingVolume)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                SoundsettingActivity.setVolume(SoundsettingActivity.this, progress);
+                volume = progress;
             }
 
             @Override
@@ -120,17 +109,14 @@ public final class SoundsettingActivity extends NetWorkActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
-                SoundsettingActivity activity = SoundsettingActivity.this;
-                int value = bar.getProgress();
-                SeekBar seekBar = (SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume);
-                SoundsettingActivity.applyVolumeChange(activity, 1, value, seekBar);
+                updateVolume(1, bar.getProgress(), (SeekBar) _$_findCachedViewById(R.id.RingVolume));
             }
         });
         ((SeekBar) _$_findCachedViewById(R.id.CallVolume)).setMax(this.maxProgress);
         ((SeekBar) _$_findCachedViewById(R.id.CallVolume)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                SoundsettingActivity.setVolume(SoundsettingActivity.this, progress);
+                volume = progress;
             }
 
             @Override
@@ -139,47 +125,40 @@ public final class SoundsettingActivity extends NetWorkActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
-                SoundsettingActivity activity = SoundsettingActivity.this;
-                int value = bar.getProgress();
-                SeekBar seekBar = (SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume);
-                SoundsettingActivity.applyVolumeChange(activity, 2, value, seekBar);
+                updateVolume(2, bar.getProgress(), (SeekBar) _$_findCachedViewById(R.id.CallVolume));
             }
         });
         // Toggles silent mode; switching it on zeroes and stores all three volumes
         ((ImageView) _$_findCachedViewById(R.id.ivOpen3)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (SoundsettingActivity.getOpenState(SoundsettingActivity.this) == 0) {
+                if (openState == 0) {
                     ((ImageView) SoundsettingActivity.this._$_findCachedViewById(R.id.ivOpen3))
                             .setImageResource(R.mipmap.open2);
-                    SoundsettingActivity.setOpenState(SoundsettingActivity.this, 1);
+                    openState = 1;
                     ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume)).setProgress(0);
                     ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume)).setProgress(0);
                     ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume)).setProgress(0);
-                    SharedPreferences prefs = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
-                    prefs.edit()
+                    preferences.edit()
                             .putInt("SystemVolume",
                                     ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume))
                                             .getProgress()).apply();
-                    SharedPreferences prefs1 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
-                    prefs1.edit()
+                    preferences.edit()
                             .putInt("RingVolume",
                                     ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume))
                                             .getProgress()).apply();
-                    SharedPreferences prefs2 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
-                    prefs2.edit()
+                    preferences.edit()
                             .putInt("CallVolume",
                                     ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume))
                                             .getProgress()).apply();
                 } else {
                     ((ImageView) SoundsettingActivity.this._$_findCachedViewById(R.id.ivOpen3))
                             .setImageResource(R.mipmap.close2);
-                    SoundsettingActivity.setOpenState(SoundsettingActivity.this, 0);
+                    openState = 0;
                 }
-                SharedPreferences prefs = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
-                prefs.edit()
-                        .putInt("open3" + SoundsettingActivity.getDeviceId(SoundsettingActivity.this),
-                                SoundsettingActivity.getOpenState(SoundsettingActivity.this)).apply();
+                preferences.edit()
+                        .putInt("open3" + deviceId,
+                                openState).apply();
             }
         });
         ((Button) _$_findCachedViewById(R.id.bt_save)).setOnClickListener(new View.OnClickListener() {
@@ -193,18 +172,16 @@ public final class SoundsettingActivity extends NetWorkActivity {
     public final void showHintDialog(final int arg) {
         this.hintDialog = new Dialog(this, R.style.MyDialogStyleBottom);
         buildHintView(arg);
-        Dialog dialog = this.hintDialog;
-        Window window = dialog.getWindow();
+        Window window = hintDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.shape_dialog);
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams params = window.getAttributes();
         params.y = 0;
-        params.width = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         if (!isFinishing()) {
-            Dialog dialog2 = this.hintDialog;
-            dialog2.show();
+            hintDialog.show();
         }
     }
 
@@ -228,10 +205,10 @@ public final class SoundsettingActivity extends NetWorkActivity {
             public final void onClick(View clicked) {
                 switch (arg) {
                     case 1:
-                        SoundsettingActivity.getHintDialog(SoundsettingActivity.this).dismiss();
+                        hintDialog.dismiss();
                         return;
                     case 2:
-                        SoundsettingActivity.getHintDialog(SoundsettingActivity.this).dismiss();
+                        hintDialog.dismiss();
                         SoundsettingActivity.this.finish();
                         return;
                     default:
@@ -254,23 +231,20 @@ public final class SoundsettingActivity extends NetWorkActivity {
                                                 .getProgress() + "</param><param>"
                                                 + ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume))
                                                 .getProgress() + "</param><param></param></cmd>");
-                        SharedPreferences prefs = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
-                        prefs.edit()
+                        preferences.edit()
                                 .putInt("SystemVolume",
                                         ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume))
                                                 .getProgress()).apply();
-                        SharedPreferences prefs1 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
-                        prefs1.edit()
+                        preferences.edit()
                                 .putInt("RingVolume",
                                         ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume))
                                                 .getProgress()).apply();
-                        SharedPreferences prefs2 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
-                        prefs2.edit()
+                        preferences.edit()
                                 .putInt("CallVolume",
                                         ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume))
                                                 .getProgress()).apply();
-                        SoundsettingActivity.getHintDialog(SoundsettingActivity.this).dismiss();
-                        SoundsettingActivity.setDirty(SoundsettingActivity.this, false);
+                        hintDialog.dismiss();
+                        dirty = false;
                         ((Button) SoundsettingActivity.this._$_findCachedViewById(R.id.bt_save)).setVisibility(View.GONE);
                         return;
                     }
@@ -284,22 +258,19 @@ public final class SoundsettingActivity extends NetWorkActivity {
                                                 .getProgress() + "</param><param>"
                                                 + ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume))
                                                 .getProgress() + "</param><param></param></cmd>");
-                        SharedPreferences prefs = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
-                        prefs.edit()
+                        preferences.edit()
                                 .putInt("SystemVolume",
                                         ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.SystemVolume))
                                                 .getProgress()).apply();
-                        SharedPreferences prefs1 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
-                        prefs1.edit()
+                        preferences.edit()
                                 .putInt("RingVolume",
                                         ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.RingVolume))
                                                 .getProgress()).apply();
-                        SharedPreferences prefs2 = SoundsettingActivity.getPreferences(SoundsettingActivity.this);
-                        prefs2.edit()
+                        preferences.edit()
                                 .putInt("CallVolume",
                                         ((SeekBar) SoundsettingActivity.this._$_findCachedViewById(R.id.CallVolume))
                                                 .getProgress()).apply();
-                        SoundsettingActivity.getHintDialog(SoundsettingActivity.this).dismiss();
+                        hintDialog.dismiss();
                         SoundsettingActivity.this.finish();
                         return;
                     }
@@ -308,8 +279,7 @@ public final class SoundsettingActivity extends NetWorkActivity {
                 }
             }
         });
-        Dialog dialog = this.hintDialog;
-        dialog.setContentView(view);
+        hintDialog.setContentView(view);
     }
 
     // Snaps the bar to 0, 30, 60 or 100; any non-zero volume switches silent mode off
@@ -328,8 +298,7 @@ public final class SoundsettingActivity extends NetWorkActivity {
         if (skb.getProgress() != 0) {
             ((ImageView) _$_findCachedViewById(R.id.ivOpen3)).setImageResource(R.mipmap.close2);
             this.openState = 0;
-            SharedPreferences saveData = this.preferences;
-            saveData.edit().putInt("open3" + this.deviceId, this.openState).apply();
+            preferences.edit().putInt("open3" + this.deviceId, this.openState).apply();
         }
     }
 
@@ -356,51 +325,10 @@ public final class SoundsettingActivity extends NetWorkActivity {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent event) {
-        if (!this.dirty || i != 4) {
+        if (!this.dirty || i != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(i, event);
         }
         showHintDialog(2);
         return false;
-    }
-
-    public static final void setVolume(SoundsettingActivity param, int volume) {
-        param.volume = volume;
-    }
-
-    public static final void applyVolumeChange(SoundsettingActivity param, int index, int value, SeekBar seekBar) {
-        param.updateVolume(index, value, seekBar);
-    }
-
-    public static final void setDirty(SoundsettingActivity param, boolean dirty) {
-        param.dirty = dirty;
-    }
-
-    public static final boolean isDirty(SoundsettingActivity param) {
-        return param.dirty;
-    }
-
-    public static final int getVolume(SoundsettingActivity param) {
-        return param.volume;
-    }
-
-    public static final void setOpenState(SoundsettingActivity param, int state) {
-        param.openState = state;
-    }
-
-    public static final int getOpenState(SoundsettingActivity param) {
-        return param.openState;
-    }
-
-    public static final SharedPreferences getPreferences(SoundsettingActivity param) {
-        return param.preferences;
-    }
-
-    public static final String getDeviceId(SoundsettingActivity param) {
-        return param.deviceId;
-    }
-
-    public static final Dialog getHintDialog(SoundsettingActivity param) {
-        Dialog dialog = param.hintDialog;
-        return dialog;
     }
 }

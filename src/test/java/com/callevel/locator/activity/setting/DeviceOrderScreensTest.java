@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class DeviceOrderScreensTest extends PlatformTest {
 
     private static void pickTime(SleepActivity screen, int button, int hour, int minute) {
         tap(screen.findViewById(button));
-        Dialog dialog = SleepActivity.getTimeDialog(screen);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((WheelView) dialog.findViewById(R.id.hour)).setCurrentItem(hour);
         ((WheelView) dialog.findViewById(R.id.minute)).setCurrentItem(minute);
         tap(dialog.findViewById(R.id.commit));
@@ -128,7 +129,7 @@ public class DeviceOrderScreensTest extends PlatformTest {
         assertEquals(30, ring.getProgress());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bt_save).getVisibility());
         tap(screen.findViewById(R.id.bt_save));
-        tap(SoundsettingActivity.getHintDialog(screen).findViewById(R.id.dialog_hint_comit));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hint_comit));
         assertEquals("7065 <cmd><id>7065</id><param>TTS</param><param>60</param><param>30</param><param>0</param><param></param></cmd>",
                 orders(serial, 1).get(0));
         assertEquals(View.GONE, screen.findViewById(R.id.bt_save).getVisibility());
@@ -137,7 +138,7 @@ public class DeviceOrderScreensTest extends PlatformTest {
         assertEquals(0, ((SeekBar) screen.findViewById(R.id.CallVolume)).getProgress());
         slide(screen, R.id.RingVolume, 90);
         assertTrue(!screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        tap(SoundsettingActivity.getHintDialog(screen).findViewById(R.id.dialog_hint_comit));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hint_comit));
         assertEquals("7065 <cmd><id>7065</id><param>TTS</param><param>0</param><param>100</param><param>0</param><param></param></cmd>",
                 orders(serial, 2).get(1));
         assertTrue(screen.isFinishing());
