@@ -55,7 +55,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
     //当前选择的标签
     private int tabIndex;
     private SwipeMenuListView listView;
-    private CountdownDialog loadingDialog7;
+    private CountdownDialog loadingDialog;
     private TextView carNameText;
     private View allIndicator,whiteIndicator,jhrIndicator;
     private TextView allTabText,whiteTabText,jhrTabText;
@@ -181,34 +181,34 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
 
             @Override
             public void create(SwipeMenu menu) {
+                SwipeMenuItem editItem = new SwipeMenuItem(
+                        getApplicationContext());
+                // set item background
+                editItem.setBackground(new ColorDrawable(Color.parseColor("#3fa0dc")));
+                // set item width
+                editItem.setWidth(CommonUtils.dpToPx(ContactActivity.this, 60F));
+                //set item text
+                editItem.setTitle("编辑");
+                editItem.setTitleSize(16);
+                //set item text color
+                editItem.setTitleColor(Color.WHITE);
+                // add to menu
+                menu.addMenuItem(editItem);
+
+                // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                deleteItem.setBackground(new ColorDrawable(Color.parseColor("#3fa0dc")));
+                deleteItem.setBackground(new ColorDrawable(Color.parseColor("#bd322b")));
                 // set item width
                 deleteItem.setWidth(CommonUtils.dpToPx(ContactActivity.this, 60F));
-                //set item text
-                deleteItem.setTitle("编辑");
+                deleteItem.setTitle("删除");
+                // set item title fontsize
                 deleteItem.setTitleSize(16);
-                //set item text color
+                // set item title font color
                 deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
                 menu.addMenuItem(deleteItem);
-
-                // create "delete" item
-                SwipeMenuItem deleteItem1 = new SwipeMenuItem(
-                        getApplicationContext());
-                // set item background
-                deleteItem1.setBackground(new ColorDrawable(Color.parseColor("#bd322b")));
-                // set item width
-                deleteItem1.setWidth(CommonUtils.dpToPx(ContactActivity.this, 60F));
-                deleteItem1.setTitle("删除");
-                // set item title fontsize
-                deleteItem1.setTitleSize(16);
-                // set item title font color
-                deleteItem1.setTitleColor(Color.WHITE);
-                // add to menu
-                menu.addMenuItem(deleteItem1);
             }
         };
         listView.setMenuCreator(creator);
@@ -258,7 +258,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                             request(HttpMethod.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_update.action", new String[]{}, new String[]{}, updateRequest, null);
 
                         }
-                        loadingDialog7.show();
+                        loadingDialog.show();
                         break;
                 }
                 return false;
@@ -320,8 +320,8 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
         whiteTabText = findViewById(R.id.tv2);
         jhrTabText = findViewById(R.id.tv3);
 
-        loadingDialog7=new CountdownDialog(this);
-        loadingDialog7.show();
+        loadingDialog=new CountdownDialog(this);
+        loadingDialog.show();
 
     }
 
@@ -445,7 +445,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                         }
                     }
                 }
-                loadingDialog7.dismiss();
+                loadingDialog.dismiss();
             }
 
         } else if (requestCode == loginRequest) {
@@ -453,7 +453,6 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                 if (object.has("exkey")) {
                     AppState.password = object.optString("exkey");
                     if (!TextUtils.isEmpty(AppState.password)) {
-                        AppState.password = AppState.password;
                         queryContacts(AppState.password);
                         return;
                     }
@@ -604,7 +603,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                 }
             }
             popwindow.dismiss();
-            loadingDialog7.show();
+            loadingDialog.show();
         }
 
     }
