@@ -33,12 +33,12 @@ public class ConfirmDialog extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(false);
 
-        messageView = (TextView) findViewById(R.id.context);
-        cancelButton = (Button) findViewById(R.id.cancle);
-        okButton = (Button) findViewById(R.id.ok);
+        messageView = findViewById(R.id.context);
+        cancelButton = findViewById(R.id.cancle);
+        okButton = findViewById(R.id.ok);
         verticalLine = findViewById(R.id.vline);
         horizontalLine = findViewById(R.id.hline);
-        buttonLayout = (LinearLayout) findViewById(R.id.dialog_btn_layout);
+        buttonLayout = findViewById(R.id.dialog_btn_layout);
 
 
         setCancelButton("取消", null );

@@ -31,8 +31,8 @@ public class CountdownDialog extends Dialog {
         window.getAttributes().gravity = Gravity.CENTER;
 
         setCanceledOnTouchOutside(false);
-        timeView = (TextView) findViewById(R.id.tvTime);
-        messageView = (TextView) findViewById(R.id.id_tv_loadingmsg);
+        timeView = findViewById(R.id.tvTime);
+        messageView = findViewById(R.id.id_tv_loadingmsg);
         setCancelable(true);
 
         if (timer == null) {

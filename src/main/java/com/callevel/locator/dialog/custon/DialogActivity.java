@@ -26,9 +26,9 @@ public class DialogActivity extends AppCompatActivity  implements  View.OnClickL
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_customfrequency);
         this.setFinishOnTouchOutside(true);
-        cancelButton=(Button)findViewById(R.id.dialog_custom_cancel);
-        commitButton=(Button)findViewById(R.id.dialog_custom_comit);
-        timeView=(TextView)findViewById(R.id.timegs);
+        cancelButton= findViewById(R.id.dialog_custom_cancel);
+        commitButton= findViewById(R.id.dialog_custom_comit);
+        timeView= findViewById(R.id.timegs);
 
         cancelButton.setOnClickListener(this);
         commitButton.setOnClickListener(this);
@@ -79,8 +79,8 @@ public class DialogActivity extends AppCompatActivity  implements  View.OnClickL
 
         View view1=getLayoutInflater().inflate(R.layout.dialog_selecttime, null);
         secondView=view1.findViewById(R.id.s);
-        minuteView=(TextView)view1.findViewById(R.id.min);
-        hourView=(TextView)view1.findViewById(R.id.h);
+        minuteView= view1.findViewById(R.id.min);
+        hourView= view1.findViewById(R.id.h);
 
         secondView.setOnClickListener(this);
         minuteView.setOnClickListener(this);
