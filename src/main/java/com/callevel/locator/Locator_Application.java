@@ -130,7 +130,7 @@ public class Locator_Application extends MultiDexApplication {
                     SharedPreferences sharedPreferences = Locator_Application.this.getSharedPreferences("locator", Context.MODE_PRIVATE);
                     boolean isLogin = sharedPreferences.getBoolean("isLogin",false);
                     if(isLogin) {
-                        SendSocketData.getInstance().SendOrder(AppState.city, AppState.address, "7504", "<cmd><id>7504</id><param>5</param><param></param></cmd>");
+                        SendSocketData.getInstance().SendOrder(AppState.terminalId, AppState.carName, "7504", "<cmd><id>7504</id><param>5</param><param></param></cmd>");
                     }
                     
                 }

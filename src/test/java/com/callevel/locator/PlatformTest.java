@@ -140,8 +140,8 @@ public abstract class PlatformTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("locator", 0).edit().putInt("uid", uid)
                 .putString("user", user).putString("pwd", pwd).putBoolean("isLogin", true).commit();
         AppState.phone = user;
-        AppState.email = pwd;
-        AppState.pageIndex = uid;
+        AppState.password = pwd;
+        AppState.uid = uid;
     }
 
     /**

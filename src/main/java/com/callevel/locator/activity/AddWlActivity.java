@@ -412,7 +412,7 @@ public class AddWlActivity extends NetWorkActivity implements View.OnClickListen
                     isAdd = true;
                     wlBean = new WlBean();
                 }
-                wlBean.setUid(AppState.pageIndex);
+                wlBean.setUid(AppState.uid);
                 wlBean.setDeviceId(deviceId);
                 wlBean.setLat(latitude);
                 wlBean.setLgt(longitude);

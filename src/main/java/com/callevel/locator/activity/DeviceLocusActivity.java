@@ -98,7 +98,7 @@ public class DeviceLocusActivity extends NetWorkActivity implements View.OnClick
         startText = findViewById(R.id.tvStart);
         endText = findViewById(R.id.tvEnd);
         titleText = findViewById(R.id.bar_title);
-        titleText.setText(CommonUtils.formatCarName(AppState.token));
+        titleText.setText(CommonUtils.formatCarName(AppState.selectedCarName));
         todayLocusText = findViewById(R.id.tvTodayLocus);
         playText = findViewById(R.id.tvRPlay);
         addressText = findViewById(R.id.tvAddress);

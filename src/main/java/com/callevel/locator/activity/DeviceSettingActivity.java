@@ -199,7 +199,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                 EventBus.getDefault().post(event);
                 carNameText.setText(CommonUtils.formatCarName(newCarName));
 
-                AppState.token = newCarName;
+                AppState.selectedCarName = newCarName;
                 // 更新deviceinfo
                 deviceInfo.setSim(newSim);
 
@@ -872,13 +872,13 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
     }
 
     private void login() {
-        Log.e("YSF", AppState.phone + "&&" + AppState.email);
-        request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"}, new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequestCode, null);
+        Log.e("YSF", AppState.phone + "&&" + AppState.password);
+        request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"}, new String[]{AppState.phone, AppState.password, "11442", "1"}, loginRequestCode, null);
     }
 
     private void findDevice() {
         if (!TextUtils.isEmpty(exKey)) {
-            setBodyParams(new String[]{"tableName", "group.groupName", "exkey"}, new String[]{"group", "MiWa_group" + AppState.pageIndex, exKey});
+            setBodyParams(new String[]{"tableName", "group.groupName", "exkey"}, new String[]{"group", "MiWa_group" + AppState.uid, exKey});
             request(HttpMethod.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_find.action", new String[]{}, new String[]{}, findRequestCode, null);
         } else {
             login();
@@ -1031,7 +1031,7 @@ public class DeviceSettingActivity extends NetWorkActivity implements View.OnCli
                     CommonUtils.showToast(context, "请先输入手机号！");
                     return;
                 }
-                newCarName += AppState.city;
+                newCarName += AppState.terminalId;
                 if (null != loadingDialog) {
                     loadingDialog.show();
                 }

@@ -220,14 +220,14 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
             return;
         }
         locatorLatLng = new LatLng(latitude, longitude);
-        Logger.d("DDQ - path == headpath" + AppState.pageSize);
+        Logger.d("DDQ - path == headpath" + AppState.deviceId);
         if (locatorMarker == null) {
             locatorMarker = aMap.addMarker(new MarkerOptions().position(locatorLatLng)
                     .anchor(0.1f, 1.0f)
                     .title("")
                     .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.location5))));
 
-            MarkerUtils.setMarkerIcon(this,locatorMarker,prefs.getString("headpath"+AppState.pageSize, ""), LayoutInflater.from(this).inflate(R.layout.marker_layout, null));
+            MarkerUtils.setMarkerIcon(this,locatorMarker,prefs.getString("headpath"+AppState.deviceId, ""), LayoutInflater.from(this).inflate(R.layout.marker_layout, null));
 
             aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
                 @Override
@@ -237,7 +237,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
             });
         }else{
 
-            MarkerUtils.setMarkerIcon(this,locatorMarker,prefs.getString("headpath"+AppState.pageSize, ""), LayoutInflater.from(this).inflate(R.layout.marker_layout, null));
+            MarkerUtils.setMarkerIcon(this,locatorMarker,prefs.getString("headpath"+AppState.deviceId, ""), LayoutInflater.from(this).inflate(R.layout.marker_layout, null));
             MarkerUtils.animateMarker(aMap,locatorMarker);
             locatorMarker.setPosition(locatorLatLng);
         }
@@ -273,11 +273,11 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
         titleView.setText(CommonUtils.formatCarName(device.getCarName()));
         simNumber = device.getSim();
 
-        AppState.pageSize = device.getId();
-        AppState.city = device.getGprs();
-        AppState.address = device.getCarName();
-        AppState.province = device.getvKey();
-        requestLocation(AppState.pageSize, device.getvKey());
+        AppState.deviceId = device.getId();
+        AppState.terminalId = device.getGprs();
+        AppState.carName = device.getCarName();
+        AppState.vKey = device.getvKey();
+        requestLocation(AppState.deviceId, device.getvKey());
     }
 
     public static String getLocationTypeName(String state) {
@@ -405,7 +405,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     private void requestLocation(int deviceId, String province) {
         if (TextUtils.isEmpty(province)) {
             if (AppState.isRefreshing) {
-                setBodyParams(new String[]{"version", "method", "name", "pwd"}, new String[]{"1", "vLoginSystem", AppState.mapKey, "000000"});
+                setBodyParams(new String[]{"version", "method", "name", "pwd"}, new String[]{"1", "vLoginSystem", AppState.addedDeviceName, "000000"});
             } else {
                 setBodyParams(new String[]{"version", "method", "name", "pwd"}, new String[]{"1", "vLoginSystem", devices.get(selectedIndex).getCarName(), "000000"});
             }
@@ -596,7 +596,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
 
     private void autoLogin() {
         request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action", new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"},
-                new String[]{AppState.phone, AppState.email, "11442", "1"}, requestLogin);
+                new String[]{AppState.phone, AppState.password, "11442", "1"}, requestLogin);
     }
 
     private void bindListeners() {
@@ -662,8 +662,8 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnHeadChang(HeadChangEvent event) {
         if (locatorMarker != null) {
-            if (!prefs.getString("headpath" + AppState.pageSize, "").isEmpty()) {
-                MarkerUtils.setMarkerIcon(this, locatorMarker, prefs.getString("headpath" + AppState.pageSize, ""), LayoutInflater.from(this).inflate(R.layout.marker_layout, null));
+            if (!prefs.getString("headpath" + AppState.deviceId, "").isEmpty()) {
+                MarkerUtils.setMarkerIcon(this, locatorMarker, prefs.getString("headpath" + AppState.deviceId, ""), LayoutInflater.from(this).inflate(R.layout.marker_layout, null));
             }
         }
     }
@@ -721,8 +721,8 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
 
         boolean isAutoLogin = prefs.getBoolean("isLogin", false);
 
-        AppState.pageIndex = prefs.getInt("uid", 0);
-        AppState.userName = prefs.getString("ukey", "");
+        AppState.uid = prefs.getInt("uid", 0);
+        AppState.userKey = prefs.getString("ukey", "");
 
         if (!isAutoLogin) {
             Locator_Application.getInstance().finishAllActivities();
@@ -731,7 +731,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
         }
 
         AppState.phone = prefs.getString("user", "");
-        AppState.email = prefs.getString("pwd", "");
+        AppState.password = prefs.getString("pwd", "");
 
         userButton = findViewById(R.id.user);
         settingsButton = findViewById(R.id.settings);
@@ -791,7 +791,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                     if (response.has("exkey")) {
                         exKey = response.optString("exkey");
                         if (!TextUtils.isEmpty(exKey)) {
-                            AppState.password = exKey;
+                            AppState.exkey = exKey;
                             findVehicle(exKey);
                         }
                     }
@@ -823,11 +823,11 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                         simNumber = devices.get(0).getSim();
                         selectedIndex = 0;
 
-                        AppState.pageSize = devices.get(0).getId();
-                        AppState.address = devices.get(0).getCarName();
-                        AppState.province = devices.get(0).getvKey();
-                        AppState.city = devices.get(0).getGprs();
-                        requestLocation(AppState.pageSize, AppState.province);
+                        AppState.deviceId = devices.get(0).getId();
+                        AppState.carName = devices.get(0).getCarName();
+                        AppState.vKey = devices.get(0).getvKey();
+                        AppState.terminalId = devices.get(0).getGprs();
+                        requestLocation(AppState.deviceId, AppState.vKey);
                         if (prefs.getInt("scplType" + devices.get(selectedIndex).getId(), 0) == 4) {
                             offlineLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -846,7 +846,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                 if (response.optBoolean("success")) {
                     String keyString = response.optString("vKey");
                     int vid = response.optInt("vid");
-                    AppState.province = keyString;
+                    AppState.vKey = keyString;
                     if (!AppState.isRefreshing) {
                         devices.get(selectedIndex).setvKey(keyString);
                     }
@@ -882,14 +882,14 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                                 public void run() {
                                     Log.e("DDQ", "addcartimer ==>" + retryCount);
                                     retryCount += 1;
-                                    requestLocation(AppState.selectedPosition, AppState.province);
-                                    Log.e("DDQ", "AddCarId = " + AppState.selectedPosition);
+                                    requestLocation(AppState.addedDeviceId, AppState.vKey);
+                                    Log.e("DDQ", "AddCarId = " + AppState.addedDeviceId);
                                     if (retryCount > 9) {
                                         loadingDialog.dismiss();
                                         loadingDialog.setRemainingMillis(90 * 1000);
                                         retryTimer.cancel();
                                         ToastUtils.showShort("设备id不存在或设备未连接上网络");
-                                        deleteVehicle(AppState.selectedPosition);
+                                        deleteVehicle(AppState.addedDeviceId);
                                         retryCount = 0;
                                         AppState.isRefreshing = false;
                                         retryTimer = null;
@@ -900,10 +900,10 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                     }
                 }
 
-                AppState.pageSize = devices.get(0).getId();
-                AppState.address = devices.get(0).getCarName();
-                AppState.province = devices.get(0).getvKey();
-                AppState.city = devices.get(0).getGprs();
+                AppState.deviceId = devices.get(0).getId();
+                AppState.carName = devices.get(0).getCarName();
+                AppState.vKey = devices.get(0).getvKey();
+                AppState.terminalId = devices.get(0).getGprs();
 
                 if (locatorBeans != null && locatorBeans.size() > 0) {
                     locatorAddress = locatorBeans.get(0).getInfo();
@@ -937,7 +937,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                     messageEvent.setDel(1);
                     EventBus.getDefault().post(messageEvent);
                     ToastUtils.showShort("删除成功");
-                    SendSocketData.getInstance().SendOrder(AppState.lastLocation + "", AppState.mapKey, "7017", "<cmd><id>7017</id><param>1</param><param></param></cmd>");
+                    SendSocketData.getInstance().SendOrder(AppState.addedTerminalId + "", AppState.addedDeviceName, "7017", "<cmd><id>7017</id><param>1</param><param></param></cmd>");
                 }
                 break;
         }
@@ -950,10 +950,10 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
             devices.get(selectedIndex).setSim(messageEvent.getPhone());
             titleView.setText(CommonUtils.formatCarName(messageEvent.getName()));
         } else if (messageEvent.getDel() == 1) {
-            if (AppState.selectedPosition != 0) {
+            if (AppState.addedDeviceId != 0) {
                 if (devices.size() > 0) {
                     for (int i = 0; i < devices.size(); i++) {
-                        if (devices.get(i).getId() == AppState.selectedPosition) {
+                        if (devices.get(i).getId() == AppState.addedDeviceId) {
                             devices.remove(i);
                         }
                     }
@@ -961,7 +961,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
 
                 if (devices.size() > 0) {
                     titleView.setText(CommonUtils.formatCarName(devices.get(0).getCarName()));
-                    AppState.selectedPosition = 0;
+                    AppState.addedDeviceId = 0;
                     requestLocation(devices.get(0).getClientID(), "");
                 } else {
                     titleView.setText("");
@@ -996,7 +996,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                     ToastUtils.showShort("设备处于离线模式，请先在首页“切换模式”退出离线模式");
                 } else {
                     SendSocketData.getInstance().SendOrder(devices.get(selectedIndex).getGprs(), devices.get(selectedIndex).getCarName(), "7004", "<cmd><id>7004</id><param></param></cmd>");
-                    requestLocation(AppState.pageSize, AppState.province);
+                    requestLocation(AppState.deviceId, AppState.vKey);
                     ToastUtils.showShort("发送连续定位指令成功");
 
                     realTimeButton.setBackground(ContextCompat.getDrawable(MainActivity.this,R.mipmap.continuouslocation));
@@ -1026,7 +1026,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                     Intent intent = new Intent(MainActivity.this, DeviceSettingActivity.class);
                     intent.putExtra("power", powerLevel);
                     intent.putExtra("bean", devices.get(selectedIndex));
-                    AppState.token = devices.get(selectedIndex).getCarName();
+                    AppState.selectedCarName = devices.get(selectedIndex).getCarName();
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(this, SerialNumberAddDeviceActivity.class);
@@ -1052,7 +1052,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
                 if (devices != null && devices.size() != 0) {
                     Intent intent = new Intent(this, DeviceLocusActivity.class);
                     intent.putExtra("bean", devices.get(selectedIndex));
-                    AppState.token = devices.get(selectedIndex).getCarName();
+                    AppState.selectedCarName = devices.get(selectedIndex).getCarName();
                     startActivity(intent);
                 }
                 break;
@@ -1120,7 +1120,7 @@ public class MainActivity extends NetWorkActivity implements View.OnClickListene
             }
             boolean isPowerSaving = prefs.getBoolean("isPowerSaving", false);
             if (isPowerSaving) {
-                SendSocketData.getInstance().SendOrder(AppState.city, AppState.address, "7504", "<cmd><id>7504</id><param>4</param><param></param></cmd>");
+                SendSocketData.getInstance().SendOrder(AppState.terminalId, AppState.carName, "7504", "<cmd><id>7504</id><param>4</param><param></param></cmd>");
             }
             if (locationClient != null) {
                 locationClient.onDestroy();

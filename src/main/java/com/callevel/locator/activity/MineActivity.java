@@ -133,7 +133,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     private void refreshUserInfo() {
         if (user == null) {
             dbAdapter.open();
-            user = dbAdapter.getUserByUid(AppState.pageIndex);//根据用户uid查询用户
+            user = dbAdapter.getUserByUid(AppState.uid);//根据用户uid查询用户
             dbAdapter.close();
         }
         if (user != null) {
@@ -336,7 +336,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 nameText.setText(trim);
             {
                 User user = new User();
-                user.setUid(AppState.pageIndex);
+                user.setUid(AppState.uid);
                 user.setName(trim);
                 dbAdapter.open();
                 dbAdapter.upUser(user);

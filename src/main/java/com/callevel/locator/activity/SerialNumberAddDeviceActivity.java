@@ -56,7 +56,7 @@ public class SerialNumberAddDeviceActivity extends NetWorkActivity implements Vi
     private void login() {
         request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
                 new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"},
-                new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequestCode, null);
+                new String[]{AppState.phone, AppState.password, "11442", "1"}, loginRequestCode, null);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class SerialNumberAddDeviceActivity extends NetWorkActivity implements Vi
         } else if (requestCode == addRequestCode && response.optBoolean("flag")) {
             // 首页据此轮询新设备的位置，直到设备上报
             AppState.isRefreshing = true;
-            AppState.selectedPosition = response.optInt("id");
-            AppState.mapKey = serial;
-            AppState.lastLocation = serial;
+            AppState.addedDeviceId = response.optInt("id");
+            AppState.addedDeviceName = serial;
+            AppState.addedTerminalId = serial;
             if (getCallingActivity() != null) {
                 setResult(RESULT_OK);
             } else {

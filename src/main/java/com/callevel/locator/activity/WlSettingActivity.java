@@ -91,7 +91,7 @@ public class WlSettingActivity extends NetWorkActivity implements View.OnClickLi
 
     private void loadWlData () {
         dbAdapter.open();
-        wlList = dbAdapter.getWlDataByUid(AppState.pageIndex, deviceId);
+        wlList = dbAdapter.getWlDataByUid(AppState.uid, deviceId);
         dbAdapter.close();
     }
 

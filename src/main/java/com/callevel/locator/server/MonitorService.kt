@@ -157,24 +157,24 @@ class MonitorService : Service() {
         if (wlBean == null) {
             return
         }
-        if (spUtils.getInt("open" + AppState.pageSize, 0) == 1) {
+        if (spUtils.getInt("open" + AppState.deviceId, 0) == 1) {
             //设备此前在围栏外
             if (spUtils.getBoolean("OUTWL", false)) {
                 if (distance < radiu) {
                     if (spUtils.getInt("railCheck", -1) == 1) {
                         showAlert(
-                            "设备进入围栏提示！", "设备“" + CommonUtils.formatCarName(AppState.address)
+                            "设备进入围栏提示！", "设备“" + CommonUtils.formatCarName(AppState.carName)
                                     + "”，进入“" + wlBean?.name + "”围栏", stopCode
                         )
                         db?.open()
                         pushBean = PushBean()
                         pushBean?.type = 2
-                        pushBean?.uid = AppState.pageIndex
-                        pushBean?.deviceid = AppState.pageSize
+                        pushBean?.uid = AppState.uid
+                        pushBean?.deviceid = AppState.deviceId
                         pushBean?.wlid = wlBean!!.id
                         pushBean?.title = "设备进入围栏提示！"
                         pushBean?.time = CommonUtils.formatDate(Date())
-                        pushBean?.content = ("设备“" + CommonUtils.formatCarName(AppState.address)
+                        pushBean?.content = ("设备“" + CommonUtils.formatCarName(AppState.carName)
                                 + "”，进入“" + (if (wlBean == null) null else wlBean!!.name) + "”围栏")
                         db?.insertPush(pushBean)
                         db?.close()
@@ -195,19 +195,19 @@ class MonitorService : Service() {
                 if (distance > radiu) {
                     if (spUtils.getInt("railCheck", -1) == 1) {
                         showAlert(
-                            "超出围栏警报！", "设备“" + CommonUtils.formatCarName(AppState.address)
+                            "超出围栏警报！", "设备“" + CommonUtils.formatCarName(AppState.carName)
                                     + "”，超出“" + wlBean?.name
                                     + "”围栏" + (distance.toInt() - radiu) + "米", stopCode
                         )
                         db?.open()
                         pushBean = PushBean()
                         pushBean?.type = 2
-                        pushBean?.uid = AppState.pageIndex
-                        pushBean?.deviceid = AppState.pageSize
+                        pushBean?.uid = AppState.uid
+                        pushBean?.deviceid = AppState.deviceId
                         pushBean?.wlid = wlBean!!.id
                         pushBean?.title = "超出围栏警报！"
                         pushBean?.time = CommonUtils.formatDate(Date())
-                        pushBean?.content = ("设备“" + CommonUtils.formatCarName(AppState.address)
+                        pushBean?.content = ("设备“" + CommonUtils.formatCarName(AppState.carName)
                                 + "”，超出“" + (if (wlBean == null) null else wlBean!!.name) + "”围栏"
                                 + (distance.toInt() - radiu) + "米")
                         db?.insertPush(pushBean)
@@ -314,16 +314,16 @@ class MonitorService : Service() {
             if (!lowPower) {
                 lowPower=true
                 if (spUtils.getInt("lowPowerCheck", -1) == 1) {
-                    showAlert("设备低电量警报！", "设备“" + CommonUtils.formatCarName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%", startCode)
+                    showAlert("设备低电量警报！", "设备“" + CommonUtils.formatCarName(AppState.carName) + "”处于低电量状态，电量剩余:" + b + "%", startCode)
                     db?.open()
                     pushBean = PushBean()
                     pushBean?.type = 1
-                    pushBean?.uid = AppState.pageIndex
-                    pushBean?.deviceid = AppState.pageSize
+                    pushBean?.uid = AppState.uid
+                    pushBean?.deviceid = AppState.deviceId
                     pushBean?.title = "设备低电量警报！"
                     pushBean?.time = CommonUtils.formatDate(Date())
                     pushBean?.content =
-                        "设备“" + CommonUtils.formatCarName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%"
+                        "设备“" + CommonUtils.formatCarName(AppState.carName) + "”处于低电量状态，电量剩余:" + b + "%"
                     db?.insertPush(pushBean)
                     db?.close()
                     pushUpdateEvent?.isUpDate = true
@@ -346,16 +346,16 @@ class MonitorService : Service() {
             if (!il) {
                 il = true
                 if (spUtils.getInt("lowPowerCheck", -1) == 1) {
-                    showAlert("设备低电量警报！", "设备“" + CommonUtils.formatCarName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%", startCode)
+                    showAlert("设备低电量警报！", "设备“" + CommonUtils.formatCarName(AppState.carName) + "”处于低电量状态，电量剩余:" + b + "%", startCode)
                     db?.open()
                     pushBean = PushBean()
                     pushBean?.type = 1
-                    pushBean?.uid = AppState.pageIndex
-                    pushBean?.deviceid = AppState.pageSize
+                    pushBean?.uid = AppState.uid
+                    pushBean?.deviceid = AppState.deviceId
                     pushBean?.title = "设备低电量警报！"
                     pushBean?.time = CommonUtils.formatDate(Date())
                     pushBean?.content =
-                        "设备“" + CommonUtils.formatCarName(AppState.address) + "”处于低电量状态，电量剩余:" + b + "%"
+                        "设备“" + CommonUtils.formatCarName(AppState.carName) + "”处于低电量状态，电量剩余:" + b + "%"
                     db?.insertPush(pushBean)
                     db?.close()
                     pushUpdateEvent?.isUpDate = true
@@ -392,7 +392,7 @@ class MonitorService : Service() {
      */
     private fun selectWL() {
         db?.open()
-        wlBeanList = db?.getWlDataByUid(AppState.pageIndex, AppState.pageSize)!!
+        wlBeanList = db?.getWlDataByUid(AppState.uid, AppState.deviceId)!!
         val mLists = ArrayList<WlBean>()
         for (wlBean1 in wlBeanList) {
             if (wlBean1.choose == 1) {
@@ -413,11 +413,11 @@ class MonitorService : Service() {
 
     /*获取设备位置，未登录时先登录获取vKey*/
     private fun getParams2() {
-        if (TextUtils.isEmpty(AppState.province)) {
+        if (TextUtils.isEmpty(AppState.vKey)) {
             this.requestParams = RequestParams()
             this.requestParams?.put("version", "1")
             this.requestParams?.put("method", "vLoginSystem")
-            this.requestParams?.put("name", AppState.address)
+            this.requestParams?.put("name", AppState.carName)
             this.requestParams?.put("pwd", "PASSWORD_PLACEHOLDER")
             client.post(
                 CommonUtils.buildUrl("http://203.0.113.10:89/gpsonline/GPSAPI?"),
@@ -433,7 +433,7 @@ class MonitorService : Service() {
 
                     override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject?) {
                         if (response!!.optBoolean("success")) {
-                            AppState.province = response.optString("vKey")
+                            AppState.vKey = response.optString("vKey")
                             getParams2()
                         }
                     }
@@ -443,8 +443,8 @@ class MonitorService : Service() {
         this.requestParams = RequestParams()
         this.requestParams?.put("version", 1)
         this.requestParams?.put("method", "loadLocation")
-        this.requestParams?.put("vid", AppState.pageSize)
-        this.requestParams?.put("vKey", AppState.province)
+        this.requestParams?.put("vid", AppState.deviceId)
+        this.requestParams?.put("vKey", AppState.vKey)
         client.get(
             CommonUtils.buildUrl("http://203.0.113.10:89/gpsonline/GPSAPI"),
             requestParams,

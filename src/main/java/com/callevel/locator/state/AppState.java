@@ -8,18 +8,18 @@ import com.callevel.locator.entity.DeviceSelectChangeEvent;
 public class AppState {
 
     // 用户个人信息
-    public static String token = "";   //用户登录令牌
+    public static String selectedCarName = "";   //所选设备的名称
     public static String userId = "";  //用户id
-    public static String userName = "";  //用户名
-    public static String password = "";  //用户密码
+    public static String userKey = "";  //用户ukey
+    public static String exkey = "";  //平台登录后的exkey
     public static String phone = "";  //用户电话
-    public static String email = "";  //用户邮箱
-    public static int pageIndex;  //当前显示页
-    public static int pageSize;   //每页显示项目
+    public static String password = "";  //用户密码
+    public static int uid;  //用户uid
+    public static int deviceId;   //当前设备id
 
-    public static String address = "";  //用户地址
-    public static String city = "";    //用户位置-市
-    public static String province = "";   //用户位置-省
+    public static String carName = "";  //当前设备名称
+    public static String terminalId = "";    //当前设备终端号
+    public static String vKey = "";   //当前设备vKey
 
 
     public static DeviceSelectChangeEvent selectedDeviceEvent;
@@ -28,10 +28,10 @@ public class AppState {
     public static boolean isRefreshing = false; //正在刷新
     public static boolean isLoaded = false;
     public static boolean isFirstLaunch = true;
-    public static int selectedPosition = 0;
+    public static int addedDeviceId = 0;
 
-    public static String mapKey = "";
-    public static String lastLocation = "";
+    public static String addedDeviceName = "";
+    public static String addedTerminalId = "";
     public static boolean isMapEnabled = true;
     public static int screenHeight;
     public static int screenWidth;

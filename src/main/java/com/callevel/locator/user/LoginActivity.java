@@ -230,7 +230,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
                 //储存用户名、密码
                 saveAccount(username, password, getUserInfoFilePath());
                 AppState.phone = username;
-                AppState.email = password;
+                AppState.password = password;
                 preferences.edit().putString("username", username).apply();
                 preferences.edit().putString("password", password).apply();
                 this.finish();

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
- * 与平台指令网关的长连接：用当前账号（AppState.phone / AppState.email）登录，
+ * 与平台指令网关的长连接：用当前账号（AppState.phone / AppState.password）登录，
  * 之后发送设备指令、心跳和退出。每条消息一行，字段以 Tab 分隔，网关对每行回复一行：
  * LOGIN 账号 密码 → LOGIN OK|FAIL；ORDER 终端号 车名 指令号 指令 → ORDER OK|FAIL；
  * HEARTBEAT → HEARTBEAT OK；LOGOUT → LOGOUT OK。网络操作都在连接自己的线程里进行。
@@ -100,7 +100,7 @@ public class SendSocketData {
             socket = s;
             reader = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             writer = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-            boolean accepted = "LOGIN\tOK".equals(send("LOGIN\t" + AppState.phone + "\t" + AppState.email));
+            boolean accepted = "LOGIN\tOK".equals(send("LOGIN\t" + AppState.phone + "\t" + AppState.password));
             synchronized (SendSocketData.class) {
                 if (instance == this) {
                     isLogin = accepted;

@@ -60,9 +60,9 @@ public class AddDeviceFlowTest extends PlatformTest {
         assertEquals(1, vehicles.size());
         assertEquals("86" + user, vehicles.get(0).gprs);
         assertTrue(AppState.isRefreshing);
-        assertEquals(vehicles.get(0).id, AppState.selectedPosition);
-        assertEquals("86" + user, AppState.mapKey);
-        assertEquals("86" + user, AppState.lastLocation);
+        assertEquals(vehicles.get(0).id, AppState.addedDeviceId);
+        assertEquals("86" + user, AppState.addedDeviceName);
+        assertEquals("86" + user, AppState.addedTerminalId);
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
@@ -104,8 +104,8 @@ public class AddDeviceFlowTest extends PlatformTest {
         int id = addDevice(user, "secret6", "89" + user, "89" + user, "");
         MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         waitFor("the device list", () -> ("89" + user).equals(((TextView) main.findViewById(R.id.bar_title)).getText().toString()));
-        AppState.selectedPosition = id;
-        AppState.lastLocation = "89" + user;
+        AppState.addedDeviceId = id;
+        AppState.addedTerminalId = "89" + user;
 
         AddCar2Activity naming = launch(AddCar2Activity.class, new Intent());
         tap(naming.findViewById(R.id.head));
@@ -134,9 +134,9 @@ public class AddDeviceFlowTest extends PlatformTest {
 
     @Test
     public void firstContactIsStoredAndSentAsOrder7020() throws Exception {
-        AppState.selectedPosition = 4242;
-        AppState.lastLocation = "90" + user;
-        AppState.mapKey = "90" + user;
+        AppState.addedDeviceId = 4242;
+        AppState.addedTerminalId = "90" + user;
+        AppState.addedDeviceName = "90" + user;
         AddCar1Activity contact = launch(AddCar1Activity.class, new Intent());
         ((EditText) contact.findViewById(R.id.etName)).setText("妈妈");
         ((EditText) contact.findViewById(R.id.etPhone1)).setText("13933334444");
@@ -144,7 +144,7 @@ public class AddDeviceFlowTest extends PlatformTest {
         assertTrue(contact.isFinishing());
         DBAdapter db = new DBAdapter(contact);
         db.open();
-        List<ContactBean> stored = db.getContactDataByUid(AppState.pageIndex, 4242);
+        List<ContactBean> stored = db.getContactDataByUid(AppState.uid, 4242);
         db.close();
         assertEquals(1, stored.size());
         assertEquals("13933334444", stored.get(0).getPhone());

@@ -172,7 +172,7 @@ public class DeviceSettingActivityTest extends PlatformTest {
     public void deviceOrdersTheRemoteSwitchAndTheCall() throws Exception {
         DBAdapter db = new DBAdapter(screen);
         ClockBean clock = new ClockBean();
-        clock.setUid(AppState.pageIndex);
+        clock.setUid(AppState.uid);
         clock.setDeviceid(device.getId());
         clock.setHour("7");
         clock.setMinute("0");
@@ -199,7 +199,7 @@ public class DeviceSettingActivityTest extends PlatformTest {
         assertEquals("7023 <cmd><id>7023</id><param>2</param><param>1</param><param></param><param></param></cmd>", orders.get(3));
         assertEquals("7057 <cmd><id>7057</id><param>0</param><param>2</param><param></param></cmd>", orders.get(4));
         db.open();
-        assertTrue(db.getClockDataByUid(AppState.pageIndex, device.getId()).isEmpty());
+        assertTrue(db.getClockDataByUid(AppState.uid, device.getId()).isEmpty());
         db.close();
 
         tap(screen.findViewById(R.id.ivOpen));

@@ -39,7 +39,7 @@ public class FenceTest extends PlatformTest {
 
     @Before
     public void phoneWithItsFix() {
-        AppState.pageIndex = 7;
+        AppState.uid = 7;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AMapLocationClient.setDeviceFix(new AMapLocation(22.5, 114.0, "广东省深圳市南山区某路", "深圳市"));
     }
@@ -47,7 +47,7 @@ public class FenceTest extends PlatformTest {
     private List<WlBean> fences() {
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
         db.open();
-        List<WlBean> list = db.getWlDataByUid(AppState.pageIndex, DEVICE);
+        List<WlBean> list = db.getWlDataByUid(AppState.uid, DEVICE);
         db.close();
         return list;
     }
@@ -100,7 +100,7 @@ public class FenceTest extends PlatformTest {
 
     private static WlBean fence(String name, int choose) {
         WlBean fence = new WlBean();
-        fence.setUid(AppState.pageIndex);
+        fence.setUid(AppState.uid);
         fence.setDeviceId(DEVICE);
         fence.setName(name);
         fence.setRadiu(300);

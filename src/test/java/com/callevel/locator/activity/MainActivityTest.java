@@ -124,7 +124,7 @@ public class MainActivityTest extends PlatformTest {
         assertEquals("奶奶", text(R.id.bar_title));
         waitFor("the second device's position", () -> text(R.id.mainAddress).equals("深圳市宝安区"));
         assertEquals("网络定位", text(R.id.mainMode));
-        assertEquals("72" + user, AppState.city);
+        assertEquals("72" + user, AppState.terminalId);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class MineTest extends PlatformTest {
         register(user, "secret1");
         signIn(user, "secret1");
         User stored = new User();
-        stored.setUid(AppState.pageIndex);
+        stored.setUid(AppState.uid);
         DBAdapter db = new DBAdapter(app);
         db.open();
         db.upUser(stored);
@@ -69,7 +69,7 @@ public class MineTest extends PlatformTest {
     private User storedUser() {
         DBAdapter db = new DBAdapter(app);
         db.open();
-        User stored = db.getUserByUid(AppState.pageIndex);
+        User stored = db.getUserByUid(AppState.uid);
         db.close();
         return stored;
     }
@@ -141,7 +141,7 @@ public class MineTest extends PlatformTest {
         assertTrue(mine.isFinishing());
         assertEquals("乙", ((TextView) main.findViewById(R.id.bar_title)).getText().toString());
         waitFor("the second device's position", () -> "乙的位置".equals(((TextView) main.findViewById(R.id.mainAddress)).getText().toString()));
-        assertEquals("62" + user, AppState.city);
+        assertEquals("62" + user, AppState.terminalId);
         tap(main.findViewById(R.id.btRealTime));
         assertEquals("7004", orders("62" + user, 1).get(0).substring(0, 4));
         assertTrue(platform.orders("61" + user).isEmpty());
@@ -154,8 +154,8 @@ public class MineTest extends PlatformTest {
     private PushBean push(String title, String time) {
         PushBean push = new PushBean();
         push.setType(1);
-        push.setUid(AppState.pageIndex);
-        push.setDeviceid(AppState.pageSize);
+        push.setUid(AppState.uid);
+        push.setDeviceid(AppState.deviceId);
         push.setTitle(title);
         push.setTime(time);
         push.setContent(title + "内容");
@@ -168,7 +168,7 @@ public class MineTest extends PlatformTest {
 
     @Test
     public void alarmPushesNewestFirstDeletedByASwipeAndRefreshedByTheService() throws Exception {
-        AppState.pageSize = 606;
+        AppState.deviceId = 606;
         push("早", "2026-12-01 08:00");
         push("晚", "2026-12-01 20:00");
         AlarmPushActivity screen = launch(AlarmPushActivity.class, new Intent());
@@ -181,7 +181,7 @@ public class MineTest extends PlatformTest {
         assertEquals(1, list.getAdapter().getCount());
         DBAdapter db = new DBAdapter(app);
         db.open();
-        assertEquals("早", db.getPushData(AppState.pageIndex, 606).get(0).getTitle());
+        assertEquals("早", db.getPushData(AppState.uid, 606).get(0).getTitle());
         db.close();
 
         push("新", "2026-12-02 09:00");

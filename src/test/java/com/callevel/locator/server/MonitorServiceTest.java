@@ -53,10 +53,10 @@ public class MonitorServiceTest extends PlatformTest {
         signIn(user, "secret7");
         PlatformServer.Vehicle v = platform.vehicles(user).get(0);
         // the chosen device, as the main screen keeps it
-        AppState.pageSize = v.id;
-        AppState.province = v.vKey;
-        AppState.address = v.carName;
-        AppState.city = v.gprs;
+        AppState.deviceId = v.id;
+        AppState.vKey = v.vKey;
+        AppState.carName = v.carName;
+        AppState.terminalId = v.gprs;
         AppState.isRefreshing = false;
     }
 
@@ -75,7 +75,7 @@ public class MonitorServiceTest extends PlatformTest {
     private List<PushBean> pushes() {
         DBAdapter db = new DBAdapter(app);
         db.open();
-        List<PushBean> list = db.getPushData(AppState.pageIndex, vehicleId);
+        List<PushBean> list = db.getPushData(AppState.uid, vehicleId);
         db.close();
         return list;
     }
@@ -137,7 +137,7 @@ public class MonitorServiceTest extends PlatformTest {
         SharedPreferences prefs = app.getSharedPreferences("locator", 0);
         prefs.edit().putInt("open" + vehicleId, 1).putInt("railCheck", 1).putBoolean("OUTWL", false).commit();
         WlBean fence = new WlBean();
-        fence.setUid(AppState.pageIndex);
+        fence.setUid(AppState.uid);
         fence.setDeviceId(vehicleId);
         fence.setName("学校");
         fence.setLat(22.55);
@@ -167,13 +167,13 @@ public class MonitorServiceTest extends PlatformTest {
 
     @Test
     public void logsInForTheChosenDevicesKeyWhenItHasNone() throws Exception {
-        String key = AppState.province;
-        AppState.province = "";
+        String key = AppState.vKey;
+        AppState.vKey = "";
         platform.report(serial, 22.55, 114.06, "GPS定位(15%)", "深圳市福田区");
         app.getSharedPreferences("locator", 0).edit().putInt("lowPowerCheck", 1).commit();
         startService();
         waitFor("the position polled with the new key", () -> !pushes().isEmpty());
-        assertEquals(key, AppState.province);
+        assertEquals(key, AppState.vKey);
     }
 
     @Test

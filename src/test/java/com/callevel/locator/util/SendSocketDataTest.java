@@ -20,7 +20,7 @@ public class SendSocketDataTest extends PlatformTest {
     @Test
     public void orderReachesGatewayForItsDeviceAndNewLinkLogsInAgain() throws Exception {
         AppState.phone = "YOUR_USERNAME";
-        AppState.email = "YOUR_PASSWORD";
+        AppState.password = "YOUR_PASSWORD";
         SendSocketData.getInstance().SendOrder("860001", "car860001", "7004", "<cmd><id>7004</id><param></param></cmd>");
         waitFor("the order", () -> platform.orders("860001").size() == 1);
         PlatformServer.Order order = platform.orders("860001").get(0);

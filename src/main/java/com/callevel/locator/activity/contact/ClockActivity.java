@@ -58,7 +58,7 @@ public class ClockActivity extends NetWorkActivity implements View.OnClickListen
         if (clock.getOpenStatus() == -1)
             command = CommonUtils.buildClockCommand(clock.getHour(),
                     clock.getMinute(), 1);
-        SendSocketData.getInstance().SendOrder(terminalId,AppState.token, "7018", command);
+        SendSocketData.getInstance().SendOrder(terminalId,AppState.selectedCarName, "7018", command);
     }
 
 
@@ -73,11 +73,11 @@ public class ClockActivity extends NetWorkActivity implements View.OnClickListen
     private void loadClocks() {
         dbAdapter = new DBAdapter();
         dbAdapter.open();
-        clockList = dbAdapter.getClockDataByUid(AppState.pageIndex, deviceId);
+        clockList = dbAdapter.getClockDataByUid(AppState.uid, deviceId);
         dbAdapter.close();
         if (clockList.size() == 0) {
             currentClock = new ClockBean();
-            currentClock.setUid(AppState.pageIndex);
+            currentClock.setUid(AppState.uid);
             currentClock.setDeviceid(deviceId);
             currentClock.setPeriod(0);
             currentClock.setOpenStatus(0);

@@ -243,16 +243,16 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                             }
                             contactString=stringBuilder.toString();
                         }
-                        if (TextUtils.isEmpty(AppState.password)) {
+                        if (TextUtils.isEmpty(AppState.exkey)) {
                             request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
                                     new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"},
-                                    new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequest);
+                                    new String[]{AppState.phone, AppState.password, "11442", "1"}, loginRequest);
                         } else {
                             setBodyParams(new String[]{
                                     "tableName", "vehicel.id", "vehicel.carName", "vehicel.sim",
                                     "exkey", "sccj", "vehicel.clientID", "goupListPage"},
                                     new String[]{"vehicle", device.getId() + "", device.getCarName(), device.getSim(),
-                                            AppState.password, contactString, device.getClientID() + "", "3430760"}
+                                            AppState.exkey, contactString, device.getClientID() + "", "3430760"}
                             );
 
                             request(HttpMethod.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_update.action", new String[]{}, new String[]{}, updateRequest, null);
@@ -305,7 +305,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
         addButton = findViewById(R.id.ivright);
         addButton.setVisibility(View.VISIBLE);
         carNameText= findViewById(R.id.name);
-        carNameText.setText(CommonUtils.formatCarName(AppState.token));
+        carNameText.setText(CommonUtils.formatCarName(AppState.selectedCarName));
         listView= findViewById(R.id.lv);
         titleText.setText("通讯录");
         hintText = findViewById(R.id.contact_hint);
@@ -340,12 +340,12 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
         allContacts = new ArrayList<>();
         whiteContacts = new ArrayList<>();
         jhrContacts = new ArrayList<>();
-        if (!TextUtils.isEmpty(AppState.password)) {
-            queryContacts(AppState.password);
+        if (!TextUtils.isEmpty(AppState.exkey)) {
+            queryContacts(AppState.exkey);
         } else {
             request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
                     new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"},
-                    new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequest);
+                    new String[]{AppState.phone, AppState.password, "11442", "1"}, loginRequest);
         }
 
     }
@@ -389,7 +389,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
         sendData += "<param>" + contact + "</param>";
         sendData += "<param>" + "" + "</param>";
         sendData += "</cmd>";
-        SendSocketData.getInstance().SendOrder(terminalId, AppState.token, "7020", sendData);
+        SendSocketData.getInstance().SendOrder(terminalId, AppState.selectedCarName, "7020", sendData);
     }
 
     //<editor-fold desc="数据解析">
@@ -401,7 +401,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                 devices = new Gson().fromJson(data, new TypeToken<List<DeviceInfo>>() {
                 }.getType());
                 for (DeviceInfo deviceInfo : devices) {
-                    if (deviceInfo.getCarName().equals(AppState.token)) {
+                    if (deviceInfo.getCarName().equals(AppState.selectedCarName)) {
                         device = deviceInfo;
                         contactString=deviceInfo.getSccj();
                         Logger.d(contactString + "");
@@ -411,7 +411,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                                 String ss[]=s[j].split(",");
                                 ContactBean contactBean=new ContactBean();
                                 contactBean.setDeviceId(deviceId);
-                                contactBean.setUid(AppState.pageIndex);
+                                contactBean.setUid(AppState.uid);
                                 contactBean.setName(ss[0]);
                                 contactBean.setPhone(ss[1]);
                                 if (ss.length > 2) {
@@ -451,9 +451,9 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
         } else if (requestCode == loginRequest) {
             if (object.optBoolean("flag")) {
                 if (object.has("exkey")) {
-                    AppState.password = object.optString("exkey");
-                    if (!TextUtils.isEmpty(AppState.password)) {
-                        queryContacts(AppState.password);
+                    AppState.exkey = object.optString("exkey");
+                    if (!TextUtils.isEmpty(AppState.exkey)) {
+                        queryContacts(AppState.exkey);
                         return;
                     }
                 }
@@ -463,7 +463,7 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                 if (message != null && message.contains("请登录")) {
                     request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
                             new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"},
-                            new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequest);
+                            new String[]{AppState.phone, AppState.password, "11442", "1"}, loginRequest);
                 }
             }
         } else if (requestCode == updateRequest) {
@@ -556,16 +556,16 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                     StringBuilder stringBuilder=new StringBuilder();
                     contactString= stringBuilder.append(contactString).append(etnameString).append(",").append(etphoneString).append(",").append(contactType).append("@").toString();
                 }
-                if (TextUtils.isEmpty(AppState.password)) {
+                if (TextUtils.isEmpty(AppState.exkey)) {
                     request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
                             new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"},
-                            new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequest);
+                            new String[]{AppState.phone, AppState.password, "11442", "1"}, loginRequest);
                 } else {
                     setBodyParams(new String[]{
                             "tableName", "vehicel.id", "vehicel.carName", "vehicel.sim",
                             "exkey", "sccj", "vehicel.clientID", "goupListPage"},
                             new String[]{"vehicle", device.getId() + "", device.getCarName(), device.getSim(),
-                                    AppState.password, contactString, device.getClientID() + "", "3430760"}
+                                    AppState.exkey, contactString, device.getClientID() + "", "3430760"}
                     );
                     request(HttpMethod.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_update.action", new String[]{}, new String[]{}, updateRequest, null);
                 }
@@ -585,17 +585,17 @@ public class ContactActivity extends NetWorkActivity implements View.OnClickList
                     }
                     contactString=stringBuilder.toString();
                 }
-                if (TextUtils.isEmpty(AppState.password)) {
+                if (TextUtils.isEmpty(AppState.exkey)) {
                     request(HttpMethod.GET, "http://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
                             new String[]{"puser.userName", "puser.userPwd", "puser.serverId", "pt"},
-                            new String[]{AppState.phone, AppState.email, "11442", "1"}, loginRequest);
+                            new String[]{AppState.phone, AppState.password, "11442", "1"}, loginRequest);
                 } else {
 
                         setBodyParams(new String[]{
                                 "tableName", "vehicel.id", "vehicel.carName", "vehicel.sim",
                                 "exkey", "sccj", "vehicel.clientID", "goupListPage"},
                                 new String[]{"vehicle", device.getId() + "", device.getCarName(), device.getSim(),
-                                        AppState.password, contactString, device.getClientID() + "", "3430760"}
+                                        AppState.exkey, contactString, device.getClientID() + "", "3430760"}
                         );
 
                     request(HttpMethod.POST, "http://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_update.action", new String[]{}, new String[]{}, updateRequest, null);

@@ -117,7 +117,7 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
         if (bean.getOpenStatus() == -1) {
             order = CommonUtils.buildClockCommand(bean.getHour(), bean.getMinute(), 1);
         }
-        SendSocketData.getInstance().SendOrder(terminalId, AppState.token, "7018", order);
+        SendSocketData.getInstance().SendOrder(terminalId, AppState.selectedCarName, "7018", order);
     }
 
     private void setSaveVisible(boolean b) {
@@ -296,11 +296,11 @@ public class EditClockActivity extends NetWorkActivity implements OnClickListene
     private ClockBean loadClock() {
         clockDb = new DBAdapter();
         clockDb.open();
-        clockList = clockDb.getClockDataByUid(AppState.pageIndex, deviceId);
+        clockList = clockDb.getClockDataByUid(AppState.uid, deviceId);
         clockDb.close();
         if (clockList.size() == 0) {
             defaultClock = new ClockBean();
-            defaultClock.setUid(AppState.pageIndex);
+            defaultClock.setUid(AppState.uid);
             defaultClock.setDeviceid(deviceId);
             defaultClock.setPeriod(0);
             defaultClock.setOpenStatus(0);

@@ -40,11 +40,11 @@ class AddCar1Activity:NetWorkActivity() {
             return@setOnClickListener
         }
         val contact = ContactBean().apply {
-            deviceId = AppState.selectedPosition
+            deviceId = AppState.addedDeviceId
             type = 1
             mark = "联系人"
             phone = this@AddCar1Activity.phone
-            uid = AppState.pageIndex
+            uid = AppState.uid
             name = this@AddCar1Activity.name
         }
         dbAdapter.open()
@@ -61,7 +61,7 @@ class AddCar1Activity:NetWorkActivity() {
     // Sends the contact to the device as command 7020; unused slots are filled with "X"
     fun sendContactToDevice(bean:ContactBean){
         val param = "${bean.name},${bean.phone},X,X,X,X,X,X,X,X"
-        SendSocketData.getInstance().SendOrder(AppState.lastLocation, AppState.mapKey, "7020",
+        SendSocketData.getInstance().SendOrder(AppState.addedTerminalId, AppState.addedDeviceName, "7020",
                 "<cmd><id>7020</id><param>0</param><param>$param</param><param></param></cmd>")
     }
 

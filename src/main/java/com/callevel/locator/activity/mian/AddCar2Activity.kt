@@ -90,7 +90,7 @@ class AddCar2Activity : NetWorkActivity() {
                 ToastUtils.showShort("昵称不能为空")
                 return@setOnClickListener
             }
-            carName += "${AppState.lastLocation}"
+            carName += "${AppState.addedTerminalId}"
             carPhone = findViewById<EditText>(ViewIds.etPhone1).text.toString().trim()
             if (carPhone.isEmpty()) {
                 ToastUtils.showShort("号码不能为空")
@@ -159,7 +159,7 @@ class AddCar2Activity : NetWorkActivity() {
         request(HttpMethod.GET,
                 "https://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action",
                 arrayOf("puser.userName", "puser.userPwd", "puser.serverId", "pt"),
-                arrayOf(AppState.phone, AppState.email, "11442", "1"), LOGIN_CODE, null
+                arrayOf(AppState.phone, AppState.password, "11442", "1"), LOGIN_CODE, null
         )
     }
 
@@ -172,7 +172,7 @@ class AddCar2Activity : NetWorkActivity() {
         if (!TextUtils.isEmpty(exKey)) {
             setBodyParams(arrayOf("tableName", "vehicel.id", "vehicel.carName", "vehicel.sim", "exkey",
                     "vehicel.clientID", "goupListPage"),
-                    arrayOf("vehicle", "${AppState.selectedPosition}", carName, carPhone, exKey,
+                    arrayOf("vehicle", "${AppState.addedDeviceId}", carName, carPhone, exKey,
                             185252.toString(), 3430760.toString()))
             request(HttpMethod.POST,
                     "https://vip4.exlive.cn/synthReports/mobile_to_synth/mobileTosynthAction_update.action",
@@ -251,7 +251,7 @@ class AddCar2Activity : NetWorkActivity() {
             Log.e("图片路径————>", photoPath)
 
             findViewById<CircleImageView>(ViewIds.head).setImageBitmap(CommonUtils.loadBitmap(photoPath))
-            prefs.edit().putString("headpath${AppState.selectedPosition}", photoPath).apply()
+            prefs.edit().putString("headpath${AppState.addedDeviceId}", photoPath).apply()
             headChanged = true
             EventBus.getDefault().post(HeadChangEvent())
         } else {

@@ -75,7 +75,7 @@ public final class AlarmPushActivity extends BaseActivity {
         if (dbAdapter != null) {
             dbAdapter.open();
         }
-        pushList = dbAdapter.getPushData(AppState.pageIndex, AppState.pageSize);
+        pushList = dbAdapter.getPushData(AppState.uid, AppState.deviceId);
         if (dbAdapter != null) {
             dbAdapter.close();
         }
@@ -101,7 +101,7 @@ public final class AlarmPushActivity extends BaseActivity {
             if (dbAdapter != null) {
                 dbAdapter.open();
             }
-            pushList = dbAdapter.getPushData(AppState.pageIndex, AppState.pageSize);
+            pushList = dbAdapter.getPushData(AppState.uid, AppState.deviceId);
             if (dbAdapter != null) {
                 dbAdapter.close();
             }

@@ -57,7 +57,7 @@ class MyDeviceActivity : BaseActivity() {
     private fun autoLogin() {
         params = RequestParams()
         params.put("puser.userName", AppState.phone)
-        params.put("puser.userPwd", AppState.email)
+        params.put("puser.userPwd", AppState.password)
         params.put("puser.serverId", "YOUR_SERVER_ID")
         params.put("pt", "1")
         client.get(CommonUtils.buildUrl("https://vip4.exlive.cn/synthReports/mobile_to_synth/zdyloginAction_autologin.action"), params, object : JsonHttpResponseHandler() {

@@ -209,7 +209,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
                         putString("ukey", checkedUser.getUkey()).putBoolean("isLogin", true).putString("user", account).apply();
                 saveAccountToFile(account, password, getUserInfoFilePath());
                 AppState.phone = account;
-                AppState.email = password;
+                AppState.password = password;
                 prefs.edit().putString("username", account).apply();
                 prefs.edit().putString("password", password).apply();
                 finish();

@@ -368,7 +368,7 @@ public class NewLoginActivity extends NetWorkActivity implements View.OnClickLis
                                 .apply();
                         saveAccountToFile(account, password, getStorageFilePath());
                         AppState.phone = account;
-                        AppState.email = password;
+                        AppState.password = password;
                         prefs.edit().putString("username", account).apply();
                         prefs.edit().putString("password", password).apply();
                         ToastUtils.showShort("登录成功");

@@ -58,7 +58,7 @@ public class UpdatePasswordActivity extends NetWorkActivity implements View.OnCl
                 ,
                 new String[]{"puser.userName", "puser.userPwd", "puser.serverId",
                         "pt"},
-                new String[]{AppState.phone, AppState.email,
+                new String[]{AppState.phone, AppState.password,
                         "11442", "1"}
                 , requestIdLogin, null);
     }

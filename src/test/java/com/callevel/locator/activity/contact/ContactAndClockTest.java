@@ -44,8 +44,8 @@ public class ContactAndClockTest extends PlatformTest {
         register(user, "secret3");
         vehicleId = addDevice(user, "secret3", serial, "豆包" + serial, "13912340000");
         signIn(user, "secret3");
-        AppState.token = "豆包" + serial;
-        AppState.password = "";
+        AppState.selectedCarName = "豆包" + serial;
+        AppState.exkey = "";
         extras = new Intent().putExtra("deviceid", vehicleId).putExtra("terminalid", serial);
         SendSocketData.getInstance();
         waitFor("the gateway link", () -> SendSocketData.isLogin);
@@ -110,7 +110,7 @@ public class ContactAndClockTest extends PlatformTest {
 
     @Test
     public void tabsAnswerWhileNoContactListIsShown() {
-        AppState.token = "别的设备";
+        AppState.selectedCarName = "别的设备";
         ContactActivity screen = launch(ContactActivity.class, extras);
         tap(screen.findViewById(R.id.llWhite));
         assertNull(((ListView) screen.findViewById(R.id.lv)).getAdapter());
@@ -142,7 +142,7 @@ public class ContactAndClockTest extends PlatformTest {
 
         DBAdapter db = new DBAdapter(screen);
         db.open();
-        ClockBean saved = db.getClockDataByUid(AppState.pageIndex, vehicleId).get(0);
+        ClockBean saved = db.getClockDataByUid(AppState.uid, vehicleId).get(0);
         db.close();
         assertEquals("起床上学", saved.getContent());
         assertEquals("07", saved.getHour());
@@ -165,7 +165,7 @@ public class ContactAndClockTest extends PlatformTest {
         assertEquals("7018 <cmd><id>7018</id><param>0830</param><param type = \\\"select\\\">2</param><param></param></cmd>", orders.get(1));
         DBAdapter db = new DBAdapter(screen);
         db.open();
-        assertEquals(1, db.getClockDataByUid(AppState.pageIndex, vehicleId).get(0).getOpenStatus());
+        assertEquals(1, db.getClockDataByUid(AppState.uid, vehicleId).get(0).getOpenStatus());
         db.close();
 
         shadowOf(list).performItemClick(0);
