@@ -51,8 +51,8 @@ public class Locator_Application extends MultiDexApplication {
     public Activity finishAllActivities() {// 关闭所有的activity
         synchronized (this) {
             if (null != activities && activities.size() > 0) {
-                for (Activity activity1 : activities) {
-                    activity1.finish();
+                for (Activity activity : activities) {
+                    activity.finish();
                 }
             }
         }

@@ -17,7 +17,7 @@ public final class ResourceIds {
 
 	}
 
-	public static final class Drawable2 {
+	public static final class Drawable {
 		public static final int rect = 2131492943,
 				circle = 2131492888, triangle = 2131492962,
 				view_bg=2131492963,

@@ -53,13 +53,13 @@ class MonitorService : Service() {
     private var notificationManager: NotificationManager? = null
     private var bundle: Bundle? = null
     private var notificationHelper: NotificationHelper? = null
-    private var cLatLng: LatLng? = null
-    private var rLatLng: LatLng? = null
-    private var el1: Double = 0.toDouble()
-    private var el2: Double = 0.toDouble()
+    private var locatorLatLng: LatLng? = null
+    private var fenceLatLng: LatLng? = null
+    private var fenceLatitude: Double = 0.toDouble()
+    private var fenceLongitude: Double = 0.toDouble()
     private var wlBean: WlBean? = null
     private var distance: Float = 0.toFloat()
-    private var radiu: Int = 0
+    private var radius: Int = 0
     private var timer: Timer? = null
     private var db: DBAdapter? = null
     private var pushBean: PushBean? = null
@@ -75,7 +75,7 @@ class MonitorService : Service() {
     private var locatorBeanList: List<LocatorBean>? = ArrayList()
 
     //低电量报警标识
-    private var il = false
+    private var criticalPowerAlerted = false
 
     override fun onBind(intent: Intent): IBinder? {
         throw UnsupportedOperationException("Not yet implemented")
@@ -147,12 +147,12 @@ class MonitorService : Service() {
         pushUpdateEvent?.address=address
         EventBus.getDefault().post(pushUpdateEvent)
         //设置当前设备的经度、纬度
-        cLatLng = LatLng(
+        locatorLatLng = LatLng(
             locatorLatitude,
             locatorLongitude
         )
         //获取与围栏的距离
-        distance = AMapUtils.calculateLineDistance(cLatLng, rLatLng).toFloat()
+        distance = AMapUtils.calculateLineDistance(locatorLatLng, fenceLatLng).toFloat()
 
         if (wlBean == null) {
             return
@@ -160,7 +160,7 @@ class MonitorService : Service() {
         if (spUtils.getInt("open" + AppState.deviceId, 0) == 1) {
             //设备此前在围栏外
             if (spUtils.getBoolean("OUTWL", false)) {
-                if (distance < radiu) {
+                if (distance < radius) {
                     if (spUtils.getInt("railCheck", -1) == 1) {
                         showAlert(
                             "设备进入围栏提示！", "设备“" + CommonUtils.formatCarName(AppState.carName)
@@ -192,12 +192,12 @@ class MonitorService : Service() {
                 }
             } else {
                 //设备此前在围栏内
-                if (distance > radiu) {
+                if (distance > radius) {
                     if (spUtils.getInt("railCheck", -1) == 1) {
                         showAlert(
                             "超出围栏警报！", "设备“" + CommonUtils.formatCarName(AppState.carName)
                                     + "”，超出“" + wlBean?.name
-                                    + "”围栏" + (distance.toInt() - radiu) + "米", stopCode
+                                    + "”围栏" + (distance.toInt() - radius) + "米", stopCode
                         )
                         db?.open()
                         pushBean = PushBean()
@@ -209,7 +209,7 @@ class MonitorService : Service() {
                         pushBean?.time = CommonUtils.formatDate(Date())
                         pushBean?.content = ("设备“" + CommonUtils.formatCarName(AppState.carName)
                                 + "”，超出“" + (if (wlBean == null) null else wlBean!!.name) + "”围栏"
-                                + (distance.toInt() - radiu) + "米")
+                                + (distance.toInt() - radius) + "米")
                         db?.insertPush(pushBean)
                         db?.close()
                         pushUpdateEvent?.isUpDate = true
@@ -230,10 +230,10 @@ class MonitorService : Service() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun TFEventMsg(event: RefreshLocatorLocationEvent) {
+    fun onRefreshLocatorLocation(event: RefreshLocatorLocationEvent) {
         if (event.flag) {
             selectWL()
-            getParams2()
+            requestLocatorLocation()
         }
     }
 
@@ -343,8 +343,8 @@ class MonitorService : Service() {
             if (AppState.isRefreshing) {
                 return
             }
-            if (!il) {
-                il = true
+            if (!criticalPowerAlerted) {
+                criticalPowerAlerted = true
                 if (spUtils.getInt("lowPowerCheck", -1) == 1) {
                     showAlert("设备低电量警报！", "设备“" + CommonUtils.formatCarName(AppState.carName) + "”处于低电量状态，电量剩余:" + b + "%", startCode)
                     db?.open()
@@ -368,7 +368,7 @@ class MonitorService : Service() {
                 }
             }
         } else {
-            il = false
+            criticalPowerAlerted = false
         }
     }
 
@@ -394,25 +394,25 @@ class MonitorService : Service() {
         db?.open()
         wlBeanList = db?.getWlDataByUid(AppState.uid, AppState.deviceId)!!
         val mLists = ArrayList<WlBean>()
-        for (wlBean1 in wlBeanList) {
-            if (wlBean1.choose == 1) {
-                mLists.add(wlBean1)
+        for (bean in wlBeanList) {
+            if (bean.choose == 1) {
+                mLists.add(bean)
             }
         }
-        for (wlBean1 in mLists) {
-            wlBean = wlBean1
+        for (bean in mLists) {
+            wlBean = bean
         }
         if (wlBean != null) {
-            el1 = wlBean!!.lat//围栏纬度
-            el2 = wlBean!!.lgt//围栏经度
-            radiu = wlBean!!.radiu
-            rLatLng = LatLng(el1, el2)
+            fenceLatitude = wlBean!!.lat//围栏纬度
+            fenceLongitude = wlBean!!.lgt//围栏经度
+            radius = wlBean!!.radiu
+            fenceLatLng = LatLng(fenceLatitude, fenceLongitude)
         }
         db?.close()
     }
 
     /*获取设备位置，未登录时先登录获取vKey*/
-    private fun getParams2() {
+    private fun requestLocatorLocation() {
         if (TextUtils.isEmpty(AppState.vKey)) {
             this.requestParams = RequestParams()
             this.requestParams?.put("version", "1")
@@ -434,7 +434,7 @@ class MonitorService : Service() {
                     override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject?) {
                         if (response!!.optBoolean("success")) {
                             AppState.vKey = response.optString("vKey")
-                            getParams2()
+                            requestLocatorLocation()
                         }
                     }
                 })
@@ -466,10 +466,10 @@ class MonitorService : Service() {
                             if (locatorBeanList!!.size > 0) {
                                 lat = locatorBeanList!![0].lat + locatorBeanList!![0].lat_xz
                                 lng = locatorBeanList!![0].lng + locatorBeanList!![0].lng_xz
-                                val mbatteryStatus = locatorBeanList!![0].state
+                                val batteryStatus = locatorBeanList!![0].state
                                 val gpsTime= locatorBeanList!![0].recvtime.toLong()
                                 val address= locatorBeanList!![0].info
-                                updateData(lat!!, lng!!, mbatteryStatus, gpsTime,address)
+                                updateData(lat!!, lng!!, batteryStatus, gpsTime,address)
                             }
                         }
                     }
@@ -482,7 +482,7 @@ class MonitorService : Service() {
      */
     private inner class RefreshLocatorTimerTask : TimerTask() {
         override fun run() {
-            getParams2()
+            requestLocatorLocation()
         }
     }
 
