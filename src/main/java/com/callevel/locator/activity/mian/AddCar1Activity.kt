@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.EditText
 import com.blankj.utilcode.util.ToastUtils
 import com.callevel.locator.R
-import com.callevel.locator.ResourceIds.ViewIds
 import com.callevel.locator.base.NetWorkActivity
 import com.callevel.locator.db.DBAdapter
 import com.callevel.locator.entity.ContactBean
@@ -24,13 +23,13 @@ class AddCar1Activity:NetWorkActivity() {
         dbAdapter = DBAdapter(context)
     }
 
-    private fun setupSubmitButton() = findViewById<Button>(ViewIds.btSubmit).setOnClickListener {
-        name = findViewById<EditText>(ViewIds.etName).text.toString().trim()
+    private fun setupSubmitButton() = findViewById<Button>(R.id.btSubmit).setOnClickListener {
+        name = findViewById<EditText>(R.id.etName).text.toString().trim()
         if (name.isEmpty()) {
             ToastUtils.showShort("称谓不能为空")
             return@setOnClickListener
         }
-        phone = findViewById<EditText>(ViewIds.etPhone1).text.toString().trim()
+        phone = findViewById<EditText>(R.id.etPhone1).text.toString().trim()
         if (phone.isEmpty()) {
             ToastUtils.showShort("主号码不能为空")
             return@setOnClickListener

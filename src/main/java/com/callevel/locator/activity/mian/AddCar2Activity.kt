@@ -26,7 +26,6 @@ import android.widget.Toast
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.callevel.locator.R
-import com.callevel.locator.ResourceIds.ViewIds
 import com.callevel.locator.base.NetWorkActivity
 import com.callevel.locator.dialog.custon.CountdownDialog
 import com.callevel.locator.entity.HeadChangEvent
@@ -70,7 +69,7 @@ class AddCar2Activity : NetWorkActivity() {
     }
 
     private fun setupListeners() {
-        findViewById<CircleImageView>(ViewIds.head).setOnClickListener {
+        findViewById<CircleImageView>(R.id.head).setOnClickListener {
             changeIconDialog.show()
             params = changeIconDialog.window!!.attributes
             params.width = (ScreenUtils.getScreenWidth() * 0.8).toInt()
@@ -84,14 +83,14 @@ class AddCar2Activity : NetWorkActivity() {
             openGallery()
             changeIconDialog.dismiss()
         }
-        findViewById<Button>(ViewIds.btSubmit).setOnClickListener {
-            carName = findViewById<EditText>(ViewIds.etName).text.toString().trim()
+        findViewById<Button>(R.id.btSubmit).setOnClickListener {
+            carName = findViewById<EditText>(R.id.etName).text.toString().trim()
             if (carName.isEmpty()) {
                 ToastUtils.showShort("昵称不能为空")
                 return@setOnClickListener
             }
             carName += "${AppState.addedTerminalId}"
-            carPhone = findViewById<EditText>(ViewIds.etPhone1).text.toString().trim()
+            carPhone = findViewById<EditText>(R.id.etPhone1).text.toString().trim()
             if (carPhone.isEmpty()) {
                 ToastUtils.showShort("号码不能为空")
                 return@setOnClickListener
@@ -250,7 +249,7 @@ class AddCar2Activity : NetWorkActivity() {
             }
             Log.e("图片路径————>", photoPath)
 
-            findViewById<CircleImageView>(ViewIds.head).setImageBitmap(CommonUtils.loadBitmap(photoPath))
+            findViewById<CircleImageView>(R.id.head).setImageBitmap(CommonUtils.loadBitmap(photoPath))
             prefs.edit().putString("headpath${AppState.addedDeviceId}", photoPath).apply()
             headChanged = true
             EventBus.getDefault().post(HeadChangEvent())

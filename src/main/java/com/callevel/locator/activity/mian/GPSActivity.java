@@ -24,7 +24,6 @@ import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.autonavi.tbt.TrafficFacilityInfo;
 import com.callevel.locator.R;
-import com.callevel.locator.ResourceIds;
 import com.callevel.locator.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public final class GPSActivity extends BaseActivity {
         if (!hasPermissions(requiredPermissions)) {
             requestPermissionsIfNeeded(requiredPermissions, 1000);
         }
-        TextView locatorTitle = (TextView) getCachedView(ResourceIds.ViewIds.bar_title);
+        TextView locatorTitle = (TextView) getCachedView(R.id.bar_title);
         locatorTitle.setText(getIntent().getStringExtra("locatorName"));
         locatorLatLng = new NaviLatLng(getIntent().getDoubleExtra("locatorLatitude",
                 0.0D), getIntent().getDoubleExtra("locatorLongitude", 0.0D));
@@ -71,13 +70,13 @@ public final class GPSActivity extends BaseActivity {
     }
 
     private final void initClickListeners() {
-        ((ImageView) getCachedView(ResourceIds.ViewIds.back)).setOnClickListener(
+        ((ImageView) getCachedView(R.id.back)).setOnClickListener(
                 (new View.OnClickListener() {
                     public final void onClick(View it) {
                         GPSActivity.this.finish();
                     }
                 }));
-        ((AMapNaviView) this.getCachedView(ResourceIds.ViewIds.mAMapNaviView)).setAMapNaviViewListener(
+        ((AMapNaviView) this.getCachedView(R.id.mAMapNaviView)).setAMapNaviViewListener(
                 (new AMapNaviViewListener() {
                     public void onNaviSetting() {
                     }
@@ -259,7 +258,7 @@ public final class GPSActivity extends BaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        ((AMapNaviView) GPSActivity.this.getCachedView(ResourceIds.ViewIds.mAMapNaviView
+        ((AMapNaviView) GPSActivity.this.getCachedView(R.id.mAMapNaviView
         )).onDestroy();
         if (naviEngine != null) {
             naviEngine.stopNavi();
@@ -273,7 +272,7 @@ public final class GPSActivity extends BaseActivity {
 
     protected void onPause() {
         super.onPause();
-        ((AMapNaviView) GPSActivity.this.getCachedView(ResourceIds.ViewIds.mAMapNaviView
+        ((AMapNaviView) GPSActivity.this.getCachedView(R.id.mAMapNaviView
         )).onPause();
         if (naviEngine != null) {
             naviEngine.pauseNavi();
@@ -283,7 +282,7 @@ public final class GPSActivity extends BaseActivity {
 
     protected void onResume() {
         super.onResume();
-        ((AMapNaviView) GPSActivity.this.getCachedView(ResourceIds.ViewIds.mAMapNaviView
+        ((AMapNaviView) GPSActivity.this.getCachedView(R.id.mAMapNaviView
         )).onResume();
         if (naviEngine != null) {
             naviEngine.resumeNavi();
@@ -298,7 +297,7 @@ public final class GPSActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gps);
-        ((AMapNaviView) this.getCachedView(ResourceIds.ViewIds.mAMapNaviView)).onCreate(savedInstanceState);
+        ((AMapNaviView) this.getCachedView(R.id.mAMapNaviView)).onCreate(savedInstanceState);
         this.initNaviData();
         this.initClickListeners();
         this.registerNaviListener();

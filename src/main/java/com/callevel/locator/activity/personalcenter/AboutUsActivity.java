@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callevel.locator.R;
-import com.callevel.locator.ResourceIds;
 import com.callevel.locator.base.BaseActivity;
 
 import java.util.HashMap;
@@ -17,17 +16,17 @@ public final class AboutUsActivity extends BaseActivity {
     private HashMap aboutViewCache;
 
     private final void loadAboutPage() {
-        WebView aboutWebView = (WebView) getCachedView(ResourceIds.ViewIds.aboutUsWebView);
+        WebView aboutWebView = (WebView) getCachedView(R.id.aboutUsWebView);
         aboutWebView.loadUrl("http://about-page.example/about.html");
     }
 
     private final void setAboutTitle() {
-        TextView titleView = (TextView) getCachedView(ResourceIds.ViewIds.bar_title);
+        TextView titleView = (TextView) getCachedView(R.id.bar_title);
         titleView.setText("关于我们");
     }
 
     private final void bindBackButton() {
-        ImageView backButton = (ImageView) getCachedView(ResourceIds.ViewIds.back);
+        ImageView backButton = (ImageView) getCachedView(R.id.back);
         backButton.setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 AboutUsActivity.this.finish();
@@ -50,11 +49,11 @@ public final class AboutUsActivity extends BaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        WebView aboutWebView = (WebView) AboutUsActivity.this.getCachedView(ResourceIds.ViewIds.aboutUsWebView);
+        WebView aboutWebView = (WebView) AboutUsActivity.this.getCachedView(R.id.aboutUsWebView);
         aboutWebView.setVisibility(View.GONE);
-        ((WebView) AboutUsActivity.this.getCachedView(ResourceIds.ViewIds.aboutUsWebView
+        ((WebView) AboutUsActivity.this.getCachedView(R.id.aboutUsWebView
         )).removeAllViews();
-        ((WebView) AboutUsActivity.this.getCachedView(ResourceIds.ViewIds.aboutUsWebView
+        ((WebView) AboutUsActivity.this.getCachedView(R.id.aboutUsWebView
         )).destroy();
 
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.callevel.locator.R;
-import com.callevel.locator.ResourceIds;
 import com.callevel.locator.base.BaseActivity;
 import com.callevel.locator.server.MonitorService;
 
@@ -45,13 +44,13 @@ public final class AlarmModeActivity extends BaseActivity {
 
     private final void initViews() {
 
-        ((TextView) getCachedView(ResourceIds.ViewIds.bar_title)).setText("报警模式");
-        lowPowerButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.lowPower_notice));
-        lowPowerButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.lowPower_voice));
-        lowPowerButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.lowPower_vibrate));
-        railButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.rail_notice));
-        railButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.rail_voice));
-        railButtons.add((RadioButton) getCachedView(ResourceIds.ViewIds.rail_vibrate));
+        ((TextView) getCachedView(R.id.bar_title)).setText("报警模式");
+        lowPowerButtons.add((RadioButton) getCachedView(R.id.lowPower_notice));
+        lowPowerButtons.add((RadioButton) getCachedView(R.id.lowPower_voice));
+        lowPowerButtons.add((RadioButton) getCachedView(R.id.lowPower_vibrate));
+        railButtons.add((RadioButton) getCachedView(R.id.rail_notice));
+        railButtons.add((RadioButton) getCachedView(R.id.rail_voice));
+        railButtons.add((RadioButton) getCachedView(R.id.rail_vibrate));
         this.serviceIntent = new Intent(this, MonitorService.class);
         serviceArgs = new Bundle();
 
@@ -78,19 +77,19 @@ public final class AlarmModeActivity extends BaseActivity {
     }
 
     private final void bindListeners() {
-        ((ImageView) getCachedView(ResourceIds.ViewIds.back)).setOnClickListener(
+        ((ImageView) getCachedView(R.id.back)).setOnClickListener(
                 (new View.OnClickListener() {
                     public final void onClick(View it) {
                         AlarmModeActivity.this.finish();
                     }
                 }));
-        ((RadioButton) getCachedView(ResourceIds.ViewIds.lowPower_notice)).setOnClickListener(
+        ((RadioButton) getCachedView(R.id.lowPower_notice)).setOnClickListener(
                 (new View.OnClickListener() {
                     public final void onClick(View it) {
                         AlarmModeActivity.this.toggleLowPowerPref("lowPowerCheck");
                     }
                 }));
-        ((RadioButton) this.getCachedView(ResourceIds.ViewIds.lowPower_voice)).setOnClickListener(
+        ((RadioButton) this.getCachedView(R.id.lowPower_voice)).setOnClickListener(
                 (new View.OnClickListener() {
                     public final void onClick(View it) {
                         AlarmModeActivity.this.toggleLowPowerPref("lowPowerCheck1");
@@ -111,7 +110,7 @@ public final class AlarmModeActivity extends BaseActivity {
 
                     }
                 }));
-        ((RadioButton) this.getCachedView(ResourceIds.ViewIds.lowPower_vibrate)).setOnClickListener(
+        ((RadioButton) this.getCachedView(R.id.lowPower_vibrate)).setOnClickListener(
                 (new View.OnClickListener() {
                     public final void onClick(View it) {
                         AlarmModeActivity.this.toggleLowPowerPref("lowPowerCheck2");
@@ -132,13 +131,13 @@ public final class AlarmModeActivity extends BaseActivity {
 
                     }
                 }));
-        (AlarmModeActivity.this.getCachedView(ResourceIds.ViewIds.rail_notice
+        (AlarmModeActivity.this.getCachedView(R.id.rail_notice
         ) ).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 AlarmModeActivity.this.toggleRailPref("railCheck");
             }
         }));
-        (AlarmModeActivity.this.getCachedView(ResourceIds.ViewIds.rail_voice
+        (AlarmModeActivity.this.getCachedView(R.id.rail_voice
         ) ).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 AlarmModeActivity.this.toggleRailPref("railCheck1");
@@ -159,7 +158,7 @@ public final class AlarmModeActivity extends BaseActivity {
 
             }
         }));
-        (AlarmModeActivity.this.getCachedView(ResourceIds.ViewIds.rail_vibrate
+        (AlarmModeActivity.this.getCachedView(R.id.rail_vibrate
         ) ).setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 AlarmModeActivity.this.toggleRailPref("railCheck2");

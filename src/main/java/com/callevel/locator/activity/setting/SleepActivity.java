@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.callevel.locator.R;
-import com.callevel.locator.ResourceIds;
 import com.callevel.locator.base.NetWorkActivity;
 import com.callevel.locator.datepick.NumericWheelAdapter;
 import com.callevel.locator.datepick.WheelView;
@@ -45,7 +44,7 @@ public final class SleepActivity extends NetWorkActivity {
 
     @SuppressLint("SetTextI18n")
     private final void loadSettings() {
-        ((TextView) findCachedView(ResourceIds.Id.bar_title)).setText("免打扰时段");
+        ((TextView) findCachedView(R.id.bar_title)).setText("免打扰时段");
         prefs = getSharedPreferences("locator", MODE_PRIVATE);
         slotId = getIntent().getIntExtra("id", 0);
         terminalId = getIntent().getStringExtra("terminalid");
@@ -58,10 +57,10 @@ public final class SleepActivity extends NetWorkActivity {
         timeSet = Integer.parseInt(startHour) != -1 && Integer.parseInt(startMinute) != -1 && Integer.parseInt(endHour) != -1 && Integer.parseInt(endMinute) != -1;
 
         if (timeSet) {
-            ((TextView) findCachedView(ResourceIds.Id.tvStartTime)).setText("开始时间：" + formatValue(Integer.parseInt(startHour)) + " : " + formatValue(Integer.parseInt(startMinute)));
-            ((TextView) findCachedView(ResourceIds.Id.tvEndTime)).setText("结束时间：" + formatValue(Integer.parseInt(endHour)) + " : " + formatValue(Integer.parseInt(endMinute)));
+            ((TextView) findCachedView(R.id.tvStartTime)).setText("开始时间：" + formatValue(Integer.parseInt(startHour)) + " : " + formatValue(Integer.parseInt(startMinute)));
+            ((TextView) findCachedView(R.id.tvEndTime)).setText("结束时间：" + formatValue(Integer.parseInt(endHour)) + " : " + formatValue(Integer.parseInt(endMinute)));
         }
-        if (xmmsState == 1) ((ImageView) findCachedView(ResourceIds.Id.ivXMMS)).setImageResource(R.mipmap.open2);
+        if (xmmsState == 1) ((ImageView) findCachedView(R.id.ivXMMS)).setImageResource(R.mipmap.open2);
     }
 
     private final void setupDialog() {
@@ -112,13 +111,13 @@ public final class SleepActivity extends NetWorkActivity {
 
     @SuppressLint("SetTextI18n")
     private final void setupListeners() {
-        ((ImageView) findCachedView(ResourceIds.Id.back)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedView(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        ((Button) findCachedView(ResourceIds.Id.btStart)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btStart)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (timeNameView != null) {
@@ -139,7 +138,7 @@ public final class SleepActivity extends NetWorkActivity {
 
             }
         });
-        ((Button) findCachedView(ResourceIds.Id.btEnd)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btEnd)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (timeNameView != null) {
@@ -196,7 +195,7 @@ public final class SleepActivity extends NetWorkActivity {
                                 }
                                 prefs.edit().putInt("starth" + slotId, Integer.parseInt(startHour)).apply();
                                 prefs.edit().putInt("startm" + slotId, Integer.parseInt(startMinute)).apply();
-                                ((TextView) findCachedView(ResourceIds.Id.tvStartTime)).setText("开始时间：" + startHour + " : " + startMinute);
+                                ((TextView) findCachedView(R.id.tvStartTime)).setText("开始时间：" + startHour + " : " + startMinute);
                                 timeSet = Integer.parseInt(endHour) != -1;
                                 break;
                             case 1:
@@ -216,7 +215,7 @@ public final class SleepActivity extends NetWorkActivity {
                                 }
                                 prefs.edit().putInt("endh" + slotId, Integer.parseInt(endHour)).apply();
                                 prefs.edit().putInt("endm" + slotId, Integer.parseInt(endMinute)).apply();
-                                ((TextView) findCachedView(ResourceIds.Id.tvEndTime)).setText("结束时间：" + endHour + " : " + endMinute);
+                                ((TextView) findCachedView(R.id.tvEndTime)).setText("结束时间：" + endHour + " : " + endMinute);
                                 timeSet = Integer.parseInt(startHour) != -1;
                                 break;
                         }
@@ -228,7 +227,7 @@ public final class SleepActivity extends NetWorkActivity {
                 });
             }
         }
-        ((ImageView) findCachedView(ResourceIds.Id.ivXMMS)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedView(R.id.ivXMMS)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (timeSet) {
@@ -240,9 +239,9 @@ public final class SleepActivity extends NetWorkActivity {
                         sleepCommand = buildSleepCommand();
                     }
                     if (xmmsState == 0) {
-                        ((ImageView) findCachedView(ResourceIds.Id.ivXMMS)).setImageResource(R.mipmap.close2);
+                        ((ImageView) findCachedView(R.id.ivXMMS)).setImageResource(R.mipmap.close2);
                     } else if (xmmsState == 1) {
-                        ((ImageView) findCachedView(ResourceIds.Id.ivXMMS)).setImageResource(R.mipmap.open2);
+                        ((ImageView) findCachedView(R.id.ivXMMS)).setImageResource(R.mipmap.open2);
                     }
                     prefs.edit().putInt("xmms" + slotId, xmmsState).apply();
                 } else {
