@@ -133,7 +133,7 @@ public class WlSettingActivity extends NetWorkActivity implements View.OnClickLi
                         break;
                     case 1:
                         dbAdapter.open();
-                        dbAdapter.delectWlById(wlAdapter.getFences()
+                        dbAdapter.deleteWlById(wlAdapter.getFences()
                                 .get(position).getUid(), wlAdapter.getFences().get(position).getDeviceId() + "", wlAdapter.getFences().get(position).getRadiu(),wlAdapter.getFences().get(position).getName());
                         dbAdapter.close();
                         wlAdapter.getFences().remove(position);

@@ -26,7 +26,7 @@ class AlarmPushAdapter(private val context: Context) : BaseAdapter() {
   fun deleteItem(position: Int) {
     dbAdapter?.open()
     Logger.d("id = ${items[position].id} , ")
-    dbAdapter?.delectPushById(items[position].id)
+    dbAdapter?.deletePushById(items[position].id)
     dbAdapter?.close()
     items.removeAt(position)
     notifyDataSetChanged()

@@ -83,24 +83,24 @@ public class DBAdapter {
         db.delete(aId, null, null);
     }
 
-    public void delectAllPush() {
+    public void deleteAllPush() {
         db.execSQL("delete from c_push");
     }
 
-    public void delectPushById(int id) {
+    public void deletePushById(int id) {
         db.execSQL("delete from c_push where id = ?", new String[]{id + ""});
     }
 
-    public void delectPushByUidAndDeviceid(int type, int aUid, int adeviceId, int aWlid) {
+    public void deletePushByUidAndDeviceid(int type, int aUid, int adeviceId, int aWlid) {
         db.execSQL("delete from c_push where type =? and uid = ? and deviceid = ? and wlid = ? and time like ?"
                 , new String[]{type + "", aUid + "", adeviceId + "", aWlid + "", CommonUtils.formatDate(new Date()) + "%"});
     }
 
-    public void delectWlById(int id, String deviceid, int radiu, String name) {
+    public void deleteWlById(int id, String deviceid, int radiu, String name) {
         db.execSQL("delete from c_weilan where uid = ? and deviceid = ? and radiu = ? and name = ?", new String[]{id + "", deviceid, radiu + "", name});
     }
 
-    public void delevtPushBuTypeAndUidAndDeviceid(int type, int aUid, int adeviceId) {
+    public void deletePushByTypeAndUidAndDeviceid(int type, int aUid, int adeviceId) {
         db.execSQL("delete from c_push where type =? and uid = ? and deviceid = ?and time like ?"
                 , new String[]{type + "", aUid + "", adeviceId + "", CommonUtils.formatDate(new Date()) + "%"});
     }
