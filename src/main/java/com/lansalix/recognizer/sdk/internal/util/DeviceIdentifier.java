@@ -30,7 +30,7 @@ public class DeviceIdentifier {
 
     public static String getWifiMacAddress(Context context) {
         try {
-            WifiManager wm = (WifiManager) context.getSystemService("wifi");
+            WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wm == null) {
                 return null;
             }
@@ -49,7 +49,7 @@ public class DeviceIdentifier {
         if (context == null) {
             return null;
         }
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             return null;
         }
@@ -62,11 +62,7 @@ public class DeviceIdentifier {
     }
 
     private static String resolveId(Context context) {
-        String deviceId = null;
-        if (TextUtils.isEmpty(null)) {
-            deviceId = resolveFallbackId(context);
-        }
-        return deviceId;
+        return resolveFallbackId(context);
     }
 
     private static String resolveFallbackId(Context context) {
@@ -82,7 +78,7 @@ public class DeviceIdentifier {
     }
 
     private static String getAndroidIdOrRandom(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Known shared emulator/broken-device value and short ids are replaced by a random id
         if (TextUtils.isEmpty(androidId) || androidId.equals("9774d56d682e549c") || androidId.length() < 15) {
             androidId = new BigInteger(64, new SecureRandom()).toString(16);
