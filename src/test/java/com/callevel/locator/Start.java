@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -51,6 +52,8 @@ public class Start {
             System.out.println(indent + "[input] " + (edit.getText().length() > 0 ? edit.getText() : "(" + edit.getHint() + ")"));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + "[" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
+        } else if (view instanceof ImageView && view.getContentDescription() != null) {
+            System.out.println(indent + "[" + view.getClass().getSimpleName() + "] " + view.getContentDescription());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
